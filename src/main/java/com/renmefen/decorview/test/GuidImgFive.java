@@ -1,0 +1,39 @@
+package com.renmefen.decorview.test;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.renmefen.wyd.R;
+
+public class GuidImgFive extends Activity{
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.img_guide_five);
+		ImageView iv_five=(ImageView) findViewById(R.id.iv_five);
+		iv_five.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_MOVE:	
+					Intent intent=new Intent();
+					intent.setClass(GuidImgFive.this, GuidImgSixe.class);
+					startActivity(intent);
+					GuidImgFive.this.finish();
+					break;
+
+				default:
+					break;
+				}
+				return false;
+			}
+		});
+		
+		
+	}
+}
