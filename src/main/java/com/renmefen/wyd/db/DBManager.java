@@ -16,7 +16,7 @@ public class DBManager extends SQLiteOpenHelper {
 
 	public DBManager(Context context) {
 		super(context, DBNAME, null, VERSION);
-
+		DatabaseManager.initializeInstance(this);
 	}
 
 	// 版本号
