@@ -55,6 +55,8 @@ public class FreeUserApply extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.freeuser);
         findView();
+        smsObserver = new SmsObserver(this, smsHandler);
+        getContentResolver().registerContentObserver(SMS_INBOX, true, smsObserver);
 
     }
 

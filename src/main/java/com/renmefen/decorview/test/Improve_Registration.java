@@ -54,6 +54,8 @@ public class Improve_Registration extends Activity {
 		isFirstScan	= sp.getBoolean("isFirstScan", false);
 		System.out.println("sp中取得的值【isFirstScan】是否播放过操作================="+isFirstScan);
 		findView();
+		smsObserver = new SmsObserver(this, smsHandler);
+		getContentResolver().registerContentObserver(SMS_INBOX, true, smsObserver);
 	}
 
 	private void findView() {

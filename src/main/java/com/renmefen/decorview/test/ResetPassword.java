@@ -57,6 +57,8 @@ public class ResetPassword extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.resetpassword);
 		findView();
+		smsObserver = new SmsObserver(this, smsHandler);
+		getContentResolver().registerContentObserver(SMS_INBOX, true, smsObserver);
 	}
 
 	private void findView() {

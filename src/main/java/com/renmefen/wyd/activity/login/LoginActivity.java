@@ -150,7 +150,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     }).show();
         } else {
             System.out.println("【取消】from-equals(call)======0222" + from);
-            if (!settings.getString("name", "").equals("")) {
+            if (!settings.getString("name", "").equals("") && edt_login_name.getText().toString().equals("")) {
                 edt_login_name.setText(settings.getString("name", ""));
                 edt_login_pass.setText(settings.getString("pwd", ""));
                 ifSavePassword = settings.getBoolean("ifjizhu", false);
@@ -192,7 +192,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_login:
                 if (edt_login_name.getText().toString().trim().equals("")
-                        || edt_login_pass.getText().toString().trim() == null) {
+                        || edt_login_pass.getText().toString().trim().equals("")) {
                     Util.showToast(LoginActivity.this, "用户名或密码不能为空");
                     return;
                 } else {

@@ -243,7 +243,7 @@ public class FragmentSet extends BaseFragment {
 														strname);
 												editor.putString("pwd", strpwd);
 												editor.putBoolean(
-														"bol_ifjizhu", true);
+														"ifjizhu", true);
 												editor.putString("userid",
 														userid);
 												editor.commit();
@@ -266,7 +266,7 @@ public class FragmentSet extends BaseFragment {
 												editor.putString("pwd", "");
 												editor.putString("userid", "");
 												editor.putBoolean(
-														"bol_ifjizhu", false);
+														"ifjizhu", false);
 												editor.commit();
 												System.out
 														.println("【不记住退出】读取登录文件中的值【name】===>"
