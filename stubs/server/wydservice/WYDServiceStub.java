@@ -24,11 +24,13 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the merchant's WYDService back end (not the real one): the SOAP-over-HTTP server on loopback that
- * answers the app's connectWYD calls, written from the app's side. The data and the methods are in {@link Service}.
+ * answers the app's connectWYD calls (KW header) and connectWeb calls (Admin header), written from the app's side.
+ * The data and the methods are in {@link Service}.
  */
 public final class WYDServiceStub {
 	static final String SMS_PROPERTY = "wydservice.sms.";
 	private static final String DES_KEY = "YOUR_DES", KW_KEY = "YOUR_KW_KEY";
+	private static final String ADMIN = "(?s).*Admin>YOUR_ADMIN_NAME</.*Password>YOUR_ADMIN_PASSWORD</.*";
 	private static final Map<String, String> HOME = new HashMap<>();
 	private static final Map<String, String> TYPES = Map.of("png", "image/png", "jpg", "image/jpeg",
 			"html", "text/html; charset=utf-8", "apk", "application/vnd.android.package-archive");
@@ -97,7 +99,7 @@ public final class WYDServiceStub {
 				String m = String.valueOf(x.getRequestHeaders().getFirst("SOAPAction"));
 				m = m.substring(m.lastIndexOf('/') + 1).replaceAll("\\W", "");
 				Matcher kw = Pattern.compile("<KW>([^<]*)</KW>").matcher(body);
-				boolean ok = path.equals(HOME.get(m)) && kw.find() && kwOk(kw.group(1));
+				boolean ok = path.equals(HOME.get(m)) && (kw.find() && kwOk(kw.group(1)) || body.matches(ADMIN));
 				out = envelope(m, ok ? svc.call(m, params(body)) : "{\"state\":0}");
 			}
 		} catch (Exception e) {

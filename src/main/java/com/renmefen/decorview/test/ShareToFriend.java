@@ -282,7 +282,7 @@ public class ShareToFriend  extends Activity{
 				    finish();
 					break;
 
-			case R.id.btn_closepic:
+			case R.id.btn_closeshare:
 				finish();
 				break;
 			case R.id.ll_closeshare:
