@@ -192,6 +192,7 @@ public class ContactFragment extends Fragment {
 			// has to be non-null. action is reset afterwards so a later result cannot replay it.
 			if (ContactUpdate.action.equals("Sync")) {
 				if (blSync) {
+					tv_title.setText("联系人");
 					btn_add.setVisibility(View.VISIBLE);
 					ll_layout_qiyong.setVisibility(View.GONE);
 					alphaIndexer = new HashMap<String, Integer>();
