@@ -911,6 +911,8 @@ public class ManagerTemplateActivity extends Activity {
 			return;
 		for (int i = 0; i < showViews.getChildCount(); i++) {
 			ViewGroup showView = (ViewGroup) showViews.getChildAt(i);
+			if (showView == loadmoreView)
+				continue;
 			RadioButton checedBtn = (RadioButton) showView.getChildAt(0);
 			if (checedBtn.getTag() != null) {
 				boolean blCheck = (Boolean) checedBtn.getTag();

@@ -1,0 +1,388 @@
+package com.renmefen.wyd;
+
+import static com.renmefen.wyd.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
+import com.renmefen.decorview.test.MicromarketSuccessful;
+import com.renmefen.wyd.activity.call.MicromarketpushActivity;
+import com.renmefen.wyd.activity.call.PhoneDetailActivity;
+import com.renmefen.wyd.activity.call.ScanRecordActivity;
+import com.renmefen.wyd.activity.main.SlidingActivity;
+import com.renmefen.wyd.activity.message.PersonMessageActivity;
+import com.renmefen.wyd.activity.system.AddTemplateActivity;
+import com.renmefen.wyd.activity.system.ChooseTempActivity;
+import com.renmefen.wyd.activity.system.ChooseTemplateActivity;
+import com.renmefen.wyd.activity.system.ManagerTemplateActivity;
+import com.renmefen.wyd.activity.system.QueryTemplateActivity;
+import com.renmefen.wyd.activity.system.UpdataTemplateActivity;
+import com.renmefen.wyd.db.ContactOperate;
+import com.renmefen.wyd.db.MsgOperate;
+import com.renmefen.wyd.db.TemplateOperate;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs D1, D3, D4, F1, G1-G4: marketing SMS, browse records, ranking, message history and SMS templates. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketingJobsTest {
+
+	private static <T extends Activity> T open(Activity from, int id) throws Exception {
+		click(from, id);
+		return next();
+	}
+
+	private static <T extends Activity> T loaded(T a) {
+		assertTrue(waitFor(() -> a.findViewById(R.id.layout_progress).getVisibility() != View.VISIBLE));
+		return a;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The laid-out row of a list whose item holds the text. */
+	private static View row(ListView lv, String text) {
+		int i = 0;
+		while (!lv.getAdapter().getItem(i).toString().contains(text))
+			i++;
+		lv.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return lv.getChildAt(i - lv.getFirstVisiblePosition());
+	}
+
+	private static void back(Activity caller, Activity child) {
+		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle();
+	}
+
+	private static QueryTemplateActivity templates(SlidingActivity main) throws Exception {
+		click(main, R.id.btn_set);
+		return loaded(open(main, R.id.rl_moban_manager));
+	}
+
+	/** G2 through the screens: a platform template (by its text) with the content changed. */
+	private static void addTemplate(QueryTemplateActivity q, String platform, String content) throws Exception {
+		AddTemplateActivity add = open(q, R.id.btn_add_temp);
+		ChooseTemplateActivity ch = loaded(open(add, R.id.choose_template));
+		row(ch.findViewById(R.id.lv_choose_template), platform).performClick();
+		click(ch, R.id.btn_sure);
+		back(add, ch);
+		type(add, R.id.detail_content, content);
+		click(add, R.id.save_newplate);
+		assertTrue(waitFor(add::isFinishing));
+		back(q, add);
+		loaded(q);
+	}
+
+	private static PhoneDetailActivity card(String tel, String name) throws Exception {
+		ContactOperate co = new ContactOperate(app());
+		co.addContactLocal(tel, name, "", "1", "", "", "", "", "", "", "", "", "");
+		return start(new Intent(app(), PhoneDetailActivity.class).putExtra("tel_from", tel).putExtra("link_id", co.selectContactLink_ID(tel)));
+	}
+
+	/** The number card's 微营销 screen on a device whose radio can send SMS. */
+	private static MicromarketpushActivity push(String tel, String name) throws Exception {
+		ISms none = ReflectionHelpers.createNullProxy(ISms.class);
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] { ISms.class }, (p, m, a) -> m.getName().equals("asBinder") ? new Binder() : m.invoke(none, a)));
+		MicromarketpushActivity m = open(card(tel, name), R.id.tv_msg);
+		assertTrue(waitFor(() -> m.findViewById(R.id.rl_all).getVisibility() == View.VISIBLE));
+		return m;
+	}
+
+	/** The radio reports the sent SMS with a result code, once a part; returns the number of parts. */
+	private static int sent(int result) throws Exception {
+		ShadowSmsManager s = shadowOf(SmsManager.getDefault());
+		List<PendingIntent> parts = new ArrayList<>();
+		if (s.getLastSentTextMessageParams() != null)
+			parts.add(s.getLastSentTextMessageParams().getSentIntent());
+		if (s.getLastSentMultipartTextMessageParams() != null)
+			parts.addAll(s.getLastSentMultipartTextMessageParams().getSentIntents());
+		s.clearLastSentTextMessageParams();
+		s.clearLastSentMultipartTextMessageParams();
+		for (PendingIntent pi : parts)
+			pi.send(app(), result, null);
+		settle();
+		return parts.size();
+	}
+
+	private static MicromarketSuccessful succeeded() throws Exception {
+		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
+		MicromarketSuccessful ok = next();
+		assertNull(shadowOf(app()).peekNextStartedActivity());
+		return ok;
+	}
+
+	@Test
+	public void pushesAMarketingSmsWithTheDefaultOrAChosenTemplate() throws Exception {
+		SlidingActivity main = mainScreen();
+		QueryTemplateActivity q = templates(main);
+		addTemplate(q, "生日宴送蛋糕", "生日快乐");
+		row(q.findViewById(R.id.lv_template), "生日快乐").findViewById(R.id.rl_setdefault).performClick();
+		assertTrue(waitFor(() -> "设为默认成功!".equals(toast())));
+
+		MicromarketpushActivity m = push("13655550001", "李先生");
+		assertEquals("生日快乐", text(m, R.id.edt_content));
+		assertTrue(text(m, R.id.tv_addr).contains("active2.html"));
+		click(m, R.id.btn_template);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(waitFor(() -> d.findViewById(R.id.btn_templateconfirm).getVisibility() == View.VISIBLE));
+		ListView lv = d.findViewById(R.id.lv_template);
+		assertNotNull("my templates are offered too", row(lv, "生日快乐"));
+		row(lv, "感谢您的光临").performClick();
+		d.findViewById(R.id.btn_templateconfirm).performClick();
+		assertEquals("感谢您的光临，欢迎再次惠顾！", text(m, R.id.edt_content));
+		assertTrue(text(m, R.id.tv_addr).contains("active3.html"));
+
+		click(m, R.id.btn_send);
+		assertEquals(View.VISIBLE, m.findViewById(R.id.ll_loadprogress).getVisibility());
+		assertEquals("over 70 characters go in parts", 2, sent(Activity.RESULT_OK));
+		String shown = texts(succeeded());
+		assertTrue(shown, shown.matches("返回 \\| [1-9]\\d* \\| [1-9]\\d* \\| [1-9]\\d* \\| \\d+% \\| 分享成绩单 \\|"));
+		List<Map<String, String>> done = new MsgOperate(app()).selectMsgByStatus(2);
+		assertEquals(1, done.size());
+		assertEquals("13655550001", done.get(0).get("Tel_To"));
+		assertTrue(done.get(0).get("Content").startsWith("感谢您的光临，欢迎再次惠顾！商务套餐上新"));
+	}
+
+	@Test
+	public void aFailedSendRestoresTheFormAndDropsTheRecord() throws Exception {
+		mainScreen();
+		MicromarketpushActivity m = push("13655550002", "周先生");
+		type(m, R.id.edt_content, "本周特价");
+		click(m, R.id.btn_send);
+		assertNotNull(new MsgOperate(app()).selectPerMsgByTel("13655550002"));
+		sent(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		assertEquals("发送微营销失败，请稍后再试", toast());
+		assertEquals(View.VISIBLE, m.findViewById(R.id.rl_all).getVisibility());
+		assertEquals(View.GONE, m.findViewById(R.id.ll_loadprogress).getVisibility());
+		assertNull(new MsgOperate(app()).selectPerMsgByTel("13655550002"));
+		assertFalse(m.isFinishing());
+		assertNull(shadowOf(app()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void browseRecordsSortByDateAndByClicks() throws Exception {
+		mainScreen();
+		ScanRecordActivity sr = loaded(open(card("13655550003", "钱先生"), R.id.tv_record));
+		Pattern p = Pattern.compile("浏览记录\\((\\d+)\\) \\| 排序 \\| (.+) \\| (\\d+) \\| (.+) \\| (\\d+) \\| (.+) \\| (\\d+) \\|");
+		Matcher byDate = p.matcher(texts(sr));
+		assertTrue(byDate.matches());
+		assertEquals(List.of("商务套餐上新", "生日宴送蛋糕", "周末家宴八折"), List.of(byDate.group(2), byDate.group(4), byDate.group(6)));
+		int a = Integer.parseInt(byDate.group(3)), b = Integer.parseInt(byDate.group(5)), c = Integer.parseInt(byDate.group(7));
+		assertEquals(a + b + c, Integer.parseInt(byDate.group(1)));
+
+		click(sr, R.id.tvset);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_orderbyclick).performClick();
+		Matcher byClicks = p.matcher(texts(loaded(sr)));
+		assertTrue(byClicks.matches());
+		int[] n = { Integer.parseInt(byClicks.group(3)), Integer.parseInt(byClicks.group(5)), Integer.parseInt(byClicks.group(7)) };
+		assertTrue(n[0] >= n[1] && n[1] >= n[2]);
+		assertEquals(byDate.group(1), byClicks.group(1));
+
+		click(sr, R.id.tvset);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_orderbytime).performClick();
+		assertEquals(byDate.group(0), texts(loaded(sr)));
+	}
+
+	@Test
+	public void theActivityTabRanksPagesByBookings() throws Exception {
+		SlidingActivity main = mainScreen();
+		click(main, R.id.ll_active);
+		assertTrue(waitFor(() -> main.findViewById(R.id.lv_activit_list) != null
+				&& main.findViewById(R.id.lv_activit_list).getVisibility() == View.VISIBLE));
+		assertTrue(texts(main), texts(main).startsWith("活动 | 预订量排行 | 1 | 周末家宴八折 | 12 | 2 | 商务套餐上新 | 9 | 3 | 生日宴送蛋糕 | 5 |"));
+	}
+
+	private static int sendTo(String tel, String name, String content) throws Exception {
+		MicromarketpushActivity m = push(tel, name);
+		type(m, R.id.edt_content, content);
+		click(m, R.id.btn_send);
+		assertTrue(sent(Activity.RESULT_OK) > 0);
+		return Integer.parseInt(text(succeeded(), R.id.tv_fxcg_ovalue));
+	}
+
+	@Test
+	public void messageHistoryListsSearchesAndOpensTheSentMessages() throws Exception {
+		SlidingActivity main = mainScreen();
+		int count = sendTo("13655550011", "张先生", "周末家宴八折欢迎预订");
+		Thread.sleep(1000); // the local record is keyed by its send time in seconds
+		assertEquals("the server counts each push once", count + 1, sendTo("13655550012", "赵女士", "新品上市"));
+
+		click(main, R.id.ll_message);
+		assertTrue(waitFor(() -> main.findViewById(R.id.lv_msg) != null && main.findViewById(R.id.lv_msg).getVisibility() == View.VISIBLE));
+		assertTrue(texts(main), texts(main).matches("(?s)消息 \\| 赵女士 \\| \\d\\d月\\d\\d日 \\| 新品上市.* \\| 张先生 \\| \\d\\d月\\d\\d日 \\| 周末家宴八折欢迎预订.*"));
+
+		type(main, R.id.edt_search, "张");
+		click(main, R.id.iv_search);
+		assertTrue(waitFor(() -> texts(main).contains("张先生") && !texts(main).contains("赵女士")));
+		row(main.findViewById(R.id.lv_msg), "张先生").performClick();
+		PersonMessageActivity pm = next();
+		assertTrue(texts(pm), texts(pm).matches("(?s)张先生 \\| \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d \\| 周末家宴八折欢迎预订.*"));
+
+		type(main, R.id.edt_search, "无此客户");
+		click(main, R.id.iv_search);
+		assertTrue(waitFor(() -> texts(main).contains("当前没有短信记录")));
+	}
+
+	@Test
+	public void myTemplatesAreListedAndOneBecomesTheDefault() throws Exception {
+		QueryTemplateActivity q = templates(mainScreen());
+		assertTrue(texts(q).contains("没有找到您想要的信息"));
+		addTemplate(q, "感谢您的来电", "新客优惠");
+		addTemplate(q, "商务套餐上新", "老客回馈");
+		ListView lv = q.findViewById(R.id.lv_template);
+		assertEquals(2, lv.getAdapter().getCount() - lv.getFooterViewsCount());
+		row(lv, "老客回馈").findViewById(R.id.rl_setdefault).performClick();
+		assertTrue(waitFor(() -> "设为默认成功!".equals(toast())));
+		loaded(q);
+		assertEquals(0xffff5a3a, ((TextView) row(lv, "老客回馈").findViewById(R.id.tv_moren)).getCurrentTextColor());
+		assertEquals(0xff939393, ((TextView) row(lv, "新客优惠").findViewById(R.id.tv_moren)).getCurrentTextColor());
+		assertEquals(1, new TemplateOperate(app()).selectTemplateByStatus().size());
+
+		ManagerTemplateActivity mg = loaded(open(q, R.id.btn_manager));
+		assertTrue(texts(mg), texts(mg).matches("完成 \\| 新客优惠 \\| .*active1.html \\| 示例酒楼 \\| 老客回馈 \\| .*active3.html \\| 示例酒楼 \\| 编辑 \\| 删除 \\|"));
+	}
+
+	@Test
+	public void aTemplateIsAddedFromAPlatformTemplate() throws Exception {
+		QueryTemplateActivity q = templates(mainScreen());
+		AddTemplateActivity add = open(q, R.id.btn_add_temp);
+		ChooseTemplateActivity ch = loaded(open(add, R.id.choose_template));
+		assertTrue(texts(ch).matches("关闭 \\| 您好，感谢您的来电.* \\| 您好，您预订的包厢.* \\| 感谢您的光临.* \\| 确定 \\|"));
+		row(ch.findViewById(R.id.lv_choose_template), "您好，您预订的包厢").performClick();
+		click(ch, R.id.btn_sure);
+		assertEquals(Activity.RESULT_OK, shadowOf(ch).getResultCode());
+		back(add, ch);
+		assertEquals("您好，您预订的包厢已为您保留，欢迎光临。", text(add, R.id.detail_content));
+		assertEquals("2", text(add, R.id.addr_id));
+		type(add, R.id.signature, "示例酒楼王经理");
+		click(add, R.id.save_newplate);
+		assertTrue(waitFor(add::isFinishing));
+		assertEquals("提交成功", toast());
+		back(q, add);
+		assertTrue(texts(loaded(q)).contains("您好，您预订的包厢已为您保留，欢迎光临。 | 生日宴送蛋糕，详情请点击：http://server.example:8010/files/active2.html | 示例酒楼王经理"));
+		assertEquals("2", new TemplateOperate(app()).selectAllTemplate().get(0).get("Status"));
+	}
+
+	@Test
+	public void aTemplateIsEdited() throws Exception {
+		QueryTemplateActivity q = templates(mainScreen());
+		addTemplate(q, "感谢您的来电", "开业酬宾");
+		ListView lv = q.findViewById(R.id.lv_template);
+		row(lv, "开业酬宾").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_edit).performClick();
+		UpdataTemplateActivity up = next();
+		assertEquals("开业酬宾", text(up, R.id.updata_content));
+		type(up, R.id.updata_content, "开业酬宾八折");
+		click(up, R.id.updata_save);
+		assertTrue(waitFor(up::isFinishing));
+		assertEquals("模板编辑成功!", toast());
+		back(q, up);
+		assertTrue(texts(q).contains("开业酬宾八折"));
+		assertTrue("the server keeps the edit", texts(loaded(open(q, R.id.btn_manager))).contains("开业酬宾八折"));
+		assertEquals("开业酬宾八折", new TemplateOperate(app()).selectAllTemplate().get(0).get("Content"));
+	}
+
+	@Test
+	public void templatesAreDeletedFromTheManagerAndTheList() throws Exception {
+		QueryTemplateActivity q = templates(mainScreen());
+		addTemplate(q, "感谢您的来电", "甲模板");
+		addTemplate(q, "感谢您的光临", "乙模板");
+		ManagerTemplateActivity mg = loaded(open(q, R.id.btn_manager));
+		row(mg.findViewById(R.id.manager_lv_template), "甲模板").performClick();
+		click(mg, R.id.btn_manager_detele);
+		assertTrue(waitFor(() -> "模板删除成功!".equals(toast())));
+		assertFalse(texts(loaded(mg)).contains("甲模板"));
+		back(q, mg);
+		row(loaded(q).findViewById(R.id.lv_template), "乙模板").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
+		assertTrue(waitFor(() -> "模板删除成功！".equals(toast())));
+		assertFalse(texts(q).contains("乙模板"));
+		assertNull(new TemplateOperate(app()).selectAllTemplate());
+		assertTrue("none left on the server", texts(loaded(open(q, R.id.btn_manager))).contains("没有找到您想要的信息"));
+	}
+
+	@Test
+	public void theOtherTemplatePickerReturnsItsChoice() throws Exception {
+		mainScreen();
+		ChooseTempActivity ct = loaded(start(new Intent(app(), ChooseTempActivity.class)));
+		row(ct.findViewById(R.id.lv_choose_template), "感谢您的光临").performClick();
+		click(ct, R.id.btn_sure);
+		assertTrue(ct.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(ct).getResultCode());
+		Intent r = shadowOf(ct).getResultIntent();
+		assertEquals("感谢您的光临，欢迎再次惠顾！", r.getStringExtra("Content"));
+		assertEquals("示例酒楼", r.getStringExtra("Signature"));
+		assertEquals("3", r.getStringExtra("Addr_ID"));
+	}
+
+	@Test
+	public void pickersAndTheManagerAskForAChoiceFirst() throws Exception {
+		QueryTemplateActivity q = templates(mainScreen());
+		AddTemplateActivity add = open(q, R.id.btn_add_temp);
+		click(add, R.id.save_newplate);
+		assertEquals("请选择模板", toast());
+		assertNull(new TemplateOperate(app()).selectAllTemplate());
+		ChooseTemplateActivity ch = loaded(open(add, R.id.choose_template));
+		click(ch, R.id.btn_sure);
+		assertEquals("请选择", toast());
+		assertFalse(ch.isFinishing());
+		ChooseTempActivity ct = loaded(start(new Intent(app(), ChooseTempActivity.class)));
+		ShadowToast.reset();
+		click(ct, R.id.btn_sure);
+		assertEquals("请选择", toast());
+		assertFalse(ct.isFinishing());
+		addTemplate(q, "感谢您的来电", "丙模板");
+		ManagerTemplateActivity mg = loaded(open(q, R.id.btn_manager));
+		ShadowToast.reset();
+		click(mg, R.id.btn_manager_edit);
+		assertEquals("请选择", toast());
+		assertNull(shadowOf(app()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void theManagerSelectsRowsBesideTheLoadMoreFooter() throws Exception {
+		QueryTemplateActivity q = templates(mainScreen());
+		for (int i = 0; i < 21; i++)
+			addTemplate(q, "感谢您的来电", "第" + i + "号");
+		ManagerTemplateActivity mg = loaded(open(q, R.id.btn_manager));
+		ListView lv = mg.findViewById(R.id.manager_lv_template);
+		row(lv, "第0号").performClick();
+		row(lv, "第19号").performClick();
+		assertTrue("the footer is on screen", lv.getLastVisiblePosition() == 20 && lv.getFooterViewsCount() == 1);
+		click(mg, R.id.btn_manager_edit);
+		assertEquals("第19号", text(next(), R.id.updata_content));
+	}
+}
