@@ -283,6 +283,7 @@ public class OrderNameFragment extends BaseFragment{
 					break;
 				}
 				blLoading = false;
+				blLoadMore = false;
 			}
 		}.execute();
 	}

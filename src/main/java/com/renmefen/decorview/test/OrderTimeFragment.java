@@ -301,6 +301,7 @@ public class OrderTimeFragment extends BaseFragment {
 				}
 
 				blLoading = false;
+				blLoadMore = false;
 			}
 		}.execute();
 	}
