@@ -1,3 +1,4 @@
+// Stand-in for the merchant's WYDService web service, written for this project from the app's side: the SOAP-over-HTTP server on loopback.
 package wydservice;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -178,7 +178,7 @@ public class ReservationJobsTest {
 	@Test
 	public void c1BooksRoomsFromTheNumberCardAndUploadsThem() throws Exception {
 		mainScreen();
-		PhoneDetailActivity c = card("张订房", "13911110001");
+		PhoneDetailActivity c = card("张订房", "13911190001");
 		book(c, 1, 18, 30, 1, "靠窗");
 		assertEquals("预订成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -189,7 +189,7 @@ public class ReservationJobsTest {
 	@Test
 	public void c1RefusesABookingWithoutARoomOrInThePast() throws Exception {
 		mainScreen();
-		PhoneDetailActivity c = card("", "13911110002");
+		PhoneDetailActivity c = card("", "13911190002");
 		c.findViewById(R.id.tv_recerve).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.btn_submmit).performClick();
@@ -207,7 +207,7 @@ public class ReservationJobsTest {
 	@Test
 	public void c2ListsTheCustomersReservationsAndMarksArrival() throws Exception {
 		mainScreen();
-		PhoneDetailActivity c = card("刘到店", "13911110003");
+		PhoneDetailActivity c = card("刘到店", "13911190003");
 		book(c, 1, 18, 30, 0, "");
 		book(c, 3, 11, 0, 1, "");
 		Activity r = records(c, 2);
@@ -222,7 +222,7 @@ public class ReservationJobsTest {
 	@Test
 	public void c3EditsAReservation() throws Exception {
 		mainScreen();
-		PhoneDetailActivity c = card("陈改期", "13911110004");
+		PhoneDetailActivity c = card("陈改期", "13911190004");
 		book(c, 1, 18, 30, 1, "生日");
 		Activity r = records(c, 1);
 		tap(row(r, "18:30"));
@@ -242,7 +242,7 @@ public class ReservationJobsTest {
 	@Test
 	public void c4DeletesAReservationHereAndOnTheServer() throws Exception {
 		mainScreen();
-		PhoneDetailActivity c = card("赵取消", "13911110005");
+		PhoneDetailActivity c = card("赵取消", "13911190005");
 		book(c, 40, 18, 30, 0, "");
 		book(c, 40, 12, 0, 1, "");
 		Activity r = records(c, 2);
@@ -263,7 +263,7 @@ public class ReservationJobsTest {
 	@Test
 	public void c5HidesAndShowsReservationsInManageMode() throws Exception {
 		mainScreen();
-		PhoneDetailActivity c = card("孙隐藏", "13911110006");
+		PhoneDetailActivity c = card("孙隐藏", "13911190006");
 		book(c, 1, 18, 30, 0, "");
 		book(c, 2, 12, 0, 1, "");
 		Activity r = records(c, 2);
@@ -289,10 +289,10 @@ public class ReservationJobsTest {
 	@Test
 	public void h1ShowsTheBookingStatisticsOverTheChosenDates() throws Exception {
 		SlidingActivity s = mainScreen();
-		PhoneDetailActivity c = card("李统计", "13911110007");
+		PhoneDetailActivity c = card("李统计", "13911190007");
 		book(c, 200, 18, 30, 1, "");
 		book(c, 201, 12, 0, 0, "");
-		book(card("", "13911110008"), 201, 19, 0, 2, "");
+		book(card("", "13911190008"), 201, 19, 0, 2, "");
 		assertTrue(waitFor(() -> q("select Status from Tbl_app_Recerve").equals("2;2;2;")));
 		Activity st = statistics(s);
 		View busy = st.findViewById(R.id.layout_progress);
@@ -307,7 +307,7 @@ public class ReservationJobsTest {
 		click(st, R.id.tv_tab_name);
 		wheel(st, R.id.n_time_start_tv, 200);
 		wheel(st, R.id.n_time_end_tv, 201);
-		refresh(st, R.id.n_imv_refresh, "2人预订3次 | 排名 | 姓名 | 预订次数 | 1 | 李统计 | 2次 | 2 | 13911110008 | 1次");
+		refresh(st, R.id.n_imv_refresh, "2人预订3次 | 排名 | 姓名 | 预订次数 | 1 | 李统计 | 2次 | 2 | 13911190008 | 1次");
 		click(st, R.id.tv_tab_paiming);
 		wheel(st, R.id.p_time_start_tv, 200);
 		wheel(st, R.id.p_time_end_tv, 201);
@@ -317,7 +317,7 @@ public class ReservationJobsTest {
 	@Test
 	public void h1RefreshesAfterLoadingMoreLikeAFreshQuery() throws Exception {
 		SlidingActivity s = mainScreen();
-		PhoneDetailActivity c = card("周常客", "13911110009");
+		PhoneDetailActivity c = card("周常客", "13911190009");
 		for (int i = 0; i < 21; i++)
 			book(c, 300, 8, i, 0, "");
 		assertTrue(waitFor(() -> q("select count(*) from Tbl_app_Recerve where Status=2").equals("21;")));
