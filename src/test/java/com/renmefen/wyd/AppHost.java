@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,11 +22,14 @@ import android.widget.TextView;
 import com.renmefen.wyd.activity.main.SlidingActivity;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import wydservice.WYDServiceStub;
 
@@ -132,6 +140,27 @@ public final class AppHost {
 			}
 		}
 		return null;
+	}
+
+	/** The phone's own rows under an authority, as the device keeps them, answering the app's "column=?" selections. */
+	public static void phoneData(String authority, String columns, Object[]... rows) {
+		List<String> cols = Arrays.asList(columns.split(" "));
+		ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(proj);
+				for (Object[] r : rows)
+					if (sel == null || String.valueOf(r[cols.indexOf(sel.replace("=?", ""))]).equals(args[0]))
+						c.addRow(Arrays.stream(proj).map(p -> cols.contains(p) ? r[cols.indexOf(p)] : null).toArray());
+				return c;
+			}
+
+			public boolean onCreate() { return true; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues v) { return null; }
+			public int delete(Uri uri, String s, String[] a) { return 0; }
+			public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		});
 	}
 
 	/** The texts that a user sees on the screen. */

@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -43,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,40 +51,10 @@ public class CallJobsTest {
 
 	/** The main screen after the phone book (name, number pairs) was imported into the contacts tab. */
 	private static SlidingActivity withContacts(String... nameTel) throws Exception {
-		ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
-			@Override
-			public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(proj);
-				for (int i = 0; i < nameTel.length; i += 2)
-					c.addRow(new Object[] { nameTel[i], nameTel[i + 1], 0, i, nameTel[i], nameTel[i], 0 });
-				return c;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues v) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String s, String[] a) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues v, String s, String[] a) {
-				return 0;
-			}
-		});
+		Object[][] rows = new Object[nameTel.length / 2][];
+		for (int i = 0; i < rows.length; i++)
+			rows[i] = new Object[] { nameTel[2 * i], nameTel[2 * i + 1], 0, i, nameTel[2 * i] };
+		phoneData("com.android.contacts", "display_name data1 photo_id contact_id sort_key_alt", rows);
 		SlidingActivity main = mainScreen();
 		click(main, R.id.ll_start_sync);
 		Activity pick = next();

@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -56,33 +51,12 @@ public class ContactJobsTest {
 		Util.blSync = false;
 	}
 
-	/** The phone's own rows under an authority, answering the app's "column=?" selections. */
-	private static void provider(String authority, String columns, Object[]... rows) {
-		List<String> cols = Arrays.asList(columns.split(" "));
-		ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
-			@Override
-			public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(proj);
-				for (Object[] r : rows)
-					if (sel == null || String.valueOf(r[cols.indexOf(sel.replace("=?", ""))]).equals(args[0]))
-						c.addRow(Arrays.stream(proj).map(p -> cols.contains(p) ? r[cols.indexOf(p)] : null).toArray());
-				return c;
-			}
-
-			public boolean onCreate() { return true; }
-			public String getType(Uri uri) { return null; }
-			public Uri insert(Uri uri, ContentValues v) { return null; }
-			public int delete(Uri uri, String s, String[] a) { return 0; }
-			public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-		});
-	}
-
 	/** The phone book: name, number, sort key (as the phone keeps it) for each contact. */
 	private static void phoneBook(String... f) {
 		Object[][] rows = new Object[f.length / 3][];
 		for (int i = 0; i < rows.length; i++)
 			rows[i] = new Object[] { f[3 * i], f[3 * i + 1], 0, i + 1, f[3 * i + 2] };
-		provider("com.android.contacts", "display_name data1 photo_id contact_id sort_key_alt", rows);
+		phoneData("com.android.contacts", "display_name data1 photo_id contact_id sort_key_alt", rows);
 	}
 
 	/** The main screen after enabling the address book with all of these phone contacts, uploaded. */
@@ -243,8 +217,8 @@ public class ContactJobsTest {
 	@Test
 	public void browseByLetterWithLastCallAndSmsAndSearch() throws Exception {
 		long now = System.currentTimeMillis(), before = now - 3 * 86400000L;
-		provider("call_log", "number name type date duration", new Object[] { "13911112002", "李四", 1, before, 60 });
-		provider("sms", "address body date", new Object[] { "13911112001", "您好", now });
+		phoneData("call_log", "number name type date duration", new Object[] { "13911112002", "李四", 1, before, 60 });
+		phoneData("sms", "address body date", new Object[] { "13911112001", "您好", now });
 		SlidingActivity main = imported("张三", "13911112001", "zhang 张 san 三", "赵六", "13911112003", "zhao 赵 liu 六",
 				"李四", "13911112002", "li 李 si 四", "Alice", "13911112004", "Alice");
 		String call = new SimpleDateFormat("MM月dd日 HH:mm").format(before), sms = new SimpleDateFormat("HH:mm").format(now);
