@@ -217,12 +217,15 @@ public class MarketingJobsTest {
 	}
 
 	@Test
-	public void theActivityTabRanksPagesByBookings() throws Exception {
+	public void theActivityTabRanksPagesByBookingsAndByReads() throws Exception {
 		SlidingActivity main = mainScreen();
 		click(main, R.id.ll_active);
 		assertTrue(waitFor(() -> main.findViewById(R.id.lv_activit_list) != null
 				&& main.findViewById(R.id.lv_activit_list).getVisibility() == View.VISIBLE));
 		assertTrue(texts(main), texts(main).startsWith("活动 | 预订量排行 | 1 | 周末家宴八折 | 12 | 2 | 商务套餐上新 | 9 | 3 | 生日宴送蛋糕 | 5 |"));
+		click(main, R.id.tv_book_browse);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_orderbyscan).performClick();
+		assertTrue(texts(main), waitFor(() -> texts(main).matches("活动 \\| 浏览量排行 \\| 1 \\| 商务套餐上新 \\| \\d+ \\| 2 \\| 周末家宴八折 \\| \\d+ \\| 3 \\| 生日宴送蛋糕 \\| \\d+ \\|.*")));
 	}
 
 	private static int sendTo(String tel, String name, String content) throws Exception {

@@ -78,6 +78,7 @@ public class ActiveFragment extends Fragment implements View.OnClickListener {
 			ll_book_browse.setOnClickListener(this);
 			tv_book_browse.setOnClickListener(this);
 			iv_book_browse.setOnClickListener(this);
+			initPopuptWindow();
 			dataAdapter = new DataAdapter();
 			mListView.setAdapter(dataAdapter);
 			initdata();
@@ -387,7 +388,28 @@ public class ActiveFragment extends Fragment implements View.OnClickListener {
 		case R.id.btn_reload:
 			searchDataTask();
 			break;
-
+		case R.id.ll_book_browse:
+		case R.id.tv_book_browse:
+		case R.id.iv_book_browse:
+			if (popflag) {
+				popflag = false;
+				popupWindow.dismiss();
+			} else {
+				popflag = true;
+				popupWindow.showAsDropDown(ll_book_browse, 0, 0);
+			}
+			break;
+		case R.id.tv_orderbyscan:
+		case R.id.tv_orderbyrecerve:
+			if (popflag) {
+				popflag = false;
+				popupWindow.dismiss();
+			}
+			blBOOKING_Count = v.getId() == R.id.tv_orderbyrecerve;
+			blBROWSE_Count = !blBOOKING_Count;
+			tv_book_browse.setText(blBOOKING_Count ? "预订量排行" : "浏览量排行");
+			searchDataTask();
+			break;
 		}
 	}
 	@Override
