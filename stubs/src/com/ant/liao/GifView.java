@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class GifView extends ImageView {
-	public enum GifImageType { WAIT_FINISH, SYNC_DECODER, COVER }
+	public enum GifImageType { COVER }
 
 	public GifView(Context context, AttributeSet attrs) {
 		super(context, attrs);

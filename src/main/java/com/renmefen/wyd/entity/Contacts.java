@@ -28,11 +28,8 @@ public class Contacts {
 
 	public String getLink_ID() { return Link_ID; }
 	public void setLink_ID(String link_id) { this.Link_ID = link_id; }
-	public String getType() { return Type; }
 	public void setType(String type) { this.Type = type; }
-	public String getSource() { return Source; }
 	public void setSource(String source) { this.Source = source; }
-	public String getUser_id() { return User_id; }
 	public void setUser_id(String user_id) { this.User_id = user_id; }
 	public String getTel() { return Tel; }
 	public void setTel(String tel) { this.Tel = tel; }
@@ -60,13 +57,9 @@ public class Contacts {
 	public void setPublic_no(String public_no) { this.Public_no = public_no; }
 	public String getRemark() { return Remark; }
 	public void setRemark(String remark) { this.Remark = remark; }
-	public String getOperator_time() { return Operator_time; }
 	public void setOperator_time(String operator_time) { this.Operator_time = operator_time; }
-	public String getOperator() { return Operator; }
 	public void setOperator(String operator) { this.Operator = operator; }
-	public String getStatus() { return Status; }
 	public void setStatus(String status) { this.Status = status; }
-	public String getUid() { return Uid; }
 	public void setUid(String uid) { this.Uid = uid; }
 
 	@Override

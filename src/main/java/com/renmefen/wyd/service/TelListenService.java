@@ -82,11 +82,6 @@ public class TelListenService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
-
-	@Override
 	public void onDestroy() {
 		tm.listen(listener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();

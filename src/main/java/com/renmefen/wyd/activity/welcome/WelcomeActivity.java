@@ -41,8 +41,8 @@ public class WelcomeActivity extends Activity {
 		initSyncData();
 		SharedPreferences preferences = getSharedPreferences("wyd_firstin",
 				WelcomeActivity.MODE_PRIVATE);
-		// Defaults to true, so a fresh install always goes to the guide. Nothing in this class
-		// sets the flag to false.
+		// Defaults to true, so a fresh install always goes to the guide. GuideActivity sets the
+		// flag to false.
 		isFirstIn = preferences.getBoolean("isFirstIn", true);
 		//判断是否是从电话挂断页面回来
 		Intent it = this.getIntent();
