@@ -6,18 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.renmefen.decorview.test.*;
 import com.renmefen.wyd.activity.login.ApplyForActivity;
@@ -28,14 +24,12 @@ import com.renmefen.wyd.service.TelListenService;
 
 import java.security.Permission;
 import java.time.Duration;
-import java.util.LinkedList;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,64 +41,10 @@ import wydservice.WYDServiceStub;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountJobsTest {
 
-	/** Test stand-in of the phone's SMS store (content://sms/): newest body first, observers told on insert. */
-	public static class SmsStore extends ContentProvider {
-		private final LinkedList<String> bodies = new LinkedList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "body" });
-			bodies.forEach(b -> c.addRow(new Object[] { b }));
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri u, ContentValues v) {
-			bodies.addFirst(v.getAsString("body"));
-			getContext().getContentResolver().notifyChange(u, null);
-			return u;
-		}
-
-		@Override
-		public String getType(Uri u) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
+	/** The phone's SMS store, empty at first. */
 	@Before
 	public void smsStore() {
-		Robolectric.setupContentProvider(SmsStore.class, "sms");
-	}
-
-	private static Activity loginScreen() throws Exception {
-		freshDevice();
-		launch();
-		click(next(), R.id.img_start);
-		return next();
-	}
-
-	private static Activity relaunch() throws Exception {
-		launch();
-		return next();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		phoneData("sms", "body date");
 	}
 
 	/** Clicks and waits for the screen's answer (a toast or a started screen); returns the latest toast. */
@@ -112,7 +52,7 @@ public class AccountJobsTest {
 		int n = ShadowToast.shownToastCount();
 		click(a, id);
 		waitFor(() -> ShadowToast.shownToastCount() > n || shadowOf(app()).peekNextStartedActivity() != null);
-		return ShadowToast.getTextOfLatestToast();
+		return toast();
 	}
 
 	private static String logIn(Activity login, String user, String pwd) {
@@ -141,7 +81,8 @@ public class AccountJobsTest {
 			assertTrue(text(form, R.id.tv_get_password).matches("\\(\\d+\\)重新获取"));
 			assertFalse(form.findViewById(R.id.tv_get_password).isClickable());
 			ContentValues sms = new ContentValues();
-			sms.put("body", "【微预订】" + WYDServiceStub.lastSmsCode(tel) + "（验证码，1分钟内有效）");
+			sms.put("body", "【商户】" + WYDServiceStub.lastSmsCode(tel) + "（验证码，1分钟内有效）");
+			sms.put("date", System.currentTimeMillis());
 			app().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
 			settle();
 			assertEquals("the code field filled from the text", WYDServiceStub.lastSmsCode(tel), text(form, R.id.ed_apply_yzcode));
@@ -177,7 +118,7 @@ public class AccountJobsTest {
 				assertTrue(login.isFinishing());
 		}
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		assertEquals("您好,示例酒楼", ShadowToast.getTextOfLatestToast());
+		assertEquals("您好,示例酒楼", toast());
 		assertEquals(SlidingActivity.class, next().getClass());
 	}
 

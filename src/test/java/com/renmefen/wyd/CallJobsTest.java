@@ -9,30 +9,23 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renmefen.wyd.activity.main.SlidingActivity;
 import com.renmefen.wyd.activity.welcome.WelcomeActivity;
-import com.renmefen.wyd.db.RecerveOperate;
 import com.renmefen.wyd.service.MyWindowManager;
 import com.renmefen.wyd.service.TelListenService;
-import com.renmefen.wyd.util.Util;
 
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,30 +36,6 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
-
-	@Before
-	public void process() {
-		Util.blSync = false;
-	}
-
-	/** The main screen after the phone book (name, number pairs) was imported into the contacts tab. */
-	private static SlidingActivity withContacts(String... nameTel) throws Exception {
-		Object[][] rows = new Object[nameTel.length / 2][];
-		for (int i = 0; i < rows.length; i++)
-			rows[i] = new Object[] { nameTel[2 * i], nameTel[2 * i + 1], 0, i, nameTel[2 * i] };
-		phoneData("com.android.contacts", "display_name data1 photo_id contact_id sort_key_alt", rows);
-		SlidingActivity main = mainScreen();
-		click(main, R.id.ll_start_sync);
-		Activity pick = next();
-		click(pick, R.id.choose_all);
-		click(pick, R.id.btn_inputphone);
-		assertTrue(waitFor(pick::isFinishing));
-		shadowOf(main).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		ListView list = main.findViewById(R.id.list_view);
-		assertTrue(waitFor(() -> list.getCount() == nameTel.length / 2));
-		assertTrue(waitFor(() -> row("select count(*) from Tbl_App_Contacts where Status=1 and Tel<>''")[0].equals("0")));
-		return main;
-	}
 
 	/** The phone as the call service that LoginActivity started listens to it. */
 	private static ShadowTelephonyManager phone() {
@@ -107,20 +76,6 @@ public class CallJobsTest {
 		assertTrue(waitFor(done::get));
 	}
 
-	private static String[] row(String sql, String... args) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.rawQuery(sql, args)) {
-			if (!c.moveToFirst())
-				return null;
-			String[] r = new String[c.getColumnCount()];
-			for (int i = 0; i < r.length; i++)
-				r[i] = c.getString(i);
-			return r;
-		} finally {
-			db.close();
-		}
-	}
-
 	private static ListView callsTab(SlidingActivity main) {
 		click(main, R.id.ll_call);
 		ListView calls = main.findViewById(R.id.lv_tel);
@@ -128,39 +83,8 @@ public class CallJobsTest {
 		return calls;
 	}
 
-	/** The row of a list that shows the text, or null. */
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			if (shows(v, text))
-				return v;
-		}
-		return null;
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return true;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (shows(((ViewGroup) v).getChildAt(i), text))
-				return true;
-		return false;
-	}
-
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
 	private static int icon(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** The activity the app asked for after a click, once its background work is done. */
-	private static Intent asked(View v) {
-		v.performClick();
-		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
-		return shadowOf(app()).getNextStartedActivity();
 	}
 
 	private static void assertAsked(String action, String data, Intent i) {
@@ -170,15 +94,14 @@ public class CallJobsTest {
 
 	@Test
 	public void incomingCallsShowTheCallerCardAndReachTheCallsTab() throws Exception {
-		SlidingActivity main = withContacts("Zhang San", "13922229871");
-		new RecerveOperate(app()).insertRecerve(Util.uid, row("select Link_ID from Tbl_App_Contacts where Tel=?", "13922229871")[0],
-				"20991231183000", "1", "牡丹厅", "", Util.UserAccount);
+		SlidingActivity main = imported("Zhang San", "13922229871", "Zhang San");
+		book(card(main, "13922229871"), 1, 18, 30, 0, "");
 		ShadowTelephonyManager phone = phone();
 		View card = ring(phone, "13922229871");
 		assertEquals("Zhang San", text(card, R.id.tv_username));
 		assertEquals("13922229871", text(card, R.id.tv_tel));
 		assertEquals("浙江杭州", text(card, R.id.tv_area));
-		assertEquals("2099-12-31 18:30", text(card, R.id.tv_lasttime));
+		assertEquals(day(1, "yyyy-MM-dd 18:30"), text(card, R.id.tv_lasttime));
 		assertEquals("牡丹厅", text(card, R.id.tv_lastbox));
 		answer(phone, card);
 		Intent welcome = hangUp(phone);
@@ -187,14 +110,13 @@ public class CallJobsTest {
 		assertTrue((welcome.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		start(welcome);
 		assertEquals("call", shadowOf(app()).getNextStartedActivity().getStringExtra("from"));
-		assertArrayEquals(new String[] { "1", MERCHANT, "1", "2" },
-				row("select Type, Tel_From, Tel_long, Status from Tbl_app_tel where Tel_To=?", "13922229871"));
+		assertEquals("1," + MERCHANT + ",1,2", query("select Type, Tel_From, Tel_long, Status from Tbl_app_tel where Tel_To=?", "13922229871"));
 
 		card = ring(phone, "13911120002");
 		assertEquals("13911120002", text(card, R.id.tv_tel));
 		hangUp(phone);
-		assertArrayEquals(new String[] { "3", "0", "2" }, row("select Type, Tel_long, Status from Tbl_app_tel where Tel_To=?", "13911120002"));
-		assertEquals("3", row("select Source from Tbl_App_Contacts where Tel=?", "13911120002")[0]);
+		assertEquals("3,0,2", query("select Type, Tel_long, Status from Tbl_app_tel where Tel_To=?", "13911120002"));
+		assertEquals("3", query("select Source from Tbl_App_Contacts where Tel=?", "13911120002"));
 
 		ListView calls = callsTab(main);
 		View known = row(calls, "13922229871"), unknown = row(calls, "13911120002");
@@ -208,7 +130,7 @@ public class CallJobsTest {
 
 	@Test
 	public void theCallerCardAsksTheServerForANumberThisPhoneDoesNotKnow() throws Exception {
-		withContacts("Li Si", "13911130001");
+		imported("Li Si", "13911130001", "Li Si");
 		app().getSharedPreferences("wyd_firstin", 0).edit().clear().commit();
 		mainScreen();
 		ShadowTelephonyManager phone = phone();
@@ -217,7 +139,7 @@ public class CallJobsTest {
 		card.findViewById(R.id.iv_guaduan).performClick();
 		assertFalse(MyWindowManager.isWindowShowing());
 		hangUp(phone);
-		assertEquals("3", row("select Type from Tbl_app_tel where Tel_To=?", "13911130001")[0]);
+		assertEquals("3", query("select Type from Tbl_app_tel where Tel_To=?", "13911130001"));
 	}
 
 	@Test
@@ -252,7 +174,7 @@ public class CallJobsTest {
 
 	@Test
 	public void aCustomerIsCalledFromTheContactsTheCallsTabAndTheNumberCard() throws Exception {
-		SlidingActivity main = withContacts("Wang Wu", "13911150001", "Nobody", "+86");
+		SlidingActivity main = imported("Wang Wu", "13911150001", "Wang Wu", "Nobody", "+86", "Nobody");
 		ListView contacts = main.findViewById(R.id.list_view);
 		assertAsked(Intent.ACTION_CALL, "tel:13911150001", asked(row(contacts, "13911150001").findViewById(R.id.tv_call)));
 		View empty = row(contacts, "Nobody");
@@ -264,10 +186,10 @@ public class CallJobsTest {
 		ShadowTelephonyManager phone = phone();
 		phone.setCallState(CALL_STATE_OFFHOOK);
 		hangUp(phone);
-		assertNull(row("select * from Tbl_app_tel"));
+		assertNull(query("select * from Tbl_app_tel"));
 		phone.getListener().onCallStateChanged(CALL_STATE_OFFHOOK, "13911150001");
 		hangUp(phone);
-		assertArrayEquals(new String[] { "2", "2" }, row("select Type, Status from Tbl_app_tel where Tel_To=?", "13911150001"));
+		assertEquals("2,2", query("select Type, Status from Tbl_app_tel where Tel_To=?", "13911150001"));
 
 		View call = row(callsTab(main), "13911150001");
 		assertEquals(R.drawable.img_callout, icon(call, R.id.iv_tel));
@@ -278,8 +200,8 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void theNumberCardOpensFromACallRecordAndFromAContactRow() throws Exception {
-		SlidingActivity main = withContacts("Zhao Liu", "13911160001", "Sun Qi", "13911160002");
+	public void theNumberCardOpensFromACallRecordAndFromAContactRowAndSavesACalledNumber() throws Exception {
+		SlidingActivity main = imported("Zhao Liu", "13911160001", "Zhao Liu", "Sun Qi", "13911160002", "Sun Qi");
 		ShadowTelephonyManager phone = phone();
 		ring(phone, "13911160001");
 		hangUp(phone);
@@ -301,17 +223,28 @@ public class CallJobsTest {
 
 		Intent added = asked(row(contacts, "13911160009").findViewById(R.id.ll_contactsinfo));
 		assertFalse(added.getStringExtra("link_id").isEmpty());
-		assertEquals("2", row("select Status from Tbl_App_Contacts where Tel=?", "13911160009")[0]);
+		assertEquals("2", query("select Status from Tbl_App_Contacts where Tel=?", "13911160009"));
 		Activity addedCard = start(added);
 		assertTrue(waitFor(() -> addedCard.findViewById(R.id.tv_loc).getVisibility() == View.VISIBLE));
 		assertEquals("13911160009", text(addedCard, R.id.tv_name));
 		assertEquals("新增", text(addedCard, R.id.tv_userset));
+		click(addedCard, R.id.tv_userset);
+		Activity edit = next();
+		assertEquals("新建到本机 | 保存 | 13911160009 |", texts(edit));
+		type(edit, R.id.up_contact_name, "周九");
+		click(edit, R.id.up_btn_save);
+		assertEquals("联系人新增成功!", toast());
+		result(addedCard, edit);
+		assertEquals("周九 编辑", text(addedCard, R.id.tv_name) + " " + text(addedCard, R.id.tv_userset));
+		assertEquals("周九|ZHOU 周 JIU 九|2", query("select User_Name||'|'||Sort_key||'|'||Source from Tbl_App_Contacts where Tel=?",
+				"13911160009"));
+		assertTrue(waitFor(() -> "周九".equals(onServer("13911160009").optString("user_name"))));
 	}
 
 	@Test
 	public void oneNumbersCallHistoryIsShownAndCleared() throws Exception {
-		SlidingActivity main = withContacts("Zhou Ba", "13911170001", "Wu Jiu", "13911170002");
-		Activity card = start(asked(row((ListView) main.findViewById(R.id.list_view), "13911170002").findViewById(R.id.ll_contactsinfo)));
+		SlidingActivity main = imported("Zhou Ba", "13911170001", "Zhou Ba", "Wu Jiu", "13911170002", "Wu Jiu");
+		Activity card = card(main, "13911170002");
 		Activity none = start(asked(card.findViewById(R.id.tv_telrecord)));
 		assertEquals(View.GONE, none.findViewById(R.id.lv_telrecord).getVisibility());
 		assertEquals(View.VISIBLE, none.findViewById(R.id.layout_prompt).getVisibility());
@@ -339,7 +272,7 @@ public class CallJobsTest {
 		click(history, R.id.tvset);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		drain();
-		assertNull(row("select * from Tbl_app_tel where Tel_To=?", "13911170001"));
+		assertNull(query("select * from Tbl_app_tel where Tel_To=?", "13911170001"));
 		assertEquals(View.VISIBLE, history.findViewById(R.id.layout_prompt).getVisibility());
 		shadowOf(main).receiveResult(fromCall, Activity.RESULT_CANCELED, null);
 		assertTrue(waitFor(() -> calls.getVisibility() == View.VISIBLE));
@@ -349,10 +282,10 @@ public class CallJobsTest {
 
 	@Test
 	public void aPlainSmsIsWrittenFromTheContactsTheNumberCardAndTheMessagesTab() throws Exception {
-		SlidingActivity main = withContacts("Zheng Shi", "13911180001");
-		View contact = row((ListView) main.findViewById(R.id.list_view), "13911180001");
-		assertAsked(Intent.ACTION_SENDTO, "smsto:13911180001", asked(contact.findViewById(R.id.tv_sentsms)));
-		Activity card = start(asked(contact.findViewById(R.id.ll_contactsinfo)));
+		SlidingActivity main = imported("Zheng Shi", "13911180001", "Zheng Shi");
+		assertAsked(Intent.ACTION_SENDTO, "smsto:13911180001", asked(row(main.findViewById(R.id.list_view), "13911180001")
+				.findViewById(R.id.tv_sentsms)));
+		Activity card = card(main, "13911180001");
 		assertAsked(Intent.ACTION_SENDTO, "smsto:13911180001", asked(card.findViewById(R.id.btn_msg)));
 		click(main, R.id.ll_message);
 		main.findViewById(R.id.btn_add).performClick();

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,11 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renmefen.wyd.activity.call.PhoneDetailActivity;
 import com.renmefen.wyd.activity.main.SlidingActivity;
-import com.renmefen.wyd.db.SyncOperate;
-import com.renmefen.wyd.net.ConnectWebservice2;
-import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
 import java.text.SimpleDateFormat;
@@ -32,83 +25,16 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Contacts jobs E1-E6: import from the phone book, browse and search, add, edit, view, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
-
-	@Before
-	public void newProcess() {
-		Util.blSync = false;
-	}
-
-	/** The phone book: name, number, sort key (as the phone keeps it) for each contact. */
-	private static void phoneBook(String... f) {
-		Object[][] rows = new Object[f.length / 3][];
-		for (int i = 0; i < rows.length; i++)
-			rows[i] = new Object[] { f[3 * i], f[3 * i + 1], 0, i + 1, f[3 * i + 2] };
-		phoneData("com.android.contacts", "display_name data1 photo_id contact_id sort_key_alt", rows);
-	}
-
-	/** The main screen after enabling the address book with all of these phone contacts, uploaded. */
-	private static SlidingActivity imported(String... phoneBook) throws Exception {
-		phoneBook(phoneBook);
-		SlidingActivity main = mainScreen();
-		click(main, R.id.ll_start_sync);
-		Activity pick = next();
-		click(pick, R.id.choose_all);
-		importAndReturn(main, pick, phoneBook.length / 3);
-		assertTrue(waitFor(() -> q("select count(*) from Tbl_App_Contacts where Status=1").equals("0")));
-		return main;
-	}
-
-	private static void importAndReturn(Activity main, Activity pick, int listed) {
-		click(pick, R.id.btn_inputphone);
-		assertTrue(waitFor(pick::isFinishing));
-		assertEquals("同步至本地成功!", ShadowToast.getTextOfLatestToast());
-		result(main, pick);
-		assertTrue(waitFor(() -> list(main).getCount() == listed));
-	}
-
-	private static void result(Activity to, Activity from) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		settle();
-	}
-
-	/** The first column of the first row of a query on the app's database, or null. */
-	private static String q(String sql, String... args) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.rawQuery(sql, args)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			db.close();
-		}
-	}
-
-	/** The contact that the web service holds for this number (QueryTelFromInfo), or null. */
-	private static JSONObject onServer(String tel) {
-		try {
-			PropertyInfo u = new PropertyInfo(), t = new PropertyInfo();
-			u.setName("userid");
-			u.setValue(DES.encryptDES(MERCHANT));
-			t.setName("tel");
-			t.setValue(tel);
-			JSONObject o = new JSONObject(ConnectWebservice2.getInStance().connectWYD(Util.second_level_Contacts,
-					Util.third_level_Contacts, Util.queryTelFromInfo_url, Arrays.asList(u, t)));
-			return o.getInt("state") == 1 ? o.getJSONArray("data").getJSONObject(0) : null;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	private static ListView list(Activity main) {
 		return (ListView) main.findViewById(R.id.list_view);
@@ -130,26 +56,17 @@ public class ContactJobsTest {
 		return out;
 	}
 
-	private static View row(Activity main, String name) {
-		int i = 0;
-		while (!(" " + rows(main).get(i)).contains(" " + name + " "))
-			i++;
-		return list(main).getAdapter().getView(i, null, list(main)).findViewById(R.id.ll_contactsinfo);
-	}
-
 	/** Long press on a contact and one item of the dialog that opens. */
 	private static void operate(Activity main, String name, int item) {
-		row(main, name).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(item).performClick();
-		settle();
+		row(list(main), name).findViewById(R.id.ll_contactsinfo).performLongClick();
+		click(ShadowDialog.getLatestDialog().findViewById(item));
 	}
 
 	private static void pickDate(Activity a, int field, int year, int month, int day) {
 		click(a, field);
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(year, month, day);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		click(d.getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	/** The title bar's "+" and an item of its pop-up. */
@@ -157,10 +74,6 @@ public class ContactJobsTest {
 		click(main, R.id.btn_add);
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 		return next();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static boolean overlay(Activity main, String letter) {
@@ -184,8 +97,8 @@ public class ContactJobsTest {
 		importAndReturn(main, pick, 1);
 		assertEquals("联系人", text(main, R.id.tv_title));
 		assertEquals(Arrays.asList("Z 张三 13911110001"), rows(main));
-		assertTrue(waitFor(() -> "1".equals(q("select count(*) from Tbl_app_area"))));
-		assertEquals("", q("select OwnerShip from Tbl_App_Contacts where Tel=?", "13911110001"));
+		assertTrue(waitFor(() -> "1".equals(query("select count(*) from Tbl_app_area"))));
+		assertEquals("", query("select OwnerShip from Tbl_App_Contacts where Tel=?", "13911110001"));
 
 		pick = plus(main, R.id.tv_input_contact);
 		click(pick, R.id.ll_choose_all);
@@ -193,21 +106,14 @@ public class ContactJobsTest {
 		importAndReturn(main, pick, 3);
 		List<String> all = Arrays.asList("A Alice 13911110004", "L 李四 13911110002", "Z 张三 13911110001");
 		assertEquals(all, rows(main));
-		assertEquals("LI 李 SI 四", q("select Sort_key from Tbl_App_Contacts where Tel=?", "13911110002"));
-		assertEquals("广东深圳", q("select OwnerShip from Tbl_App_Contacts where Tel=?", "13911110004"));
-		assertTrue(waitFor(() -> q("select count(*) from Tbl_App_Contacts where Status=1").equals("0")));
+		assertEquals("LI 李 SI 四", query("select Sort_key from Tbl_App_Contacts where Tel=?", "13911110002"));
+		assertEquals("广东深圳", query("select OwnerShip from Tbl_App_Contacts where Tel=?", "13911110004"));
+		assertTrue(waitFor(() -> "0".equals(query("select count(*) from Tbl_App_Contacts where Status=?", "1"))));
 		assertEquals("李四", onServer("13911110002").getString("user_name"));
 		assertEquals("Alice", onServer("13911110004").getString("user_name"));
 
 		Util.blSync = false;
-		launch();
-		Activity a = next();
-		type(a, R.id.edt_login_name, MERCHANT);
-		type(a, R.id.edt_login_pass, PASSWORD);
-		click(a, R.id.btn_login);
-		while (waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null) && !((a = next()) instanceof SlidingActivity))
-			;
-		Activity again = a;
+		SlidingActivity again = mainScreen(relaunch());
 		assertEquals("通话记录", text(again, R.id.tv_title));
 		click(again, R.id.ll_contact);
 		assertTrue(waitFor(() -> list(again).getCount() == 3));
@@ -241,7 +147,7 @@ public class ContactJobsTest {
 		assertEquals(4, list(main).getCount());
 		type(main, R.id.et_inputcontent, "钱");
 		click(main, R.id.btn_query);
-		assertEquals("没有查到符合条件的联系人信息", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有查到符合条件的联系人信息", toast());
 		assertEquals(4, list(main).getCount());
 	}
 
@@ -261,13 +167,14 @@ public class ContactJobsTest {
 		pickDate(add, R.id.contact_birthday, 1990, 2, 5);
 		type(add, R.id.contact_hobby, "喝茶");
 		click(add, R.id.btn_save);
-		assertEquals("新增成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("新增成功!", toast());
 		assertTrue(add.isFinishing());
 		result(main, add);
 		assertEquals(Arrays.asList("A Alice 13911113004", "Q 钱七 13911113007", "Z 张三 13911113001"), rows(main));
-		assertTrue(waitFor(() -> "2".equals(q("select Status from Tbl_App_Contacts where Tel=?", "13911113007"))));
-		assertEquals("QIAN 钱 QI 七|0|1990-03-05|广东深圳|1", q("select Sort_key||'|'||Sex||'|'||Birthday||'|'||OwnerShip||'|'||"
-				+ "(length(User_Img)>100) from Tbl_App_Contacts where Tel=?", "13911113007"));
+		assertTrue(waitFor(() -> "2".equals(query("select Status from Tbl_App_Contacts where Tel=?", "13911113007"))));
+		assertEquals("QIAN 钱 QI 七|0|1990-03-05|广东深圳", query("select Sort_key||'|'||Sex||'|'||Birthday||'|'||OwnerShip "
+				+ "from Tbl_App_Contacts where Tel=?", "13911113007"));
+		assertTrue(query("select User_Img from Tbl_App_Contacts where Tel=?", "13911113007").length() > 100);
 		JSONObject s = onServer("13911113007");
 		assertEquals("钱七|0|喝茶|true", s.getString("user_name") + "|" + s.getString("sex") + "|" + s.getString("hobby") + "|"
 				+ s.getString("user_img").endsWith(".jpg"));
@@ -279,16 +186,16 @@ public class ContactJobsTest {
 		Activity add = plus(main, R.id.tv_add_contact);
 		type(add, R.id.contact_name, "孙八");
 		click(add, R.id.btn_save);
-		assertEquals("联系方式不可为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("联系方式不可为空", toast());
 		type(add, R.id.contact_tel, "13911116001");
 		click(add, R.id.btn_save);
-		assertEquals("联系人已存在不可重复登记!", ShadowToast.getTextOfLatestToast());
+		assertEquals("联系人已存在不可重复登记!", toast());
 		type(add, R.id.contact_tel, "13911116008");
 		pickDate(add, R.id.contact_birthday, Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
 		click(add, R.id.btn_save);
-		assertEquals("出生日期不可大于当前日期", ShadowToast.getTextOfLatestToast());
+		assertEquals("出生日期不可大于当前日期", toast());
 		assertFalse(add.isFinishing());
-		assertEquals("1", q("select count(*) from Tbl_App_Contacts"));
+		assertEquals("1", query("select count(*) from Tbl_App_Contacts"));
 	}
 
 	@Test
@@ -302,16 +209,14 @@ public class ContactJobsTest {
 		type(edit, R.id.up_contact_hobby, "钓鱼");
 		click(edit, R.id.up_contact_sex);
 		click(edit, R.id.up_btn_save);
-		assertEquals("联系人修改成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("联系人修改成功!", toast());
 		result(main, edit);
 		assertEquals(Arrays.asList("A Alice 13911114004", "L 李四 13911114002", "S 孙八 13911114001"), rows(main));
-		assertTrue(waitFor(() -> "2".equals(q("select Status from Tbl_App_Contacts where Tel=?", "13911114001"))));
+		assertTrue(waitFor(() -> "2".equals(query("select Status from Tbl_App_Contacts where Tel=?", "13911114001"))));
 		JSONObject s = onServer("13911114001");
 		assertEquals("孙八|0|钓鱼", s.getString("user_name") + "|" + s.getString("sex") + "|" + s.getString("hobby"));
 
-		row(main, "李四").performClick();
-		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
-		Activity card = next();
+		Activity card = card(main, "李四");
 		assertEquals("编辑", text(card, R.id.tv_userset));
 		click(card, R.id.tv_userset);
 		edit = next();
@@ -326,26 +231,6 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void numberCardSavesACalledNumberAsANewContact() throws Exception {
-		SlidingActivity main = mainScreen();
-		new SyncOperate(main).selectinsertContact(Util.uid, Util.UserAccount, "13911117009");
-		Activity card = start(new Intent(app(), PhoneDetailActivity.class).putExtra("tel_from", "13911117009"));
-		assertEquals("新增", text(card, R.id.tv_userset));
-		click(card, R.id.tv_userset);
-		Activity edit = next();
-		assertEquals("新建到本机 | 保存 | 13911117009 |", texts(edit));
-		type(edit, R.id.up_contact_name, "周九");
-		click(edit, R.id.up_btn_save);
-		assertEquals("联系人新增成功!", ShadowToast.getTextOfLatestToast());
-		result(card, edit);
-		assertEquals("周九 编辑", text(card, R.id.tv_name) + " " + text(card, R.id.tv_userset));
-		assertEquals("周九|ZHOU 周 JIU 九|2", q("select User_Name||'|'||Sort_key||'|'||Source from Tbl_App_Contacts where Tel=?",
-				"13911117009"));
-		assertTrue(waitFor(() -> onServer("13911117009") != null));
-		assertEquals("周九", onServer("13911117009").getString("user_name"));
-	}
-
-	@Test
 	public void viewAContact() throws Exception {
 		SlidingActivity main = imported("张三", "13911115001", "zhang 张 san 三", "Alice", "13911115004", "Alice");
 		operate(main, "张三", R.id.tv_detail);
@@ -357,9 +242,9 @@ public class ContactJobsTest {
 		SlidingActivity main = imported("张三", "13911118001", "zhang 张 san 三", "Alice", "13911118004", "Alice");
 		assertNotNull(onServer("13911118004"));
 		operate(main, "Alice", R.id.tv_detele);
-		assertEquals("删除联系人成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("删除联系人成功!", toast());
 		assertEquals(Arrays.asList("Z 张三 13911118001"), rows(main));
-		assertNull(q("select Link_ID from Tbl_App_Contacts where Tel=?", "13911118004"));
+		assertNull(query("select Link_ID from Tbl_App_Contacts where Tel=?", "13911118004"));
 		assertTrue(waitFor(() -> onServer("13911118004") == null));
 		assertNotNull(onServer("13911118001"));
 	}

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.android.internal.telephony.ISms;
 import com.renmefen.decorview.test.MicromarketSuccessful;
 import com.renmefen.wyd.activity.call.MicromarketpushActivity;
-import com.renmefen.wyd.activity.call.PhoneDetailActivity;
 import com.renmefen.wyd.activity.call.ScanRecordActivity;
 import com.renmefen.wyd.activity.main.SlidingActivity;
 import com.renmefen.wyd.activity.message.PersonMessageActivity;
@@ -28,7 +27,6 @@ import com.renmefen.wyd.activity.system.ChooseTemplateActivity;
 import com.renmefen.wyd.activity.system.ManagerTemplateActivity;
 import com.renmefen.wyd.activity.system.QueryTemplateActivity;
 import com.renmefen.wyd.activity.system.UpdataTemplateActivity;
-import com.renmefen.wyd.db.ContactOperate;
 import com.renmefen.wyd.db.MsgOperate;
 import com.renmefen.wyd.db.TemplateOperate;
 
@@ -53,26 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MarketingJobsTest {
 
-	private static <T extends Activity> T open(Activity from, int id) throws Exception {
-		click(from, id);
-		return next();
-	}
-
-	private static <T extends Activity> T loaded(T a) {
-		assertTrue(waitFor(() -> a.findViewById(R.id.layout_progress).getVisibility() != View.VISIBLE));
-		return a;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** The laid-out row of a list whose item holds the text. */
-	private static View row(ListView lv, String text) {
+	private static View item(ListView lv, String text) {
 		int i = 0;
 		while (!lv.getAdapter().getItem(i).toString().contains(text))
 			i++;
@@ -81,42 +61,31 @@ public class MarketingJobsTest {
 		return lv.getChildAt(i - lv.getFirstVisiblePosition());
 	}
 
-	private static void back(Activity caller, Activity child) {
-		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		settle();
-	}
-
 	private static QueryTemplateActivity templates(SlidingActivity main) throws Exception {
 		click(main, R.id.btn_set);
-		return loaded(open(main, R.id.rl_moban_manager));
+		return loaded(opened(main, R.id.rl_moban_manager));
 	}
 
 	/** G2 through the screens: a platform template (by its text) with the content changed. */
 	private static void addTemplate(QueryTemplateActivity q, String platform, String content) throws Exception {
-		AddTemplateActivity add = open(q, R.id.btn_add_temp);
-		ChooseTemplateActivity ch = loaded(open(add, R.id.choose_template));
-		row(ch.findViewById(R.id.lv_choose_template), platform).performClick();
+		AddTemplateActivity add = opened(q, R.id.btn_add_temp);
+		ChooseTemplateActivity ch = loaded(opened(add, R.id.choose_template));
+		item(ch.findViewById(R.id.lv_choose_template), platform).performClick();
 		click(ch, R.id.btn_sure);
-		back(add, ch);
+		result(add, ch);
 		type(add, R.id.detail_content, content);
 		click(add, R.id.save_newplate);
 		assertTrue(waitFor(add::isFinishing));
-		back(q, add);
+		result(q, add);
 		loaded(q);
 	}
 
-	private static PhoneDetailActivity card(String tel, String name) throws Exception {
-		ContactOperate co = new ContactOperate(app());
-		co.addContactLocal(tel, name, "", "1", "", "", "", "", "", "", "", "", "");
-		return start(new Intent(app(), PhoneDetailActivity.class).putExtra("tel_from", tel).putExtra("link_id", co.selectContactLink_ID(tel)));
-	}
-
-	/** The number card's 微营销 screen on a device whose radio can send SMS. */
-	private static MicromarketpushActivity push(String tel, String name) throws Exception {
+	/** The 微营销 screen of the number card that the contacts list opens, on a device whose radio can send SMS. */
+	private static MicromarketpushActivity push(SlidingActivity main, String tel) throws Exception {
 		ISms none = ReflectionHelpers.createNullProxy(ISms.class);
 		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
 				new Class<?>[] { ISms.class }, (p, m, a) -> m.getName().equals("asBinder") ? new Binder() : m.invoke(none, a)));
-		MicromarketpushActivity m = open(card(tel, name), R.id.tv_msg);
+		MicromarketpushActivity m = opened(card(main, tel), R.id.tv_msg);
 		assertTrue(waitFor(() -> m.findViewById(R.id.rl_all).getVisibility() == View.VISIBLE));
 		return m;
 	}
@@ -146,21 +115,21 @@ public class MarketingJobsTest {
 
 	@Test
 	public void pushesAMarketingSmsWithTheDefaultOrAChosenTemplate() throws Exception {
-		SlidingActivity main = mainScreen();
+		SlidingActivity main = imported("李先生", "13655550001", "li");
 		QueryTemplateActivity q = templates(main);
 		addTemplate(q, "生日宴送蛋糕", "生日快乐");
-		row(q.findViewById(R.id.lv_template), "生日快乐").findViewById(R.id.rl_setdefault).performClick();
+		item(q.findViewById(R.id.lv_template), "生日快乐").findViewById(R.id.rl_setdefault).performClick();
 		assertTrue(waitFor(() -> "设为默认成功!".equals(toast())));
 
-		MicromarketpushActivity m = push("13655550001", "李先生");
+		MicromarketpushActivity m = push(main, "13655550001");
 		assertEquals("生日快乐", text(m, R.id.edt_content));
 		assertTrue(text(m, R.id.tv_addr).contains("active2.html"));
 		click(m, R.id.btn_template);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(waitFor(() -> d.findViewById(R.id.btn_templateconfirm).getVisibility() == View.VISIBLE));
 		ListView lv = d.findViewById(R.id.lv_template);
-		assertNotNull("my templates are offered too", row(lv, "生日快乐"));
-		row(lv, "感谢您的光临").performClick();
+		assertNotNull("my templates are offered too", item(lv, "生日快乐"));
+		item(lv, "感谢您的光临").performClick();
 		d.findViewById(R.id.btn_templateconfirm).performClick();
 		assertEquals("感谢您的光临，欢迎再次惠顾！", text(m, R.id.edt_content));
 		assertTrue(text(m, R.id.tv_addr).contains("active3.html"));
@@ -178,8 +147,7 @@ public class MarketingJobsTest {
 
 	@Test
 	public void aFailedSendRestoresTheFormAndDropsTheRecord() throws Exception {
-		mainScreen();
-		MicromarketpushActivity m = push("13655550002", "周先生");
+		MicromarketpushActivity m = push(imported("周先生", "13655550002", "zhou"), "13655550002");
 		type(m, R.id.edt_content, "本周特价");
 		click(m, R.id.btn_send);
 		assertNotNull(new MsgOperate(app()).selectPerMsgByTel("13655550002"));
@@ -194,8 +162,7 @@ public class MarketingJobsTest {
 
 	@Test
 	public void browseRecordsSortByDateAndByClicks() throws Exception {
-		mainScreen();
-		ScanRecordActivity sr = loaded(open(card("13655550003", "钱先生"), R.id.tv_record));
+		ScanRecordActivity sr = loaded(opened(card(imported("钱先生", "13655550003", "qian"), "13655550003"), R.id.tv_record));
 		Pattern p = Pattern.compile("浏览记录\\((\\d+)\\) \\| 排序 \\| (.+) \\| (\\d+) \\| (.+) \\| (\\d+) \\| (.+) \\| (\\d+) \\|");
 		Matcher byDate = p.matcher(texts(sr));
 		assertTrue(byDate.matches());
@@ -228,8 +195,8 @@ public class MarketingJobsTest {
 		assertTrue(texts(main), waitFor(() -> texts(main).matches("活动 \\| 浏览量排行 \\| 1 \\| 商务套餐上新 \\| \\d+ \\| 2 \\| 周末家宴八折 \\| \\d+ \\| 3 \\| 生日宴送蛋糕 \\| \\d+ \\|.*")));
 	}
 
-	private static int sendTo(String tel, String name, String content) throws Exception {
-		MicromarketpushActivity m = push(tel, name);
+	private static int sendTo(SlidingActivity main, String tel, String content) throws Exception {
+		MicromarketpushActivity m = push(main, tel);
 		type(m, R.id.edt_content, content);
 		click(m, R.id.btn_send);
 		assertTrue(sent(Activity.RESULT_OK) > 0);
@@ -238,10 +205,10 @@ public class MarketingJobsTest {
 
 	@Test
 	public void messageHistoryListsSearchesAndOpensTheSentMessages() throws Exception {
-		SlidingActivity main = mainScreen();
-		int count = sendTo("13655550011", "张先生", "周末家宴八折欢迎预订");
+		SlidingActivity main = imported("张先生", "13655550011", "zhang", "赵女士", "13655550012", "zhao");
+		int count = sendTo(main, "13655550011", "周末家宴八折欢迎预订");
 		Thread.sleep(1000); // the local record is keyed by its send time in seconds
-		assertEquals("the server counts each push once", count + 1, sendTo("13655550012", "赵女士", "新品上市"));
+		assertEquals("the server counts each push once", count + 1, sendTo(main, "13655550012", "新品上市"));
 
 		click(main, R.id.ll_message);
 		assertTrue(waitFor(() -> main.findViewById(R.id.lv_msg) != null && main.findViewById(R.id.lv_msg).getVisibility() == View.VISIBLE));
@@ -250,7 +217,7 @@ public class MarketingJobsTest {
 		type(main, R.id.edt_search, "张");
 		click(main, R.id.iv_search);
 		assertTrue(waitFor(() -> texts(main).contains("张先生") && !texts(main).contains("赵女士")));
-		row(main.findViewById(R.id.lv_msg), "张先生").performClick();
+		item(main.findViewById(R.id.lv_msg), "张先生").performClick();
 		PersonMessageActivity pm = next();
 		assertTrue(texts(pm), texts(pm).matches("(?s)张先生 \\| \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d \\| 周末家宴八折欢迎预订.*"));
 
@@ -267,34 +234,34 @@ public class MarketingJobsTest {
 		addTemplate(q, "商务套餐上新", "老客回馈");
 		ListView lv = q.findViewById(R.id.lv_template);
 		assertEquals(2, lv.getAdapter().getCount() - lv.getFooterViewsCount());
-		row(lv, "老客回馈").findViewById(R.id.rl_setdefault).performClick();
+		item(lv, "老客回馈").findViewById(R.id.rl_setdefault).performClick();
 		assertTrue(waitFor(() -> "设为默认成功!".equals(toast())));
 		loaded(q);
-		assertEquals(0xffff5a3a, ((TextView) row(lv, "老客回馈").findViewById(R.id.tv_moren)).getCurrentTextColor());
-		assertEquals(0xff939393, ((TextView) row(lv, "新客优惠").findViewById(R.id.tv_moren)).getCurrentTextColor());
+		assertEquals(0xffff5a3a, ((TextView) item(lv, "老客回馈").findViewById(R.id.tv_moren)).getCurrentTextColor());
+		assertEquals(0xff939393, ((TextView) item(lv, "新客优惠").findViewById(R.id.tv_moren)).getCurrentTextColor());
 		assertEquals(1, new TemplateOperate(app()).selectTemplateByStatus().size());
 
-		ManagerTemplateActivity mg = loaded(open(q, R.id.btn_manager));
+		ManagerTemplateActivity mg = loaded(opened(q, R.id.btn_manager));
 		assertTrue(texts(mg), texts(mg).matches("完成 \\| 新客优惠 \\| .*active1.html \\| 示例酒楼 \\| 老客回馈 \\| .*active3.html \\| 示例酒楼 \\| 编辑 \\| 删除 \\|"));
 	}
 
 	@Test
 	public void aTemplateIsAddedFromAPlatformTemplate() throws Exception {
 		QueryTemplateActivity q = templates(mainScreen());
-		AddTemplateActivity add = open(q, R.id.btn_add_temp);
-		ChooseTemplateActivity ch = loaded(open(add, R.id.choose_template));
+		AddTemplateActivity add = opened(q, R.id.btn_add_temp);
+		ChooseTemplateActivity ch = loaded(opened(add, R.id.choose_template));
 		assertTrue(texts(ch).matches("关闭 \\| 您好，感谢您的来电.* \\| 您好，您预订的包厢.* \\| 感谢您的光临.* \\| 确定 \\|"));
-		row(ch.findViewById(R.id.lv_choose_template), "您好，您预订的包厢").performClick();
+		item(ch.findViewById(R.id.lv_choose_template), "您好，您预订的包厢").performClick();
 		click(ch, R.id.btn_sure);
 		assertEquals(Activity.RESULT_OK, shadowOf(ch).getResultCode());
-		back(add, ch);
+		result(add, ch);
 		assertEquals("您好，您预订的包厢已为您保留，欢迎光临。", text(add, R.id.detail_content));
 		assertEquals("2", text(add, R.id.addr_id));
 		type(add, R.id.signature, "示例酒楼王经理");
 		click(add, R.id.save_newplate);
 		assertTrue(waitFor(add::isFinishing));
 		assertEquals("提交成功", toast());
-		back(q, add);
+		result(q, add);
 		assertTrue(texts(loaded(q)).contains("您好，您预订的包厢已为您保留，欢迎光临。 | 生日宴送蛋糕，详情请点击：http://server.example:8010/files/active2.html | 示例酒楼王经理"));
 		assertEquals("2", new TemplateOperate(app()).selectAllTemplate().get(0).get("Status"));
 	}
@@ -304,7 +271,7 @@ public class MarketingJobsTest {
 		QueryTemplateActivity q = templates(mainScreen());
 		addTemplate(q, "感谢您的来电", "开业酬宾");
 		ListView lv = q.findViewById(R.id.lv_template);
-		row(lv, "开业酬宾").performLongClick();
+		item(lv, "开业酬宾").performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_edit).performClick();
 		UpdataTemplateActivity up = next();
 		assertEquals("开业酬宾", text(up, R.id.updata_content));
@@ -312,9 +279,9 @@ public class MarketingJobsTest {
 		click(up, R.id.updata_save);
 		assertTrue(waitFor(up::isFinishing));
 		assertEquals("模板编辑成功!", toast());
-		back(q, up);
+		result(q, up);
 		assertTrue(texts(q).contains("开业酬宾八折"));
-		assertTrue("the server keeps the edit", texts(loaded(open(q, R.id.btn_manager))).contains("开业酬宾八折"));
+		assertTrue("the server keeps the edit", texts(loaded(opened(q, R.id.btn_manager))).contains("开业酬宾八折"));
 		assertEquals("开业酬宾八折", new TemplateOperate(app()).selectAllTemplate().get(0).get("Content"));
 	}
 
@@ -323,25 +290,25 @@ public class MarketingJobsTest {
 		QueryTemplateActivity q = templates(mainScreen());
 		addTemplate(q, "感谢您的来电", "甲模板");
 		addTemplate(q, "感谢您的光临", "乙模板");
-		ManagerTemplateActivity mg = loaded(open(q, R.id.btn_manager));
-		row(mg.findViewById(R.id.manager_lv_template), "甲模板").performClick();
+		ManagerTemplateActivity mg = loaded(opened(q, R.id.btn_manager));
+		item(mg.findViewById(R.id.manager_lv_template), "甲模板").performClick();
 		click(mg, R.id.btn_manager_detele);
 		assertTrue(waitFor(() -> "模板删除成功!".equals(toast())));
 		assertFalse(texts(loaded(mg)).contains("甲模板"));
-		back(q, mg);
-		row(loaded(q).findViewById(R.id.lv_template), "乙模板").performLongClick();
+		result(q, mg);
+		item(loaded(q).findViewById(R.id.lv_template), "乙模板").performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
 		assertTrue(waitFor(() -> "模板删除成功！".equals(toast())));
 		assertFalse(texts(q).contains("乙模板"));
 		assertNull(new TemplateOperate(app()).selectAllTemplate());
-		assertTrue("none left on the server", texts(loaded(open(q, R.id.btn_manager))).contains("没有找到您想要的信息"));
+		assertTrue("none left on the server", texts(loaded(opened(q, R.id.btn_manager))).contains("没有找到您想要的信息"));
 	}
 
 	@Test
 	public void theOtherTemplatePickerReturnsItsChoice() throws Exception {
 		mainScreen();
 		ChooseTempActivity ct = loaded(start(new Intent(app(), ChooseTempActivity.class)));
-		row(ct.findViewById(R.id.lv_choose_template), "感谢您的光临").performClick();
+		item(ct.findViewById(R.id.lv_choose_template), "感谢您的光临").performClick();
 		click(ct, R.id.btn_sure);
 		assertTrue(ct.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(ct).getResultCode());
@@ -354,11 +321,11 @@ public class MarketingJobsTest {
 	@Test
 	public void pickersAndTheManagerAskForAChoiceFirst() throws Exception {
 		QueryTemplateActivity q = templates(mainScreen());
-		AddTemplateActivity add = open(q, R.id.btn_add_temp);
+		AddTemplateActivity add = opened(q, R.id.btn_add_temp);
 		click(add, R.id.save_newplate);
 		assertEquals("请选择模板", toast());
 		assertNull(new TemplateOperate(app()).selectAllTemplate());
-		ChooseTemplateActivity ch = loaded(open(add, R.id.choose_template));
+		ChooseTemplateActivity ch = loaded(opened(add, R.id.choose_template));
 		click(ch, R.id.btn_sure);
 		assertEquals("请选择", toast());
 		assertFalse(ch.isFinishing());
@@ -368,7 +335,7 @@ public class MarketingJobsTest {
 		assertEquals("请选择", toast());
 		assertFalse(ct.isFinishing());
 		addTemplate(q, "感谢您的来电", "丙模板");
-		ManagerTemplateActivity mg = loaded(open(q, R.id.btn_manager));
+		ManagerTemplateActivity mg = loaded(opened(q, R.id.btn_manager));
 		ShadowToast.reset();
 		click(mg, R.id.btn_manager_edit);
 		assertEquals("请选择", toast());
@@ -380,10 +347,10 @@ public class MarketingJobsTest {
 		QueryTemplateActivity q = templates(mainScreen());
 		for (int i = 0; i < 21; i++)
 			addTemplate(q, "感谢您的来电", "第" + i + "号");
-		ManagerTemplateActivity mg = loaded(open(q, R.id.btn_manager));
+		ManagerTemplateActivity mg = loaded(opened(q, R.id.btn_manager));
 		ListView lv = mg.findViewById(R.id.manager_lv_template);
-		row(lv, "第0号").performClick();
-		row(lv, "第19号").performClick();
+		item(lv, "第0号").performClick();
+		item(lv, "第19号").performClick();
 		assertTrue("the footer is on screen", lv.getLastVisiblePosition() == 20 && lv.getFooterViewsCount() == 1);
 		click(mg, R.id.btn_manager_edit);
 		assertEquals("第19号", text(next(), R.id.updata_content));

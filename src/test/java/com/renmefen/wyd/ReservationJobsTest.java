@@ -5,12 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,25 +13,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renmefen.wyd.activity.call.PhoneDetailActivity;
-import com.renmefen.wyd.activity.contact.AddContactsActivity;
 import com.renmefen.wyd.activity.main.SlidingActivity;
-import com.renmefen.wyd.net.ConnectWebservice2;
-import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -46,99 +33,9 @@ public class ReservationJobsTest {
 
 	private static final String ROWS = "select Recerve_Time,Box_Name,Remark,IsCome,IsShow,Status from Tbl_app_Recerve order by Recerve_ID";
 
-	private static String q(String sql, String... args) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.rawQuery(sql, args)) {
-			StringBuilder sb = new StringBuilder();
-			while (c.moveToNext()) {
-				for (int i = 0; i < c.getColumnCount(); i++)
-					sb.append(i == 0 ? "" : ",").append(c.getString(i));
-				sb.append(";");
-			}
-			return sb.toString();
-		} finally {
-			db.close();
-		}
-	}
-
-	/** A web service call as the app makes it, for what the server holds. */
-	private static String ws(String second, String third, String method, Object... kv) {
-		ArrayList<PropertyInfo> ps = new ArrayList<>();
-		for (int i = -2; i < kv.length; i += 2) {
-			PropertyInfo p = new PropertyInfo();
-			p.setName(i < 0 ? "userid" : (String) kv[i]);
-			try {
-				p.setValue(i < 0 ? DES.encryptDES(Util.UserAccount) : kv[i + 1]);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-			ps.add(p);
-		}
-		return ConnectWebservice2.getInStance().connectWYD(second, third, method, ps);
-	}
-
-	private static Calendar cal(int days) {
-		Calendar t = Calendar.getInstance();
-		t.add(Calendar.DAY_OF_MONTH, days);
-		return t;
-	}
-
-	/** Now + days in a date pattern. */
-	private static String day(int days, String pattern) {
-		return new SimpleDateFormat(pattern).format(cal(days).getTime());
-	}
-
-	/** A contact added on the add-contact screen, then its number card opened as the contacts list does. */
-	private static PhoneDetailActivity card(String name, String tel) throws Exception {
-		Activity add = start(new Intent(app(), AddContactsActivity.class));
-		type(add, R.id.contact_name, name);
-		type(add, R.id.contact_tel, tel);
-		click(add, R.id.btn_save);
-		assertTrue(waitFor(() -> q("select Status from Tbl_App_Contacts where Tel=?", tel).equals("2;")));
-		String local = q("select Link_ID from Tbl_App_Contacts where Tel=?", tel).replace(";", "");
-		String link = new JSONObject(ws(Util.second_level_Contacts, Util.third_level_Contacts, Util.queryContactsID_url,
-				"app_id", Util.uid + local)).getString("link_id");
-		return start(new Intent(app(), PhoneDetailActivity.class).putExtra("tel_from", tel).putExtra("link_id", link));
-	}
-
-	/** Opens the booking dialog and lets its room list arrive. */
-	private static Dialog bookingDialog(PhoneDetailActivity c) {
-		click(c, R.id.tv_recerve);
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(waitFor(() -> ((Spinner) d.findViewById(R.id.sp_box)).getAdapter() != null));
-		return d;
-	}
-
-	/** Books room number box for now + days at h:m. */
-	private static void book(PhoneDetailActivity c, int days, int h, int m, int box, String remark) {
-		Dialog d = bookingDialog(c);
-		pick(d, R.id.btn_date, R.id.btn_time, days, h, m);
-		((Spinner) d.findViewById(R.id.sp_box)).setSelection(box);
-		settle();
-		((TextView) d.findViewById(R.id.edt_remark)).setText(remark);
-		tap(d.findViewById(R.id.btn_submmit));
-	}
-
-	private static void pick(Dialog d, int dateButton, int timeButton, int days, int h, int m) {
-		Calendar t = cal(days);
-		tap(d.findViewById(dateButton));
-		DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dp.updateDate(t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DAY_OF_MONTH));
-		tap(dp.getButton(Dialog.BUTTON_POSITIVE));
-		tap(d.findViewById(timeButton));
-		TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		tp.updateTime(h, m);
-		tap(tp.getButton(Dialog.BUTTON_POSITIVE));
-	}
-
-	private static void tap(View v) {
-		v.performClick();
-		settle();
-	}
-
 	/** The customer's reservation list, opened from the card, once the uploads of n bookings are done. */
 	private static Activity records(PhoneDetailActivity c, int n) throws Exception {
-		assertTrue(waitFor(() -> q("select Status from Tbl_app_Recerve").equals("2;".repeat(n))));
+		assertTrue(waitFor(() -> "2;".repeat(n).equals(query("select Status from Tbl_app_Recerve") + ";")));
 		click(c, R.id.tv_recerverecord);
 		return next();
 	}
@@ -161,7 +58,7 @@ public class ReservationJobsTest {
 		((WheelView) w.findViewById(R.id.year)).setCurrentItem(20 + t.get(Calendar.YEAR) - cal(0).get(Calendar.YEAR));
 		((WheelView) w.findViewById(R.id.month)).setCurrentItem(t.get(Calendar.MONTH));
 		((WheelView) w.findViewById(R.id.day)).setCurrentItem(t.get(Calendar.DAY_OF_MONTH) - 1);
-		tap(w.findViewById(R.id.ok_btn));
+		click(w.findViewById(R.id.ok_btn));
 	}
 
 	private static Activity statistics(SlidingActivity s) throws Exception {
@@ -177,55 +74,51 @@ public class ReservationJobsTest {
 
 	@Test
 	public void c1BooksRoomsFromTheNumberCardAndUploadsThem() throws Exception {
-		mainScreen();
-		PhoneDetailActivity c = card("张订房", "13911190001");
+		PhoneDetailActivity c = card(imported("张订房", "13911190001", "zhang"), "13911190001");
 		book(c, 1, 18, 30, 1, "靠窗");
-		assertEquals("预订成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("预订成功", toast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		book(c, 2, 9, 5, 2, "");
-		assertTrue(waitFor(() -> q(ROWS).equals(day(1, "yyyyMMdd183000,芙蓉厅,靠窗,0,1,2;") + day(2, "yyyyMMdd090500,大厅8号桌,,0,1,2;"))));
+		assertTrue(waitFor(() -> (day(1, "yyyyMMdd183000,芙蓉厅,靠窗,0,1,2;") + day(2, "yyyyMMdd090500,大厅8号桌,,0,1,2")).equals(query(ROWS))));
 	}
 
 	@Test
 	public void c1RefusesABookingWithoutARoomOrInThePast() throws Exception {
-		mainScreen();
-		PhoneDetailActivity c = card("", "13911190002");
+		PhoneDetailActivity c = card(imported("", "13911190002", "13911190002"), "13911190002");
 		c.findViewById(R.id.tv_recerve).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.btn_submmit).performClick();
-		assertEquals("您还未设置包厢，请先设置！", ShadowToast.getTextOfLatestToast());
+		assertEquals("您还未设置包厢，请先设置！", toast());
 		d.dismiss();
 		settle();
 		d = bookingDialog(c);
 		pick(d, R.id.btn_date, R.id.btn_time, -1, 20, 0);
-		tap(d.findViewById(R.id.btn_submmit));
-		assertEquals("预订时间不能小于当前时间", ShadowToast.getTextOfLatestToast());
+		click(d.findViewById(R.id.btn_submmit));
+		assertEquals("预订时间不能小于当前时间", toast());
 		assertTrue(d.isShowing());
-		assertEquals("", q(ROWS));
+		assertNull(query(ROWS));
 	}
 
 	@Test
 	public void c2ListsTheCustomersReservationsAndMarksArrival() throws Exception {
-		mainScreen();
-		PhoneDetailActivity c = card("刘到店", "13911190003");
+		PhoneDetailActivity c = card(imported("刘到店", "13911190003", "liu"), "13911190003");
 		book(c, 1, 18, 30, 0, "");
 		book(c, 3, 11, 0, 1, "");
 		Activity r = records(c, 2);
 		assertTrue(texts(r), texts(r).startsWith("预订记录(2) | 管理 | "));
 		assertTrue(texts(r).contains(day(3, "MM月dd日  | 11:00")) && texts(r).contains(day(1, "MM月dd日  | 18:30")));
-		tap(row(r, "18:30").findViewById(R.id.iv_state));
-		assertTrue(waitFor(() -> q(ROWS).startsWith(day(1, "yyyyMMdd183000,牡丹厅,,1,1,2;"))));
+		click(row(r, "18:30").findViewById(R.id.iv_state));
+		assertTrue(waitFor(() -> query(ROWS).startsWith(day(1, "yyyyMMdd183000,牡丹厅,,1,1,2;"))));
 		ImageView come = row(r, "18:30").findViewById(R.id.iv_state);
 		assertEquals(R.drawable.button_come, shadowOf(come.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
 	public void c3EditsAReservation() throws Exception {
-		mainScreen();
-		PhoneDetailActivity c = card("陈改期", "13911190004");
+		PhoneDetailActivity c = card(imported("陈改期", "13911190004", "chen"), "13911190004");
 		book(c, 1, 18, 30, 1, "生日");
 		Activity r = records(c, 1);
-		tap(row(r, "18:30"));
+		click(row(r, "18:30"));
 		Dialog d = ShadowDialog.getLatestDialog();
 		Spinner sp = d.findViewById(R.id.sp_edit_box);
 		assertTrue(waitFor(() -> "芙蓉厅".equals(sp.getSelectedItem())));
@@ -233,44 +126,42 @@ public class ReservationJobsTest {
 		pick(d, R.id.btn_edit_date, R.id.btn_edit_time, 4, 19, 15);
 		sp.setSelection(2);
 		settle();
-		tap(d.findViewById(R.id.btn_edit_submmit));
-		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		click(d.findViewById(R.id.btn_edit_submmit));
+		assertEquals("修改成功", toast());
 		row(r, "19:15");
-		assertTrue(waitFor(() -> q(ROWS).equals(day(4, "yyyyMMdd191500,大厅8号桌,生日,0,1,2;"))));
+		assertTrue(waitFor(() -> day(4, "yyyyMMdd191500,大厅8号桌,生日,0,1,2").equals(query(ROWS))));
 	}
 
 	@Test
 	public void c4DeletesAReservationHereAndOnTheServer() throws Exception {
-		mainScreen();
-		PhoneDetailActivity c = card("赵取消", "13911190005");
+		PhoneDetailActivity c = card(imported("赵取消", "13911190005", "zhao"), "13911190005");
 		book(c, 40, 18, 30, 0, "");
 		book(c, 40, 12, 0, 1, "");
 		Activity r = records(c, 2);
 		row(r, "12:00").performLongClick();
 		settle();
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_hide));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_hide));
 		assertTrue(texts(r).startsWith("预订记录(1) | 管理 | "));
 		row(r, "18:30");
-		assertEquals(day(40, "yyyyMMdd183000,牡丹厅,,0,1,2;"), q(ROWS));
+		assertEquals(day(40, "yyyyMMdd183000,牡丹厅,,0,1,2"), query(ROWS));
 		String d = day(40, "yyyyMMdd");
 		assertTrue(waitFor(() -> {
-			String s = ws(Util.second_level_Recerve, Util.third_level_Recerve, Util.timeQuery_url, "startdate", d, "enddate", d,
-					"page", 1, "count", 20, "type", "1");
+			String s = ws(Util.second_level_Recerve, Util.third_level_Recerve, Util.timeQuery_url, "userid", userid(), "startdate", d,
+					"enddate", d, "page", 1, "count", 20, "type", "1").toString();
 			return s.contains("18:30") && !s.contains("12:00");
 		}));
 	}
 
 	@Test
 	public void c5HidesAndShowsReservationsInManageMode() throws Exception {
-		mainScreen();
-		PhoneDetailActivity c = card("孙隐藏", "13911190006");
+		PhoneDetailActivity c = card(imported("孙隐藏", "13911190006", "sun"), "13911190006");
 		book(c, 1, 18, 30, 0, "");
 		book(c, 2, 12, 0, 1, "");
 		Activity r = records(c, 2);
 		click(r, R.id.tvset);
 		assertTrue(texts(r).contains("取消 | ") && texts(r).endsWith("全部显示 | 全部隐藏 |"));
-		tap(row(r, "12:00").findViewById(R.id.iv_state));
-		assertTrue(waitFor(() -> q(ROWS).endsWith("120000,芙蓉厅,,0,0,2;")));
+		click(row(r, "12:00").findViewById(R.id.iv_state));
+		assertTrue(waitFor(() -> query(ROWS).endsWith("120000,芙蓉厅,,0,0,2")));
 		assertTrue(texts(r).startsWith("预订记录(2)"));
 		click(r, R.id.tvset);
 		assertTrue(texts(r).startsWith("预订记录(1) | 管理 | "));
@@ -283,23 +174,21 @@ public class ReservationJobsTest {
 		click(r, R.id.btn_allshow);
 		click(r, R.id.tvset);
 		assertTrue(texts(r).startsWith("预订记录(2) | 管理 | "));
-		assertEquals("0,1;0,1;", q("select IsCome,IsShow from Tbl_app_Recerve"));
+		assertEquals("0,1;0,1", query("select IsCome,IsShow from Tbl_app_Recerve"));
 	}
 
 	@Test
 	public void h1ShowsTheBookingStatisticsOverTheChosenDates() throws Exception {
-		SlidingActivity s = mainScreen();
-		PhoneDetailActivity c = card("李统计", "13911190007");
+		SlidingActivity s = imported("李统计", "13911190007", "li", "", "13911190008", "13911190008");
+		PhoneDetailActivity c = card(s, "13911190007");
 		book(c, 200, 18, 30, 1, "");
 		book(c, 201, 12, 0, 0, "");
-		book(card("", "13911190008"), 201, 19, 0, 2, "");
-		assertTrue(waitFor(() -> q("select Status from Tbl_app_Recerve").equals("2;2;2;")));
-		Activity st = statistics(s);
-		View busy = st.findViewById(R.id.layout_progress);
-		assertTrue(waitFor(() -> busy.getVisibility() == View.GONE));
+		book(card(s, "13911190008"), 201, 19, 0, 2, "");
+		assertTrue(waitFor(() -> "2;2;2".equals(query("select Status from Tbl_app_Recerve"))));
+		Activity st = loaded(statistics(s));
 		wheel(st, R.id.t_time_start_tv, 201);
 		click(st, R.id.t_imv_refresh);
-		assertEquals("结束日期不可小于开始日期", ShadowToast.getTextOfLatestToast());
+		assertEquals("结束日期不可小于开始日期", toast());
 		wheel(st, R.id.t_time_start_tv, 200);
 		wheel(st, R.id.t_time_end_tv, 201);
 		refresh(st, R.id.t_imv_refresh, "3条预订");
@@ -316,11 +205,11 @@ public class ReservationJobsTest {
 
 	@Test
 	public void h1RefreshesAfterLoadingMoreLikeAFreshQuery() throws Exception {
-		SlidingActivity s = mainScreen();
-		PhoneDetailActivity c = card("周常客", "13911190009");
+		SlidingActivity s = imported("周常客", "13911190009", "zhou");
+		PhoneDetailActivity c = card(s, "13911190009");
 		for (int i = 0; i < 21; i++)
 			book(c, 300, 8, i, 0, "");
-		assertTrue(waitFor(() -> q("select count(*) from Tbl_app_Recerve where Status=2").equals("21;")));
+		assertTrue(waitFor(() -> "21".equals(query("select count(*) from Tbl_app_Recerve where Status=?", "2"))));
 		Activity st = statistics(s);
 		wheel(st, R.id.t_time_start_tv, 300);
 		wheel(st, R.id.t_time_end_tv, 300);

@@ -1,15 +1,7 @@
 package com.renmefen.wyd;
 
-import static com.renmefen.wyd.AppHost.app;
-import static com.renmefen.wyd.AppHost.click;
-import static com.renmefen.wyd.AppHost.next;
-import static com.renmefen.wyd.AppHost.type;
-import static com.renmefen.wyd.AppHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.renmefen.wyd.AppHost.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,27 +32,21 @@ import com.renmefen.wyd.activity.call.TelRecordActivity;
 import com.renmefen.wyd.activity.main.SlidingActivity;
 import com.renmefen.wyd.activity.main.ViewFlipperActivity;
 import com.renmefen.wyd.net.ConnectWebservice2;
-import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import wydservice.WYDServiceStub;
 
@@ -70,29 +56,8 @@ public class SettingsJobsTest {
 	private static final String FILES = "http://server.example:8010/files/";
 
 	private static SlidingActivity menu() throws Exception {
-		SlidingActivity s = AppHost.mainScreen();
+		SlidingActivity s = mainScreen();
 		click(s, R.id.btn_set);
-		return s;
-	}
-
-	private static <T extends Activity> T opened(Activity a, int id) throws Exception {
-		click(a, id);
-		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
-		return next();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The share screen once GetShareUrl has brought its link. */
-	private static Activity shareScreen(Activity from, int id) throws Exception {
-		Activity s = opened(from, id);
-		assertTrue(waitFor(() -> s.findViewById(R.id.layout_progress).getVisibility() == View.GONE));
 		return s;
 	}
 
@@ -181,24 +146,24 @@ public class SettingsJobsTest {
 		click(s, R.id.btn_set);
 		click(s, R.id.rl_about);
 		click(s, R.id.rl_share);
-		AppHost.settle();
+		settle();
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
 	public void marketingResultIsSharedToWeChatMomentsAndSms() throws Exception {
-		AppHost.mainScreen();
-		Activity ok = AppHost.start(new Intent(app(), MicromarketSuccessful.class).putExtra("Count", "1"));
-		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		mainScreen();
+		Activity ok = start(new Intent(app(), MicromarketSuccessful.class).putExtra("Count", "1"));
+		String day = day(0, "yyyy-MM-dd");
 		String text = "【示例酒楼】低调秀一下偶" + day + "预订成绩单！";
 		for (String p : new String[] { "Wechat", "WechatMoments" }) {
-			Activity share = shareScreen(ok, R.id.btn_wyx_share);
+			Activity share = loaded(opened(ok, R.id.btn_wyx_share));
 			click(share, p.equals("Wechat") ? R.id.ll_share_weixin : R.id.ll_share_pyquang);
 			assertTrue(shared(), shared().startsWith(p + " share") && shared().contains("text=" + text)
 					&& shared().matches(".*url=" + FILES + "share\\d+\\.html.*"));
 			assertTrue(share.isFinishing());
 		}
-		Activity share = shareScreen(ok, R.id.ll_wyx_share);
+		Activity share = loaded(opened(ok, R.id.ll_wyx_share));
 		click(share, R.id.ll_share_sms);
 		Intent sms = shadowOf(app()).getNextStartedActivity();
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
@@ -211,7 +176,7 @@ public class SettingsJobsTest {
 		click(st, R.id.tv_tab_paiming);
 		assertEquals(View.VISIBLE, st.findViewById(R.id.ll_tjshare).getVisibility());
 		String day = text(st, R.id.p_time_start_tv).substring(5);
-		Activity share = shareScreen(st, R.id.btn_tjshare);
+		Activity share = loaded(opened(st, R.id.btn_tjshare));
 		click(share, R.id.ll_share_sms);
 		Intent sms = shadowOf(app()).getNextStartedActivity();
 		assertTrue(sms.getStringExtra("sms_body"),
@@ -220,15 +185,15 @@ public class SettingsJobsTest {
 
 	@Test
 	public void theCancelButtonClosesTheShareScreen() throws Exception {
-		Activity share = AppHost.start(new Intent(app(), ShareToFriend.class).putExtra("from", "二维码"));
+		Activity share = start(new Intent(app(), ShareToFriend.class).putExtra("from", "二维码"));
 		click(share, R.id.btn_closeshare);
 		assertTrue(share.isFinishing());
 	}
 
 	@Test
 	public void codeTestScreenGetsACodeAndCountsDown() throws Exception {
-		AppHost.freshDevice();
-		Activity t = AppHost.start(new Intent(app(), TestGetYzCode.class));
+		freshDevice();
+		Activity t = start(new Intent(app(), TestGetYzCode.class));
 		type(t, R.id.et_reset_newtel, "13800000002");
 		click(t, R.id.btn_reset_yzcode);
 		assertTrue(waitFor(() -> "验证码已发送".equals(toast())));
@@ -243,14 +208,14 @@ public class SettingsJobsTest {
 
 	@Test
 	public void guideTestScreenOpensTheCallRecords() throws Exception {
-		AppHost.mainScreen();
-		Activity g = AppHost.start(new Intent(app(), GuidActivity.class));
+		mainScreen();
+		Activity g = start(new Intent(app(), GuidActivity.class));
 		assertTrue(opened(g, R.id.btnguid) instanceof TelRecordActivity);
 	}
 
 	@Test
 	public void slideShowFlipsThenOpensTheMainScreen() throws Exception {
-		Activity v = AppHost.start(new Intent(app(), ViewFlipperActivity.class));
+		Activity v = start(new Intent(app(), ViewFlipperActivity.class));
 		ViewFlipper f = v.findViewById(R.id.viewflipper);
 		assertEquals(6, f.getChildCount());
 		int[][] swipe = { { MotionEvent.ACTION_DOWN, 0, 400 }, { MotionEvent.ACTION_MOVE, 20, 300 },
@@ -265,16 +230,9 @@ public class SettingsJobsTest {
 
 	@Test
 	public void connectWebAsksTheServiceThroughKsoap() throws Exception {
-		AppHost.freshDevice();
-		ArrayList<PropertyInfo> ps = new ArrayList<PropertyInfo>();
-		for (String[] p : new String[][] { { "userid", DES.encryptDES(Util.UserAccount) }, { "no", Util.no } }) {
-			PropertyInfo pi = new PropertyInfo();
-			pi.setName(p[0]);
-			pi.setValue(p[1]);
-			ps.add(pi);
-		}
+		freshDevice();
 		JSONObject o = new JSONObject(ConnectWebservice2.getInStance().connectWeb(Util.second_level_sys, Util.third_level_Sys,
-				Util.queryVersion_url, ps));
+				Util.queryVersion_url, params("userid", userid(), "no", Util.no)));
 		assertEquals(1, o.getInt("state"));
 		assertEquals("V1.1", o.getJSONObject("data").getString("version"));
 	}

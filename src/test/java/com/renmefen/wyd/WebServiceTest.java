@@ -9,23 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.renmefen.decorview.test.GuidImgOne;
-import com.renmefen.wyd.net.ConnectWebservice2;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import wydservice.WYDServiceStub;
 
@@ -39,28 +33,12 @@ public class WebServiceTest {
 		freshDevice();
 	}
 
-	/** connectWYD with the app's constants and the parameters as the app names them; the reply as its parsers read it. */
-	private static JSONObject call(String second, String third, String method, Object... kv) throws Exception {
-		ArrayList<PropertyInfo> l = new ArrayList<PropertyInfo>();
-		for (int i = 0; i < kv.length; i += 2) {
-			PropertyInfo p = new PropertyInfo();
-			p.setName((String) kv[i]);
-			p.setValue(kv[i + 1]);
-			l.add(p);
-		}
-		return new JSONObject(ConnectWebservice2.getInStance().connectWYD(second, third, method, l));
-	}
-
-	private static String me() throws Exception {
-		return DES.encryptDES(Util.UserAccount);
-	}
-
 	/** A new trial account as FreeUserApply registers it (GetSmsCode type 3, then UserAdd), returning its phone. */
 	private static String register(String pwd) throws Exception {
 		String tel = String.format("139%08d", n++);
-		JSONObject r = call(Util.second_level_sys, Util.third_level_Sys, Util.getSmsCode_url, "userid", me(), "tel", tel, "type", "3");
+		JSONObject r = ws(Util.second_level_sys, Util.third_level_Sys, Util.getSmsCode_url, "userid", userid(), "tel", tel, "type", "3");
 		assertEquals(1, r.getInt("state"));
-		assertEquals(1, call(Util.second_level_sys, Util.third_level_Sys, Util.userAdd_url, "true_name", "试用" + tel, "phone", tel,
+		assertEquals(1, ws(Util.second_level_sys, Util.third_level_Sys, Util.userAdd_url, "true_name", "试用" + tel, "phone", tel,
 				"pwd", DES.encryptDES(pwd), "code", WYDServiceStub.lastSmsCode(tel)).getInt("state"));
 		return tel;
 	}
@@ -71,45 +49,39 @@ public class WebServiceTest {
 		Util.uid = Util.UserAccount + System.currentTimeMillis() + "1234";
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-	}
-
 	/** A contact uploaded as ContactFragment.saveContact sends it; its link_id from QueryContactsID. */
 	private static String contact(String localId, String tel, String name) throws Exception {
-		assertEquals(1, call(Util.second_level_Contacts, Util.third_level_Contacts, Util.addContacts_url, "userid", me(),
+		assertEquals(1, ws(Util.second_level_Contacts, Util.third_level_Contacts, Util.addContacts_url, "userid", userid(),
 				"app_id", Util.uid + localId, "type", "2", "source", "1", "tel", tel, "user_name", name, "sort_key", "KE HU",
 				"sex", "1", "user_img", "", "base64bytestring", "", "ownership", null, "company", null, "birthday", "1990-01-02",
 				"hobby", "茶", "car_no", null, "wechat_no", null, "public_no", null, "remark", null).getInt("state"));
-		JSONObject r = call(Util.second_level_Contacts, Util.third_level_Contacts, Util.queryContactsID_url, "userid", me(),
+		JSONObject r = ws(Util.second_level_Contacts, Util.third_level_Contacts, Util.queryContactsID_url, "userid", userid(),
 				"app_id", Util.uid + localId);
 		assertEquals("1", r.getString("state"));
 		return r.getString("link_id");
 	}
 
-	private static void toast(String text) {
-		assertTrue(text, waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+	private static void toastShows(String text) {
+		assertTrue(text, waitFor(() -> text.equals(toast())));
 	}
 
 	@Test
 	public void loginScreenLogsInWithAnAccountUserAddMadeAndTellsUnknownUserAndWrongPassword() throws Exception {
 		Util.UserAccount = "";
 		String tel = register("trial88");
-		launch();
-		click(next(), R.id.img_start);
-		Activity login = next();
+		Activity login = loginScreen();
 		type(login, R.id.edt_login_name, "13999999999x");
 		type(login, R.id.edt_login_pass, "trial88");
 		click(login, R.id.btn_login);
-		toast("该用户不存在");
+		toastShows("该用户不存在");
 		type(login, R.id.edt_login_name, tel);
 		type(login, R.id.edt_login_pass, "wrong88");
 		click(login, R.id.btn_login);
-		toast("密码错误");
+		toastShows("密码错误");
 		assertFalse(login.isFinishing());
 		type(login, R.id.edt_login_pass, "trial88");
 		click(login, R.id.btn_login);
-		toast("您好,商户" + tel);
+		toastShows("您好,商户" + tel);
 		assertEquals(GuidImgOne.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
 		assertEquals(tel, Util.UserAccount);
@@ -121,24 +93,24 @@ public class WebServiceTest {
 		String link = contact("7", "13512345678", "李客户");
 		assertFalse(link.isEmpty());
 		assertEquals(link, contact("7", "13512345678", "李先生"));
-		JSONObject r = call(Util.second_level_Contacts, Util.third_level_Contacts, Util.queryTelFromInfo_url, "userid", me(),
+		JSONObject r = ws(Util.second_level_Contacts, Util.third_level_Contacts, Util.queryTelFromInfo_url, "userid", userid(),
 				"tel", "13512345678");
 		assertEquals("1", r.getString("state"));
 		JSONObject d = r.getJSONArray("data").getJSONObject(0);
 		for (String k : new String[] { "tel", "user_img", "hobby", "last_time", "last_box", "sex" })
 			d.getString(k);
 		assertEquals("李先生", d.getString("user_name"));
-		assertEquals("4", call(Util.second_level_Contacts, Util.third_level_Contacts, Util.queryContactsID_url, "userid", me(),
+		assertEquals("4", ws(Util.second_level_Contacts, Util.third_level_Contacts, Util.queryContactsID_url, "userid", userid(),
 				"app_id", Util.uid + "8").getString("state"));
 	}
 
 	@Test
 	public void callRecordAddedIsListedByQueryTelRecord() throws Exception {
 		loggedIn();
-		assertEquals(1, call(Util.second_level_TelList, Util.third_level_TelList, Util.addTelRecord_url, "userid", me(),
+		assertEquals(1, ws(Util.second_level_TelList, Util.third_level_TelList, Util.addTelRecord_url, "userid", userid(),
 				"app_id", Util.uid + "1", "link_id", "", "type", "3", "tel_from", "13600001111", "tel_to", Util.UserAccount,
-				"tel_time", now(), "tel_long", "0").getInt("state"));
-		JSONObject r = call(Util.second_level_TelList, Util.third_level_TelList, Util.queryTelRecord_url, "userid", me(),
+				"tel_time", day(0, "yyyyMMddHHmmss"), "tel_long", "0").getInt("state"));
+		JSONObject r = ws(Util.second_level_TelList, Util.third_level_TelList, Util.queryTelRecord_url, "userid", userid(),
 				"type", "1", "app_id", Util.uid, "page", 1, "count", 20);
 		assertEquals("1", r.getString("state"));
 		assertEquals(1, r.getInt("total"));
@@ -152,32 +124,32 @@ public class WebServiceTest {
 	public void reservationIsCountedByTimeQueryInItsDateRangeOnly() throws Exception {
 		loggedIn();
 		String link = contact("1", "13700002222", "王客户");
-		assertEquals(1, call(Util.second_level_Recerve, Util.third_level_Recerve, Util.addRecerve_url, "userid", me(),
+		assertEquals(1, ws(Util.second_level_Recerve, Util.third_level_Recerve, Util.addRecerve_url, "userid", userid(),
 				"app_id", Util.uid + "1", "link_id", link, "recerve_time", "20250601183000", "box_id", "1", "box_name", "牡丹厅",
 				"remark", "靠窗").getInt("state"));
-		JSONObject r = call(Util.second_level_Recerve, Util.third_level_Recerve, Util.timeQuery_url, "userid", me(),
+		JSONObject r = ws(Util.second_level_Recerve, Util.third_level_Recerve, Util.timeQuery_url, "userid", userid(),
 				"startdate", "20250601", "enddate", "20250601", "page", 1, "count", 20, "type", "1");
 		assertEquals("1", r.getString("state"));
 		assertEquals(1, r.getInt("total"));
 		JSONObject d = r.getJSONArray("data").getJSONObject(0);
 		assertEquals("王客户|2025-06-01 18:30|1", d.getString("name") + "|" + d.getString("time") + "|" + d.getString("rownums"));
-		assertEquals("4", call(Util.second_level_Recerve, Util.third_level_Recerve, Util.timeQuery_url, "userid", me(),
+		assertEquals("4", ws(Util.second_level_Recerve, Util.third_level_Recerve, Util.timeQuery_url, "userid", userid(),
 				"startdate", "20250602", "enddate", "20250630", "page", 1, "count", 20, "type", "1").getString("state"));
 	}
 
 	@Test
 	public void templateAddedAndSetAsDefaultIsListedDecoded() throws Exception {
 		loggedIn();
-		JSONObject r = call(Util.second_level_Msg, Util.third_level_Template, Util.addTemplate_url, "userid", me(),
+		JSONObject r = ws(Util.second_level_Msg, Util.third_level_Template, Util.addTemplate_url, "userid", userid(),
 				"app_id", Util.uid + "3", "type", "2", "content", URLEncoder.encode("欢迎 光临 <本店> & 再来", "UTF-8"),
 				"contentaddr", URLEncoder.encode("详情：http://x.example/a?b=1", "UTF-8"), "signature", URLEncoder.encode("李记", "UTF-8"),
 				"addr_id", "2");
 		assertEquals("1", r.getString("state"));
 		assertTrue(r.has("homeId"));
 		String id = r.getString("template_id");
-		assertEquals("1", call(Util.second_level_Msg, Util.third_level_Template, Util.setTemplate_url, "userid", me(),
+		assertEquals("1", ws(Util.second_level_Msg, Util.third_level_Template, Util.setTemplate_url, "userid", userid(),
 				"template_id", id).getString("state"));
-		r = call(Util.second_level_Msg, Util.third_level_Template, Util.queryUserTemplate_url, "userid", me(), "app_id", Util.uid,
+		r = ws(Util.second_level_Msg, Util.third_level_Template, Util.queryUserTemplate_url, "userid", userid(), "app_id", Util.uid,
 				"page", 1, "count", 20);
 		assertEquals(1, r.getInt("total"));
 		JSONObject d = r.getJSONArray("data").getJSONObject(0);
@@ -192,9 +164,9 @@ public class WebServiceTest {
 		loggedIn();
 		JSONObject d = null;
 		for (int i = 1; i <= 2; i++) {
-			JSONObject r = call(Util.second_level_Msg, Util.third_level_Msg, Util.addMsg_url, "userid", me(), "sendtype", "2",
+			JSONObject r = ws(Util.second_level_Msg, Util.third_level_Msg, Util.addMsg_url, "userid", userid(), "sendtype", "2",
 					"type", 0, "app_id", Util.uid + i, "content", URLEncoder.encode("您好 欢迎光临\n李记", "UTF-8"), "addr_id", "1",
-					"tel_to", "13800138000", "send_people", Util.UserAccount, "sendtime", now(), "isrealtime", 1);
+					"tel_to", "13800138000", "send_people", Util.UserAccount, "sendtime", day(0, "yyyyMMddHHmmss"), "isrealtime", 1);
 			assertEquals("1", r.getString("state"));
 			d = r.getJSONObject("data");
 			assertEquals("" + i, d.getString("Count"));
@@ -205,7 +177,7 @@ public class WebServiceTest {
 	@Test
 	public void queryActiveListsTheMerchantsPagesByClicks() throws Exception {
 		Util.UserAccount = MERCHANT;
-		JSONObject r = call(Util.second_level_Active, Util.third_level_Active, Util.queryActive_url, "userid", me(), "sort", 2,
+		JSONObject r = ws(Util.second_level_Active, Util.third_level_Active, Util.queryActive_url, "userid", userid(), "sort", 2,
 				"page", 1, "count", 20);
 		assertEquals("1", r.getString("state"));
 		assertEquals(3, r.getInt("total"));
