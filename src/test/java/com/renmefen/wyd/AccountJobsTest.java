@@ -47,6 +47,28 @@ public class AccountJobsTest {
 		phoneData("sms", "body date");
 	}
 
+	/** A text arrives in the phone's inbox. */
+	private static void textArrives(String body) {
+		ContentValues sms = new ContentValues();
+		sms.put("body", body);
+		sms.put("date", System.currentTimeMillis());
+		app().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+		settle();
+	}
+
+	private static final String ORDINARY_TEXT = "周六包厢还有吗";
+
+	/** An ordinary text on a later screen: the code screens listen no more. */
+	private static void laterText() {
+		textArrives(ORDINARY_TEXT);
+		assertTrue(shadowOf(app().getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
+	}
+
+	/** The web service's text with the code that it sent last to the number. */
+	private static String codeText(String tel) {
+		return "【商户】" + WYDServiceStub.lastSmsCode(tel) + "（验证码，1分钟内有效）";
+	}
+
 	/** Clicks and waits for the screen's answer (a toast or a started screen); returns the latest toast. */
 	private static String submit(Activity a, int id) {
 		int n = ShadowToast.shownToastCount();
@@ -80,11 +102,9 @@ public class AccountJobsTest {
 		if (bySms) {
 			assertTrue(text(form, R.id.tv_get_password).matches("\\(\\d+\\)重新获取"));
 			assertFalse(form.findViewById(R.id.tv_get_password).isClickable());
-			ContentValues sms = new ContentValues();
-			sms.put("body", "【商户】" + WYDServiceStub.lastSmsCode(tel) + "（验证码，1分钟内有效）");
-			sms.put("date", System.currentTimeMillis());
-			app().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
-			settle();
+			textArrives(ORDINARY_TEXT);
+			assertEquals("", text(form, R.id.ed_apply_yzcode));
+			textArrives(codeText(tel));
 			assertEquals("the code field filled from the text", WYDServiceStub.lastSmsCode(tel), text(form, R.id.ed_apply_yzcode));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 			assertEquals("获取验证码", text(form, R.id.tv_get_password));
@@ -135,6 +155,7 @@ public class AccountJobsTest {
 	@Test
 	public void a2_freeTrialAccountsAreFilledInOnLoginAndLogIn() throws Exception {
 		Activity login = register(loginScreen(), "13700002001", "trial1", false);
+		laterText();
 		login = register(login, "13700002002", "trial2", true);
 		assertEquals("您好,商户13700002002", submit(login, R.id.btn_login));
 		assertEquals(GuidImgOne.class, next().getClass());
@@ -149,8 +170,14 @@ public class AccountJobsTest {
 			click(login, R.id.tv_reset_pws);
 			Activity reset = next();
 			type(reset, R.id.et_reset_newtel, tel);
-			if (i == 1)
+			if (i == 1) {
 				assertEquals("请输入验证码", submit(reset, R.id.btn_reset_next));
+			} else {
+				textArrives(ORDINARY_TEXT);
+				assertEquals("", text(reset, R.id.et_reset_getyzcode));
+				textArrives(codeText(tel));
+				assertEquals("a code text before asking fills the field", WYDServiceStub.lastSmsCode(tel), text(reset, R.id.et_reset_getyzcode));
+			}
 			assertEquals("验证码已发送", submit(reset, R.id.btn_reset_yzcode));
 			type(reset, R.id.et_reset_getyzcode, WYDServiceStub.lastSmsCode(tel));
 			assertEquals("提交成功", submit(reset, R.id.btn_reset_next));
@@ -167,6 +194,8 @@ public class AccountJobsTest {
 			assertEquals("密码错误", logIn(login, tel, "old" + i));
 			assertEquals("您好,商户" + tel, logIn(login, tel, pwd));
 			assertEquals(i == 1 ? GuidImgOne.class : SlidingActivity.class, next().getClass());
+			if (i == 1)
+				laterText();
 			login = relaunch();
 		}
 	}
@@ -177,11 +206,18 @@ public class AccountJobsTest {
 		assertEquals("您好,示例饭店", logIn(login, "13800000003", PASSWORD));
 		Activity form = next();
 		assertEquals(Improve_Registration.class, form.getClass());
+		click(form, R.id.ll_back);
+		laterText();
+		assertEquals("您好,示例饭店", logIn(relaunch(), "13800000003", PASSWORD));
+		form = next();
 		type(form, R.id.complet_tel, "13700004001");
 		assertEquals("请输您的姓名", submit(form, R.id.complet_sure));
 		type(form, R.id.complet_name, "李老板");
 		assertEquals("验证码已发送", submit(form, R.id.complet_getyzcode));
-		type(form, R.id.complet_yzcode, WYDServiceStub.lastSmsCode("13700004001"));
+		textArrives(ORDINARY_TEXT);
+		assertEquals("", text(form, R.id.complet_yzcode));
+		textArrives(codeText("13700004001"));
+		assertEquals(WYDServiceStub.lastSmsCode("13700004001"), text(form, R.id.complet_yzcode));
 		assertEquals("信息完善成功", submit(form, R.id.complet_sure));
 		assertEquals(GuidImgOne.class, next().getClass());
 		assertEquals("您好,示例饭店", logIn(relaunch(), "13800000003", PASSWORD));

@@ -86,6 +86,7 @@ public final class AppHost {
 	public static <T extends Activity> T start(Intent intent) throws Exception {
 		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<T> ac = Robolectric.buildActivity(c, intent).setup();
+		screens.add(ac);
 		settle();
 		return ac.get();
 	}
@@ -114,8 +115,12 @@ public final class AppHost {
 		return false;
 	}
 
+	/** The screens of this run; a finishing one is destroyed as the device does. */
+	private static final List<ActivityController<?>> screens = new ArrayList<>();
+
 	public static void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		screens.removeIf(ac -> ac.get().getApplication() != app() || ac.get().isFinishing() && ac.pause().stop().destroy() != null);
 	}
 
 	public static void click(Activity a, int id) {

@@ -60,6 +60,14 @@ public class FreeUserApply extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+        }
+    }
+
     /**
      * 初始化控件
      */
@@ -174,6 +182,7 @@ public class FreeUserApply extends Activity {
         if (cur.moveToNext()) {
             String body = cur.getString(cur.getColumnIndex("body"));
             Util.showToast(FreeUserApply.this, body);
+            if (body.indexOf("】") < 0 || body.indexOf("（") < body.indexOf("】")) return;
             body = body.substring(body.indexOf("】") + 1, body.indexOf("（"));
             System.out.println("【【【短信内容】body==========" + body);
             yz_code.setText(body);

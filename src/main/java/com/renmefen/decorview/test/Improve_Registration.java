@@ -58,6 +58,14 @@ public class Improve_Registration extends Activity {
 		getContentResolver().registerContentObserver(SMS_INBOX, true, smsObserver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
+	}
+
 	private void findView() {
 		Intent intent = getIntent();
 		if(intent != null)
@@ -436,6 +444,7 @@ public class Improve_Registration extends Activity {
 			Util.showToast(Improve_Registration.this, body);
 			
 			// 取“】”与“（”之间的验证码
+			if (body.indexOf("】") < 0 || body.indexOf("（") < body.indexOf("】")) return;
 			body = body.substring(body.indexOf("】")+1, body.indexOf("（"));
 			System.out.println("【【【短信内容】body=========="+body);
 			

@@ -61,6 +61,14 @@ public class ResetPassword extends Activity{
 		getContentResolver().registerContentObserver(SMS_INBOX, true, smsObserver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
+	}
+
 	private void findView() {
 		title_name=(TextView) findViewById(R.id.title_name);
 		ll_back=(LinearLayout) findViewById(R.id.ll_back);	
@@ -368,10 +376,11 @@ public class ResetPassword extends Activity{
 			// 验证码位于短信中的"】"与"（"之间
 			int start = body.indexOf("】") + 1;
 			int end = body.indexOf("（");
+			if (start == 0 || end < start) return;
 			String mess = body.substring(start, end);
 			System.out .println("【重置密码】短信验证码填入输入框】body=========="+mess);
 			input_yzcode.setText(mess);
-			time.cancel();
+			if (time != null) time.cancel();
 			System.out.println("【重置密码】输出短信内容】"+ input_yzcode.getText().toString().trim());
 			getContentResolver().unregisterContentObserver(smsObserver);
 			smsObserver = null;
