@@ -1,8 +1,10 @@
 package com.renmefen.wyd;
 
+import static android.telephony.TelephonyManager.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,13 +15,16 @@ import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +36,8 @@ import android.widget.TextView;
 import com.renmefen.wyd.activity.call.PhoneDetailActivity;
 import com.renmefen.wyd.activity.main.SlidingActivity;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.service.MyWindowManager;
+import com.renmefen.wyd.service.TelListenService;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -41,6 +48,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -50,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import wydservice.WYDServiceStub;
@@ -170,6 +179,37 @@ public final class AppHost {
 					.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		}
 		return (SlidingActivity) a;
+	}
+
+	/** The phone as the call service that LoginActivity started listens to it. */
+	public static ShadowTelephonyManager phone() {
+		Intent started = shadowOf(app()).getNextStartedService();
+		assertEquals(TelListenService.class.getName(), started.getComponent().getClassName());
+		Context service = Robolectric.buildService(TelListenService.class, started).create().startCommand(0, 1).get();
+		return shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE));
+	}
+
+	/** A call from tel rings: the caller card. */
+	public static View ring(ShadowTelephonyManager phone, String tel) {
+		phone.setCallState(CALL_STATE_RINGING, tel);
+		settle();
+		assertTrue(MyWindowManager.isWindowShowing());
+		return MyWindowManager.windowview;
+	}
+
+	/** The call ends, its work is done: the screen the service opened. */
+	public static Intent hangUp(ShadowTelephonyManager phone) {
+		phone.setCallState(CALL_STATE_IDLE);
+		drain();
+		assertFalse(MyWindowManager.isWindowShowing());
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Lets the background tasks started so far finish. */
+	public static void drain() {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		assertTrue(waitFor(done::get));
 	}
 
 	/** The phone book: name, number, sort key (as the phone keeps it) for each contact. */

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,15 +17,12 @@ import android.widget.ListView;
 import com.renmefen.wyd.activity.main.SlidingActivity;
 import com.renmefen.wyd.activity.welcome.WelcomeActivity;
 import com.renmefen.wyd.service.MyWindowManager;
-import com.renmefen.wyd.service.TelListenService;
 
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,43 +31,12 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
 
-	/** The phone as the call service that LoginActivity started listens to it. */
-	private static ShadowTelephonyManager phone() {
-		Intent started = shadowOf(app()).getNextStartedService();
-		assertEquals(TelListenService.class.getName(), started.getComponent().getClassName());
-		Context service = Robolectric.buildService(TelListenService.class, started).create().startCommand(0, 1).get();
-		return shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE));
-	}
-
-	/** A call from tel rings: the caller card. */
-	private static View ring(ShadowTelephonyManager phone, String tel) {
-		phone.setCallState(CALL_STATE_RINGING, tel);
-		settle();
-		assertTrue(MyWindowManager.isWindowShowing());
-		return MyWindowManager.windowview;
-	}
-
 	/** Answered on the caller card, the call lasts a second. */
 	private static void answer(ShadowTelephonyManager phone, View card) throws Exception {
 		card.findViewById(R.id.iv_jieting).performClick();
 		assertFalse(MyWindowManager.isWindowShowing());
 		phone.setCallState(CALL_STATE_OFFHOOK);
 		Thread.sleep(1100);
-	}
-
-	/** The call ends, its work is done: the screen the service opened. */
-	private static Intent hangUp(ShadowTelephonyManager phone) {
-		phone.setCallState(CALL_STATE_IDLE);
-		drain();
-		assertFalse(MyWindowManager.isWindowShowing());
-		return shadowOf(app()).getNextStartedActivity();
-	}
-
-	/** Lets the background tasks started so far finish. */
-	private static void drain() {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		assertTrue(waitFor(done::get));
 	}
 
 	private static ListView callsTab(SlidingActivity main) {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Contacts jobs E1-E6: import from the phone book, browse and search, add, edit, view, delete. */
@@ -86,6 +87,10 @@ public class ContactJobsTest {
 		phoneBook("张三", "+8613911110001", "zhang 张 san 三", "李四", "13911110002", "li 李 si 四", "王五", "", "wang 王 wu 五",
 				"Alice", "13911110004", "Alice", "李四", "13911110002", "li 李 si 四");
 		SlidingActivity main = mainScreen();
+		ShadowTelephonyManager phone = phone();
+		ring(phone, "13911119099");
+		hangUp(phone);
+		assertEquals("1", query("select Status from Tbl_App_Contacts where Tel=?", "13911119099"));
 		assertEquals("启用通讯录", text(main, R.id.tv_title));
 		click(main, R.id.ll_start_sync);
 		Activity pick = next();
@@ -94,17 +99,22 @@ public class ContactJobsTest {
 		ListView lv = ((android.app.ListActivity) pick).getListView();
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.contactitem_select_cb).performClick();
 		assertEquals("已选中1项", text(pick, R.id.tv_checked_number));
-		importAndReturn(main, pick, 1);
+		importAndReturn(main, pick, 2);
 		assertEquals("联系人", text(main, R.id.tv_title));
-		assertEquals(Arrays.asList("Z 张三 13911110001"), rows(main));
-		assertTrue(waitFor(() -> "1".equals(query("select count(*) from Tbl_app_area"))));
+		String call = rows(main).get(0);
+		assertTrue(call, call.startsWith("# 13911119099 "));
+		assertEquals(Arrays.asList(call, "Z 张三 13911110001"), rows(main));
+		assertTrue(waitFor(() -> "0".equals(query("select count(*) from Tbl_App_Contacts where Status=?", "1"))));
+		assertNotEquals("0", query("select count(*) from Tbl_app_area"));
 		assertEquals("", query("select OwnerShip from Tbl_App_Contacts where Tel=?", "13911110001"));
+		assertEquals("张三", onServer("13911110001").getString("user_name"));
+		assertEquals("the contact from the call, as it is", "", onServer("13911119099").getString("user_name"));
 
 		pick = plus(main, R.id.tv_input_contact);
 		click(pick, R.id.ll_choose_all);
 		assertEquals("已选中3项", text(pick, R.id.tv_checked_number));
-		importAndReturn(main, pick, 3);
-		List<String> all = Arrays.asList("A Alice 13911110004", "L 李四 13911110002", "Z 张三 13911110001");
+		importAndReturn(main, pick, 4);
+		List<String> all = Arrays.asList(call, "A Alice 13911110004", "L 李四 13911110002", "Z 张三 13911110001");
 		assertEquals(all, rows(main));
 		assertEquals("LI 李 SI 四", query("select Sort_key from Tbl_App_Contacts where Tel=?", "13911110002"));
 		assertEquals("广东深圳", query("select OwnerShip from Tbl_App_Contacts where Tel=?", "13911110004"));
@@ -116,7 +126,7 @@ public class ContactJobsTest {
 		SlidingActivity again = mainScreen(relaunch());
 		assertEquals("通话记录", text(again, R.id.tv_title));
 		click(again, R.id.ll_contact);
-		assertTrue(waitFor(() -> list(again).getCount() == 3));
+		assertTrue(waitFor(() -> list(again).getCount() == 4));
 		assertEquals(all, rows(again));
 	}
 

@@ -242,7 +242,7 @@ public class ContactsActivity extends ListActivity {
 				PropertyInfo proInfo6 = new PropertyInfo();
 				proInfo6.setName("sort_key");
 				String sortkey = mPerson.getSort_key();
-				if (sortkey.length() > 80) {
+				if (sortkey != null && sortkey.length() > 80) {
 					sortkey = sortkey.substring(0, 80);
 				}
 				proInfo6.setValue(sortkey);
