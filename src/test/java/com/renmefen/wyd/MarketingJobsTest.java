@@ -29,6 +29,7 @@ import com.renmefen.wyd.activity.system.QueryTemplateActivity;
 import com.renmefen.wyd.activity.system.UpdataTemplateActivity;
 import com.renmefen.wyd.db.MsgOperate;
 import com.renmefen.wyd.db.TemplateOperate;
+import com.renmefen.wyd.util.Util;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -38,6 +39,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -266,23 +268,59 @@ public class MarketingJobsTest {
 		assertEquals("2", new TemplateOperate(app()).selectAllTemplate().get(0).get("Status"));
 	}
 
-	@Test
-	public void aTemplateIsEdited() throws Exception {
-		QueryTemplateActivity q = templates(mainScreen());
-		addTemplate(q, "感谢您的来电", "开业酬宾");
-		ListView lv = q.findViewById(R.id.lv_template);
-		item(lv, "开业酬宾").performLongClick();
+	/** The template's edit screen from a long press on its row. */
+	private static UpdataTemplateActivity edit(QueryTemplateActivity q, String content) throws Exception {
+		item(q.findViewById(R.id.lv_template), content).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_edit).performClick();
 		UpdataTemplateActivity up = next();
-		assertEquals("开业酬宾", text(up, R.id.updata_content));
-		type(up, R.id.updata_content, "开业酬宾八折");
+		assertEquals(content, text(up, R.id.updata_content));
+		return up;
+	}
+
+	private static void save(QueryTemplateActivity q, UpdataTemplateActivity up) {
 		click(up, R.id.updata_save);
 		assertTrue(waitFor(up::isFinishing));
 		assertEquals("模板编辑成功!", toast());
 		result(q, up);
+	}
+
+	/** The merchant's templates on the web service: id, local id, type, texts. */
+	private static String serverTemplates() throws Exception {
+		JSONArray a = ws(Util.second_level_Msg, Util.third_level_Template, Util.queryUserTemplate_url, "userid", userid(),
+				"app_id", Util.uid, "page", 1, "count", 20).getJSONArray("data");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < a.length(); i++)
+			for (String k : new String[] { "template_id", "app_id", "type", "content", "contentaddr", "signature", "addr_id" })
+				sb.append(a.getJSONObject(i).getString(k)).append('|');
+		return sb.toString();
+	}
+
+	@Test
+	public void aTemplateIsEditedByHandAndFromAPlatformTemplate() throws Exception {
+		QueryTemplateActivity q = templates(mainScreen());
+		addTemplate(q, "感谢您的来电", "开业酬宾");
+		String own = serverTemplates().replaceAll("^((?:[^|]*\\|){3}).*", "$1");
+		UpdataTemplateActivity up = edit(q, "开业酬宾");
+		type(up, R.id.updata_content, "开业酬宾八折");
+		save(q, up);
 		assertTrue(texts(q).contains("开业酬宾八折"));
 		assertTrue("the server keeps the edit", texts(loaded(opened(q, R.id.btn_manager))).contains("开业酬宾八折"));
 		assertEquals("开业酬宾八折", new TemplateOperate(app()).selectAllTemplate().get(0).get("Content"));
+
+		up = edit(q, "开业酬宾八折");
+		ChooseTemplateActivity ch = loaded(opened(up, R.id.choose_template));
+		item(ch.findViewById(R.id.lv_choose_template), "您好，您预订的包厢").performClick();
+		click(ch, R.id.btn_sure);
+		result(up, ch);
+		save(q, up);
+		String picked = "您好，您预订的包厢已为您保留，欢迎光临。|生日宴送蛋糕，详情请点击：http://server.example:8010/files/active2.html|示例酒楼|2|";
+		assertTrue(texts(q).contains(picked.replace("|2|", "").replace("|", " | ")));
+		assertEquals(own + picked, serverTemplates());
+		List<Map<String, Object>> rows = new TemplateOperate(app()).selectAllTemplate();
+		assertEquals(1, rows.size());
+		Map<String, Object> row = rows.get(0);
+		assertEquals(own.substring(own.indexOf('|') + 1) + picked, Util.uid + row.get("Template_ID") + "|" + row.get("Type") + "|"
+				+ row.get("Content") + "|" + row.get("ContentAddr") + "|" + row.get("Signature") + "|" + row.get("Addr_ID") + "|");
 	}
 
 	@Test

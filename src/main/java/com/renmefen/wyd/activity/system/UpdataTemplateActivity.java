@@ -69,20 +69,7 @@ public class UpdataTemplateActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==1 && resultCode == RESULT_OK && data!=null) {
-			// The picker's extra keys ("App_id", "Template_ID", "Addr_ID") differ from the keys
-			// this screen is opened with. The values are set as received, and the status field is
-			// left as it was.
-			String AppId = data.getStringExtra("App_id");
-			if(AppId!=null) {
-				String tempid = AppId.replace(Util.uid+"", "");
-				if(tempid ==null || tempid.equals("null") || tempid.equals("")) {
-					et_tempid.setText("");
-				}else {
-					et_tempid.setText(tempid);
-				}
-			}
-			et_templateid.setText(data.getStringExtra("Template_ID"));
-			et_type.setText(data.getStringExtra("Type"));
+			// The picked template fills the texts; the edited template keeps its own ids, type and status.
 			et_content.setText(data.getStringExtra("Content"));
 			et_contentaddr.setText(data.getStringExtra("ContentAddr"));
 			et_signature.setText(data.getStringExtra("Signature"));
@@ -294,8 +281,7 @@ public class UpdataTemplateActivity extends Activity{
 		proInfoList.add(proInfo);
 
 		// The server id is Util.uid followed directly by the local template number, so a uid of 5
-		// and a number of "12" give "512". The readers of "AppId" and "App_id" strip the uid back
-		// off.
+		// and a number of "12" give "512". initData strips the uid back off "AppId".
 		String appid = Util.uid+""+et_tempid.getText().toString().trim();
 		PropertyInfo proInfo1 = new PropertyInfo();
 		proInfo1.setName("app_id");
