@@ -297,7 +297,7 @@ public class AddTemplateActivity extends Activity {
 			JSONObject jsonObject = new JSONObject(jsondata);
 			String state = jsonObject.getString("state");
 			bundle.putString("state", state);
-			if (jsonObject.has("homeId")) {
+			if (jsonObject.has("template_id")) {
 				strTemplate_ID = jsonObject.getString("template_id");
 				bundle.putString("Template_Id", strTemplate_ID);
 			}
