@@ -572,10 +572,7 @@ public class ManagerTemplateActivity extends Activity {
 			}
 			if (jsonObject.has("data")) {
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
-                
-				if (!blLoadMore) {
-					mList.clear();
-				}
+				final ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject item = jsonArray.getJSONObject(i);
 					String templateid = item.getString("template_id");
@@ -585,7 +582,7 @@ public class ManagerTemplateActivity extends Activity {
 					String contentaddr = item.getString("contentaddr");
 					String signature = item.getString("signature");
 					String addr_id = item.getString("addr_id");
-					String tempstatus = item.getString("tempstatus");
+					String tempstatus = item.optString("tempstatus");
 					Map<String, String> map = new HashMap<String, String>();
 
 					if (templateid == null || templateid.equals("null")) {
@@ -627,11 +624,22 @@ public class ManagerTemplateActivity extends Activity {
 						tempstatus = "";
 					}
 					map.put("tempstatus", tempstatus);
-					
-					if (mList.size() < total) {
-						mList.add(map);
-					}
+					rows.add(map);
 				}
+				// 列表数据在主线程中更新
+				hd.post(new Runnable() {
+					public void run() {
+						if (!blLoadMore) {
+							mList.clear();
+						}
+						for (Map<String, String> map : rows) {
+							if (mList.size() < total) {
+								mList.add(map);
+							}
+						}
+						dataAdapter.notifyDataSetChanged();
+					}
+				});
 			}
 		} catch (JSONException e) {
 			bundle.clear();

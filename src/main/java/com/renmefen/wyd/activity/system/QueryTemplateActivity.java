@@ -352,9 +352,7 @@ public class QueryTemplateActivity extends Activity {
 			}
 			if (jsonObject.has("data")) {
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
-				if (!blLoadMore) {
-					this.mList.clear();
-				}
+				final ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject item = jsonArray.getJSONObject(i);
 					String templateid = item.getString("template_id");
@@ -364,7 +362,7 @@ public class QueryTemplateActivity extends Activity {
 					String contentaddr = item.getString("contentaddr");
 					String signature = item.getString("signature");
 					String addr_id = item.getString("addr_id");
-					String tempstatus = item.getString("tempstatus");
+					String tempstatus = item.optString("tempstatus");
 					Map<String, String> map = new HashMap<String, String>();
 					if (templateid == null || templateid.equals("null")) {
 						templateid = "";
@@ -398,11 +396,22 @@ public class QueryTemplateActivity extends Activity {
 						tempstatus = "";
 					}
 					map.put("tempstatus", tempstatus);
-
-					if (this.mList.size() < this.total) {
-						this.mList.add(map);
-					}
+					rows.add(map);
 				}
+				// 列表数据在主线程中更新
+				hd.post(new Runnable() {
+					public void run() {
+						if (!blLoadMore) {
+							mList.clear();
+						}
+						for (Map<String, String> map : rows) {
+							if (mList.size() < total) {
+								mList.add(map);
+							}
+						}
+						dataAdapter.notifyDataSetChanged();
+					}
+				});
 				return bundle;
 			}
 		} catch (JSONException e) {
