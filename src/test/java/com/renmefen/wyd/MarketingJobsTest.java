@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs D1, D3, D4, F1, G1-G4: marketing SMS, browse records, ranking, message history and SMS templates. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,14 @@ public class MarketingJobsTest {
 		lv.setSelection(i);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return lv.getChildAt(i - lv.getFirstVisiblePosition());
+	}
+
+	/** The user scrolls the list to its end and lets it rest: the next page comes, and the footer goes. */
+	private static void loadMore(ListView lv, int count) {
+		shadowOf(lv).populateItems();
+		for (int state : new int[] { 1, 0 })
+			ReflectionHelpers.callInstanceMethod(lv, "reportScrollStateChange", ClassParameter.from(int.class, state));
+		assertTrue(waitFor(() -> lv.getFooterViewsCount() == 0 && lv.getCount() == count));
 	}
 
 	private static QueryTemplateActivity templates(SlidingActivity main) throws Exception {
@@ -381,7 +390,7 @@ public class MarketingJobsTest {
 	}
 
 	@Test
-	public void theManagerSelectsRowsBesideTheLoadMoreFooter() throws Exception {
+	public void templateListsSelectBesideTheFooterAndRefreshAfterLoadingMore() throws Exception {
 		QueryTemplateActivity q = templates(mainScreen());
 		for (int i = 0; i < 21; i++)
 			addTemplate(q, "感谢您的来电", "第" + i + "号");
@@ -390,7 +399,21 @@ public class MarketingJobsTest {
 		item(lv, "第0号").performClick();
 		item(lv, "第19号").performClick();
 		assertTrue("the footer is on screen", lv.getLastVisiblePosition() == 20 && lv.getFooterViewsCount() == 1);
+		loadMore(lv, 21);
 		click(mg, R.id.btn_manager_edit);
-		assertEquals("第19号", text(next(), R.id.updata_content));
+		UpdataTemplateActivity up = next();
+		assertEquals("第19号", text(up, R.id.updata_content));
+		type(up, R.id.updata_content, "第19号改");
+		click(up, R.id.updata_save);
+		assertTrue(waitFor(up::isFinishing));
+		result(mg, up);
+		assertTrue("the first page afresh", waitFor(() -> lv.getCount() == 21 && row(lv, "第19号改") != null));
+
+		ListView ql = q.findViewById(R.id.lv_template);
+		loadMore(ql, 21);
+		item(ql, "第0号").findViewById(R.id.rl_setdefault).performClick();
+		assertTrue(waitFor(() -> "设为默认成功!".equals(toast())));
+		assertTrue("the first page afresh", waitFor(() -> ql.getCount() == 21
+				&& ((TextView) row(ql, "第0号").findViewById(R.id.tv_moren)).getCurrentTextColor() == 0xffff5a3a));
 	}
 }

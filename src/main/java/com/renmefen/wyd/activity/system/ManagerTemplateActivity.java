@@ -557,6 +557,7 @@ public class ManagerTemplateActivity extends Activity {
 				ll_template.setVisibility(View.GONE);
 				break;
 			}
+			blLoadMore = false;
 			super.handleMessage(msg);
 		}
 	};

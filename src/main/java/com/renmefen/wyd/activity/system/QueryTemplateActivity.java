@@ -490,6 +490,7 @@ public class QueryTemplateActivity extends Activity {
 				}
 				break;
 			}
+			blLoadMore = false;
 		}
 	};
 
