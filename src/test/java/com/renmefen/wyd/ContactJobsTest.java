@@ -131,6 +131,12 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	public void importTakesAPhoneContactWithoutASortKey() throws Exception {
+		imported("张三", "13911117001", "zhang 张 san 三", null, "13911117002", null);
+		assertNotNull(onServer("13911117002"));
+	}
+
+	@Test
 	public void browseByLetterWithLastCallAndSmsAndSearch() throws Exception {
 		long now = System.currentTimeMillis(), before = now - 3 * 86400000L;
 		phoneData("call_log", "number name type date duration", new Object[] { "13911112002", "李四", 1, before, 60 });

@@ -82,9 +82,8 @@ public class SyncOperate {
                  values.put("User_ID", Util.UserAccount);
                  values.put("Tel",  mTel);
                  values.put("User_Name", mName);
-                 // A null sort key throws here. The catch then leaves the transaction unmarked, so
-                 // every row of the batch is rolled back and false is returned.
-                 values.put("Sort_key",mSort_key.toUpperCase());
+                 // A contact without a sort key is stored with none, as a call-added contact is.
+                 values.put("Sort_key",mSort_key == null ? null : mSort_key.toUpperCase());
                  values.put("Sex", "");
                  values.put("User_Img", mUserimg);
                  values.put("OwnerShip", mArea);
