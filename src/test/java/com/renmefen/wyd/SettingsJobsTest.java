@@ -34,11 +34,17 @@ import com.renmefen.wyd.activity.main.ViewFlipperActivity;
 import com.renmefen.wyd.net.ConnectWebservice2;
 import com.renmefen.wyd.util.Util;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -112,6 +118,61 @@ public class SettingsJobsTest {
 		assertEquals(1, shadowOf((NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "wyd.apk").exists());
 		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	/**
+	 * The update that the menu offers, downloaded through a proxy on loopback that answers with size bytes, sends sent
+	 * of them and, if that is fewer, drops the connection once cut: the download dialog.
+	 */
+	private static Dialog download(SlidingActivity s, int size, int sent, CountDownLatch cut) throws Exception {
+		click(s, R.id.rl_checkupdate);
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_version) != null));
+		ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			try (ServerSocket p = proxy; Socket c = p.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+				while (!in.readLine().isEmpty())
+					;
+				c.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + size + "\r\n\r\n").getBytes());
+				c.getOutputStream().write(new byte[sent]);
+				if (sent < size) {
+					cut.await();
+					c.setSoLinger(true, 0);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		ProxySelector was = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of((InetSocketAddress) proxy.getLocalSocketAddress()));
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_version).performClick();
+			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pb_download) != null));
+		} finally {
+			ProxySelector.setDefault(was);
+		}
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void updateShowsTheProgressOfALargeFileAndCanBeTriedAgainWhenTheDownloadBreaks() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SlidingActivity s = menu();
+		Dialog d = download(s, 22 << 20, 22 << 20, null);
+		assertTrue(waitFor(() -> "网络信号较弱，连接超时，请稍候再试".equals(toast())));
+		assertFalse(d.isShowing());
+		assertEquals(100, ((ProgressBar) d.findViewById(R.id.pb_download)).getProgress());
+
+		CountDownLatch cut = new CountDownLatch(1);
+		Dialog broken = download(s, 2048, 1024, cut);
+		cut.countDown();
+		assertTrue(waitFor(() -> !broken.isShowing()));
+		assertEquals(0, shadowOf((NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		click(s, R.id.rl_checkupdate);
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_version) != null));
 	}
 
 	@Test

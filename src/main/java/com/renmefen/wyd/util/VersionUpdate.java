@@ -280,6 +280,13 @@ public class VersionUpdate {
 						sendMsg(25);
 					}
 				} catch (Exception e) {
+					try {
+						is.close();
+						if (fos != null) {
+							fos.close();
+						}
+					} catch (Exception e1) {
+					}
 					sendMsg(23);
 				}
 			}
@@ -294,6 +301,12 @@ public class VersionUpdate {
 			switch (msg.what) {
 			case 23: 
 				// 网络信号较弱，连接超时
+				// A download that breaks after 27 also closes its dialog and notification.
+				if (pBar != null) {
+					pBar.dismiss();
+					pBar = null;
+					manager.cancel(0);
+				}
 				Util.showToast(activity, "网络信号较弱，连接超时，请稍候再试");
 				break;
 			case 24: 
@@ -338,7 +351,7 @@ public class VersionUpdate {
 			case 28:
 				// iFileSize is positive here, because 28 is only sent after the size check in
 				// alertCancleDownLoadMessage. Example: 512000 of 2048000 bytes gives 25.
-				int i = iDownLoadFileSize * 100 / iFileSize;
+				int i = (int) (iDownLoadFileSize * 100L / iFileSize);
 				pb_download.setProgress(i); 
 				notif.contentView.setTextViewText(R.id.tv_update, "微预订版本更新："+i+"%");
 			    notif.contentView.setProgressBar(R.id.pb_update, 100, i, false); 
