@@ -166,7 +166,7 @@ public class CalendarUtil {
 
         if (cTrim(RateUnit).equals("M") || cTrim(RateUnit).equals("m"))
         {
-            interval = b_month - s_month;
+            interval = (b_year - s_year) * 12 + b_month - s_month;
 
             System.out.println("开始月份----->" + s_month + "---结束月份----->" + b_month);
             System.out.println("---间隔的月份----->" + interval);
@@ -179,9 +179,7 @@ public class CalendarUtil {
 
             System.out.println("---间隔的天数----->" + interval);
             for (int i = s_year; i < b_year; i++)
-                if (isLeapYear(i)) {
-                    interval--;
-                }
+                interval += isLeapYear(i) ? 366 : 365;
 
         }
 

@@ -29,7 +29,7 @@ public class TelTimeUtil {
 		System.out.println("最新转化date ------->" + dates);
 		cad.setTime(dates);  
 		Intyear = cad.get(Calendar.YEAR);  
-		Intmonth = cad.get(Calendar.WEEK_OF_YEAR);  
+		Intmonth = cad.get(Calendar.MONTH) + 1;  
 		Intday = cad.get(Calendar.DAY_OF_MONTH);  
 		Inthou = cad.get(Calendar.HOUR_OF_DAY); //时 
 		Intseconds = cad.get(Calendar.SECOND);//秒 
@@ -71,7 +71,7 @@ public class TelTimeUtil {
 		// 当前年份
 		String y = cal.get(Calendar.YEAR) + "";
 		// 当前月份
-		String m = cal.get(Calendar.MONTH) + "";
+		String m = (cal.get(Calendar.MONTH) + 1) + "";
 		// 当前日期
 		String d = cal.get(Calendar.DATE) + "";
 		String h = cal.get(Calendar.HOUR_OF_DAY) + "";
@@ -166,11 +166,11 @@ public class TelTimeUtil {
 						System.out.println("1小时内显示具体时间---"+Intyear+"="+Intmonth+"="+Intday+"="+Inthou+"="+Intseconds+"="+Intminute);
 					}else if((hour-Inthou) == 1 )//相差一个小时，需要换算
 					{
-						System.out.println("*AAA 当天超过1小时的，显示*时*分；-------->时:"+Inthou+"分："+Intseconds);
-						// e.g. Intseconds 50 and second 20 give 60 - 50 + 20 = 30.
-						int calecu = 60-Intseconds+second ;
+						System.out.println("*AAA 当天超过1小时的，显示*时*分；-------->时:"+Inthou+"分："+Intminute);
+						// e.g. Intminute 50 and minute 20 give 60 - 50 + 20 = 30.
+						int calecu = 60-Intminute+minute ;
 						if( calecu <= 60){
-							System.out.println("*BBB 当天超过1小时的，显示*时*分；-------->时:"+Inthou+"分："+Intseconds);
+							System.out.println("*BBB 当天超过1小时的，显示*时*分；-------->时:"+Inthou+"分："+Intminute);
 						}
 					}
 					if((hour-Inthou) > 1 )//相差超过一个小时

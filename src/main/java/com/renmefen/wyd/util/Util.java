@@ -337,7 +337,7 @@ public class Util {
 		// result is always 14 digits, so these names sort in time order.
 		Calendar cal = Calendar.getInstance();
 		String y = cal.get(Calendar.YEAR) + "";
-		String m = cal.get(Calendar.MONTH) + "";
+		String m = (cal.get(Calendar.MONTH) + 1) + "";
 		String d = cal.get(Calendar.DATE) + "";
 		String h = cal.get(Calendar.HOUR_OF_DAY) + "";
 		String mi = cal.get(Calendar.MINUTE) + "";
