@@ -192,9 +192,8 @@ public class ContactOperate {
 			 values.put("Wechat_No", mWechat_No);// 微信号
 			 values.put("Public_No", mPublic_No);// 公众号
 			 values.put("Remark", remark);// 备注
-			 // The update stores the date only, formatted as "yyyy-MM-dd " with a trailing space.
-			 // The insert stores a full date and time.
-			 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd ");// 设置日期格式
+			 // The update stores a full date and time, as the insert does.
+			 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
 			 values.put("Operator_Time", sdf.format(new Date()));
 			 values.put("Operator",Util.UserName);// 同步操作者
 			 values.put("Status", "1");// 数据状态

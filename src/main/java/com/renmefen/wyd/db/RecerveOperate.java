@@ -90,7 +90,7 @@ public class RecerveOperate {
 			values.put("Operator_Time", sdf.format(new Date()));
 			values.put("Operator", Operator);
 			values.put("Status", 1);
-			db.insert("Tbl_app_Recerve", null, values);
+			db.insertOrThrow("Tbl_app_Recerve", null, values);
 
 			// The row with the highest Recerve_ID is taken as the one just inserted. This read
 			// runs inside the same transaction, before the commit.

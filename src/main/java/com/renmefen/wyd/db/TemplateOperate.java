@@ -70,7 +70,7 @@ public class TemplateOperate {
 			values.put("Tempstatus", "0");
 			values.put("Status", "1");
 			System.out.println(	"values======模板信息=========" + values);
-			database.insert("Tbl_app_template", null, values);
+			database.insertOrThrow("Tbl_app_template", null, values);
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			retore = false;

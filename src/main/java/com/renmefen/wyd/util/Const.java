@@ -114,7 +114,7 @@ public class Const {
 	/**
 	 * Accepts exactly 11 digits: 13, 15 or 18, a third digit from the listed set, then 8 more.
 	 */
-	public static final String MOBILE_PHONENUMBERREGULAR = "^(13[0-9]|15[0|1|2|3|5|6|7|8|9]|18[0|5|6|7|8|9])\\d{8}$";
+	public static final String MOBILE_PHONENUMBERREGULAR = "^(13[0-9]|15[012356789]|18[056789])\\d{8}$";
 
 	/**
 	 * Letters, digits, _ and - only, with at least one dot-separated label after the domain.
