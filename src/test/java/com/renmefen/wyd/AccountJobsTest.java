@@ -153,6 +153,13 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void a1_logInWithoutRememberingKeepsNoPassword() throws Exception {
+		assertEquals("您好,示例酒楼", logIn(loginScreen(), MERCHANT, PASSWORD));
+		assertEquals(GuidImgOne.class, next().getClass());
+		assertFilled(relaunch(), MERCHANT, "", false);
+	}
+
+	@Test
 	public void a2_freeTrialAccountsAreFilledInOnLoginAndLogIn() throws Exception {
 		Activity login = register(loginScreen(), "13700002001", "trial1", false);
 		laterText();

@@ -272,7 +272,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     .commit();
                         } else {
                             settings.edit().putString("name", name)
-                                    .putString("pwd", pwd)
+                                    .putString("pwd", "")
                                     .putBoolean("ifjizhu", false).commit();
                         }
                         layout_progress.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         // 用户名称（真实名,公司／个体营业执照）:
                         Toast toast = Toast.makeText(getApplicationContext(),
-                                "您好," + Util.merchant_name, 3000);
+                                "您好," + Util.merchant_name, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         /*
