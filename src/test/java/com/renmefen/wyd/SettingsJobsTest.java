@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -287,6 +288,33 @@ public class SettingsJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals(SlidingActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(v.isFinishing());
+
+		Activity left = start(new Intent(app(), ViewFlipperActivity.class));
+		left.onBackPressed();
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertNull("left with Back, the slide show opens nothing later", shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void shareAndUpdateAnswersAfterTheMainScreenClosedOpenNothing() throws Exception {
+		for (int item : new int[] { R.id.rl_share, R.id.rl_checkupdate }) {
+			SlidingActivity s = menu();
+			CountDownLatch answer = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					answer.await();
+				} catch (InterruptedException e) {
+				}
+			});
+			click(s, item);
+			s.finish();
+			settle();
+			answer.countDown();
+			drain();
+			settle();
+			assertNull(shadowOf(app()).getNextStartedActivity());
+		}
 	}
 
 	@Test

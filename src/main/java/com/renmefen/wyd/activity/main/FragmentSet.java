@@ -348,6 +348,9 @@ public class FragmentSet extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String jsondata) {
+				if (getActivity() == null) {
+					return;
+				}
 				int statecodeno;
 				if (jsondata == null) {
 					statecodeno = 23;
@@ -464,6 +467,9 @@ public class FragmentSet extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String jsondata) {
+				if (getActivity() == null) {
+					return;
+				}
 				int statecodeno;
 				String remark = "";
 				String app_id = "";
@@ -490,14 +496,14 @@ public class FragmentSet extends BaseFragment {
 					String strLocalVer = "V" + getLocalVersionCode();
 					System.out.println("strWebVer------------" + strWebVer
 							+ "LocalVer---》" + strLocalVer);
-					if (strLocalVer.compareTo(strWebVer) < 0) {
+					if (compareVersion(strLocalVer, strWebVer) < 0) {
 						// 更新
 						VersionUpdate vu = new VersionUpdate();
 
 						vu.showUpgradeDialog(getActivity(), strWebPath, app_id,
 								remark);
 						dismissProgressDialog();
-					} else if (strLocalVer.compareTo(strWebVer) >= 0) {
+					} else if (compareVersion(strLocalVer, strWebVer) >= 0) {
 						// 不更新
 						dismissProgressDialog();
 
@@ -549,6 +555,19 @@ public class FragmentSet extends BaseFragment {
 		}
 		return s;
 
+	}
+
+	/** 按各段数字比较版本号（如V1.10高于V1.9），小于、等于、大于分别返回负数、0、正数 */
+	private int compareVersion(String v1, String v2) {
+		String[] a = v1.replaceAll("[^0-9.]", "").split("\\."), b = v2.replaceAll("[^0-9.]", "").split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length && a[i].length() > 0 ? Integer.parseInt(a[i]) : 0;
+			int y = i < b.length && b[i].length() > 0 ? Integer.parseInt(b[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	/** 获取服务器版本更新路径 */

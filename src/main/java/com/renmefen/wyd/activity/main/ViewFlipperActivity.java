@@ -135,11 +135,8 @@ public class ViewFlipperActivity extends Activity implements
 			System.out.println("标识Tag--==================="+viewFlipper.getId());
 			Object objtag =viewFlipper.getCurrentView().getTag();
 			 if(itemlist!=null){ 
-		        	for(int k=0;k<itemlist.size();k++){
-		        		if(viewFlipper.getCurrentView().getTag().equals(itemlist.get(k))){
-		        		}else{
-		        			itemlist.add(viewFlipper.getCurrentView().getTag());
-		        		}
+		        	if(!itemlist.contains(viewFlipper.getCurrentView().getTag())){
+		        		itemlist.add(viewFlipper.getCurrentView().getTag());
 		        	}
 		    	}
 			System.out
@@ -164,11 +161,8 @@ public class ViewFlipperActivity extends Activity implements
 			viewFlipper.getCurrentView().getId();
 			viewFlipper.getCurrentView().getTag();
 			if(itemlist!=null){ 
-		        	for(int k=0;k<itemlist.size();k++){
-		        		if(viewFlipper.getCurrentView().getTag().equals(itemlist.get(k))){
-		        		}else{
-		        			itemlist.add(viewFlipper.getCurrentView().getTag());
-		        		}
+		        	if(!itemlist.contains(viewFlipper.getCurrentView().getTag())){
+		        		itemlist.add(viewFlipper.getCurrentView().getTag());
 		        	}
 		    	}
 			System.out.println("已经看过的界面【itemlist】------"+itemlist);
@@ -217,6 +211,13 @@ public class ViewFlipperActivity extends Activity implements
 		// Counts 60 000 ms in steps of 1 000 ms, so about sixty ticks come before onFinish.
 		time = new TimeCount(60000, 1000);// 构造TimeCount对象
 		time.start();// 调用TimeCount对象的start方法开始计时
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown ends with the screen, so leaving it early opens no main screen later.
+		time.cancel();
+		super.onDestroy();
 	}
 
 	// 定义TimeCount内部类
