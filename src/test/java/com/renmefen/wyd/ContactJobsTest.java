@@ -57,9 +57,18 @@ public class ContactJobsTest {
 		return out;
 	}
 
-	/** Long press on a contact and one item of the dialog that opens. */
+	/** Long press on a contact as the finger makes it (down, held, up), which opens nothing else, and one item of the dialog that opens. */
 	private static void operate(Activity main, String name, int item) {
-		row(list(main), name).findViewById(R.id.ll_contactsinfo).performLongClick();
+		View v = null;
+		for (int i = 0; i < list(main).getChildCount(); i++)
+			if (text(list(main).getChildAt(i), R.id.name).equals(name))
+				v = list(main).getChildAt(i).findViewById(R.id.ll_contactsinfo);
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		drain();
+		settle();
+		assertNull(shadowOf(app()).peekNextStartedActivity());
 		click(ShadowDialog.getLatestDialog().findViewById(item));
 	}
 

@@ -903,9 +903,9 @@ public class ContactFragment extends Fragment {
 					reservemap = cv;
 					itemTel = cv.getAsString(NUMBER);
 					showOperateDialog();
-					// Returning false leaves the long press unconsumed, so the row's click
-					// listener can also fire when the finger lifts.
-					return false;
+					// The long press is consumed, so the row's click listener does not also fire
+					// when the finger lifts.
+					return true;
 				}
 			});
 			
@@ -1347,7 +1347,7 @@ public class ContactFragment extends Fragment {
 		proInfo6.setName("sort_key");
 		String sortkey = mPerson.getSort_key();
 		System.out.println("联系人SORTKEY" + sortkey);
-		if (sortkey != null && !sortkey.equals("") && sortkey.equals(null)) {
+		if (sortkey != null && !sortkey.equals("")) {
 			System.out.println("不为空不为空不为空不为空不为空不为空不为空不为空不为空不为空");
 			if (sortkey.length()>80) {
 				sortkey = sortkey.substring(0, 80);
