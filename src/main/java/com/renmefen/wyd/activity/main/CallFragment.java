@@ -225,10 +225,11 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 case 4:
 
-                    // When a later page comes back with no data, the footer text is left as it
-                    // was.
+                    // When a later page comes back with no data, the footer is removed, as after
+                    // the last page.
                     if (blLoadMore) {
                         bottom_progress.setVisibility(View.GONE);
+                        lv_tel.removeFooterView(loadmoreView);
                     } else {
                         layout_progress.setVisibility(View.GONE);
                         layout_prompt.setVisibility(View.VISIBLE);

@@ -135,6 +135,7 @@ public class WelcomeActivity extends Activity {
 	        catch (Exception e)
 	        {
 	            e.printStackTrace();
+	            new File(DB_PATH + DB_NAME).delete();
 	            rlt = false;
 	        }
 		}
@@ -144,12 +145,14 @@ public class WelcomeActivity extends Activity {
 			BufferedOutputStream bos) throws IOException {
 		// 打开 assets 文件夹下的数据库文件
 		InputStream inputFile = am.open(assetspath);
-		// The asset is copied in one pass: the buffer is sized by available(), one read fills it,
-		// and only the byte count actually read is written.
-		byte[] buffer = new byte[inputFile.available()];
+		// The asset is read until its end, as one read may return fewer bytes than it holds, and
+		// only the byte count actually read is written each time.
+		byte[] buffer = new byte[8192];
 		// 根据buf读取文件里的数据
-		int len = inputFile.read(buffer);
-		bos.write(buffer,0, len);
+		int len;
+		while ((len = inputFile.read(buffer)) != -1) {
+			bos.write(buffer,0, len);
+		}
 		bos.flush();
 		inputFile.close();
 	}
