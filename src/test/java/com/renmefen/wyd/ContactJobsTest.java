@@ -60,6 +60,10 @@ public class ContactJobsTest {
 	/** Long press on a contact as the finger makes it (down, held, up), which opens nothing else, and one item of the dialog that opens. */
 	private static void operate(Activity main, String name, int item) {
 		View v = null;
+		for (int i = 0; i < list(main).getCount(); i++)
+			if (text(list(main).getAdapter().getView(i, null, list(main)), R.id.name).equals(name))
+				list(main).setSelection(i);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		for (int i = 0; i < list(main).getChildCount(); i++)
 			if (text(list(main).getChildAt(i), R.id.name).equals(name))
 				v = list(main).getChildAt(i).findViewById(R.id.ll_contactsinfo);

@@ -299,7 +299,8 @@ public class SettingsJobsTest {
 	@Test
 	public void shareAndUpdateAnswersAfterTheMainScreenClosedOpenNothing() throws Exception {
 		for (int item : new int[] { R.id.rl_share, R.id.rl_checkupdate }) {
-			SlidingActivity s = menu();
+			SlidingActivity s = item == R.id.rl_share ? mainScreen() : mainScreen(relaunch());
+			click(s, R.id.btn_set);
 			CountDownLatch answer = new CountDownLatch(1);
 			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
 				try {
