@@ -157,6 +157,16 @@ public class AccountJobsTest {
 		assertEquals("您好,示例酒楼", logIn(loginScreen(), MERCHANT, PASSWORD));
 		assertEquals(GuidImgOne.class, next().getClass());
 		assertFilled(relaunch(), MERCHANT, "", false);
+
+		start(new Intent(app(), WelcomeActivity.class).putExtra("from", "call"));
+		Activity login = next();
+		int toasts = ShadowToast.shownToastCount();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		drain();
+		settle();
+		assertFilled(login, MERCHANT, "", false);
+		assertEquals("no login is sent without a password", toasts, ShadowToast.shownToastCount());
+		assertNull(shadowOf(app()).peekNextStartedActivity());
 	}
 
 	@Test

@@ -130,7 +130,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                         ifSavePassword = settings.getBoolean(
                                                 "ifjizhu", false);
                                         cb_jzpsw.setChecked(ifSavePassword);
-                                        loginTask();
+                                        // 未记住密码时只填入账号，由用户输入密码登录
+                                        if (ifSavePassword) {
+                                            loginTask();
+                                        }
                                     }
                                 }
                             })
