@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.renmefen.wyd.activity.call.PhoneDetailActivity;
 import com.renmefen.wyd.activity.main.SlidingActivity;
+import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
 import java.util.Calendar;
@@ -70,6 +71,14 @@ public class ReservationJobsTest {
 	private static void refresh(Activity st, int button, String shows) {
 		click(st, button);
 		assertTrue(texts(st), waitFor(() -> texts(st).contains(shows)));
+	}
+
+	/** Scrolls the list to its end and lets its last page arrive: then it holds its n rows and no footer. */
+	private static void loadMore(ListView lv, int n) {
+		shadowOf(lv).populateItems();
+		for (int state : new int[] { 1, 0 })
+			ReflectionHelpers.callInstanceMethod(lv, "reportScrollStateChange", ClassParameter.from(int.class, state));
+		assertTrue(waitFor(() -> lv.getFooterViewsCount() == 0 && lv.getCount() == n));
 	}
 
 	@Test
@@ -215,15 +224,30 @@ public class ReservationJobsTest {
 		wheel(st, R.id.t_time_end_tv, 300);
 		refresh(st, R.id.t_imv_refresh, "21条预订");
 		ListView lv = st.findViewById(R.id.lv_ordtime);
-		shadowOf(lv).populateItems();
-		for (int state : new int[] { 1, 0 })
-			ReflectionHelpers.callInstanceMethod(lv, "reportScrollStateChange", ClassParameter.from(int.class, state));
-		assertTrue(waitFor(() -> lv.getFooterViewsCount() == 0 && lv.getCount() == 21));
+		loadMore(lv, 21);
 		wheel(st, R.id.t_time_start_tv, 301);
 		wheel(st, R.id.t_time_end_tv, 301);
 		click(st, R.id.t_imv_refresh);
 		View prompt = ((View) lv.getParent()).findViewById(R.id.layout_prompt);
 		assertTrue(waitFor(() -> prompt.getVisibility() == View.VISIBLE));
 		assertEquals("没有找到您想要的信息", ((TextView) prompt.findViewById(R.id.tv_prompt)).getText().toString());
+	}
+
+	@Test
+	public void h1RanksMoreThanAPageOfStaffAndLoadsTheRest() throws Exception {
+		SlidingActivity s = mainScreen();
+		for (int i = 10; i <= 30; i++) // each of 21 staff books a room on their own phone
+			assertEquals(1, ws(Util.second_level_Recerve, Util.third_level_Recerve, Util.addRecerve_url, "userid", DES.encryptDES("139990000" + i),
+					"app_id", "staff" + i, "link_id", "", "recerve_time", day(400, "yyyyMMdd") + "0800", "box_id", "1", "box_name", "牡丹厅",
+					"remark", "").optInt("state"));
+		Activity st = statistics(s);
+		click(st, R.id.tv_tab_paiming);
+		wheel(st, R.id.p_time_start_tv, 400);
+		wheel(st, R.id.p_time_end_tv, 400);
+		refresh(st, R.id.p_imv_refresh, "21人接订21次");
+		ListView lv = st.findViewById(R.id.lv_ordpaimin);
+		loadMore(lv, 21);
+		shadowOf(lv).populateItems();
+		assertTrue(texts(st).contains("20 | 员工29 | 1次 | 21 | 员工30 | 1次"));
 	}
 }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -61,6 +62,8 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
 	private boolean isLastRow = false;//是否最后一行
 	private boolean blLoadMore = false;//是否加载更多
 	private boolean blLoading = false;//是否正在加载
+	private String key1 = "";//开始日期
+	private String key2 = "";//结束日期
 	
 	static OrderPaimingFragment newInstance(String hello) {
 		
@@ -119,6 +122,7 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
 	    btn_reload.setVisibility(View.GONE);
 	    dataAdapter = new DataAdapter();
 	    mListView_pm.setAdapter(dataAdapter);
+	    mListView_pm.setOnScrollListener(scrollListener);
 	    
 	    getDate(hello);
         return layout;
@@ -135,11 +139,11 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
    	 if(paime !=null){
    	
     String[] datetime=paime.split(";");//yyyy-MM-dd;yyyy-MM-dd
-    String key1 = datetime[0];
+    key1 = datetime[0];
     key1=key1.substring(0, 4) + key1.substring(5, 7) + key1.substring(8, 10);
     System.out.println("【子接收到的====开始时间】】-----"+key1);
     
-    String key2 = datetime[1];
+    key2 = datetime[1];
 	key2=key2.substring(0, 4) + key2.substring(5, 7) + key2.substring(8, 10);
 	System.out.println("【子接收到的====结束时间】】-----"+key2);
     
@@ -262,7 +266,8 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
 					}				
 					break;
 				}
-
+				blLoading = false;
+				blLoadMore = false;
 			}
 
 		}.execute(mStartTime,mEndTime);
@@ -307,7 +312,8 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
 			}			
 			if(jsonObject.has("data"))
 			{
-				mList.clear();
+				if (!blLoadMore)
+					mList.clear();
 				int zdcount=0;
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				System.out.println("jsonArray的值-------"+jsonArray);
@@ -394,6 +400,33 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
 		return jsondata;
 
 	}   
+
+	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {
+			if (firstVisibleItem + visibleItemCount == totalItemCount
+					&& totalItemCount > 0) {
+				isLastRow = true;
+			}
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (isLastRow
+					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+					&& mListView_pm.getFooterViewsCount() > 0
+					&& view.getLastVisiblePosition() == view.getCount() - 1) {
+				isLastRow = false;
+				if (!blLoading) {
+					blLoadMore = true;
+					blLoading = true;
+					SearchPmTask(key1, key2);
+				}
+			}
+		}
+	};
 
 	@Override
 	public void onDestroy()
