@@ -352,18 +352,19 @@ public class StatisticalTabActivity extends FragmentActivity {
 			public void onClick(View v) {
 				mPopupWindow.dismiss();
 
-				// Builds the date from the current time. Year and month are set first so that
-				// DAY_OF_MONTH applies to the chosen month.
+				// Builds the date from the 1st of the current month, so that a shorter chosen month
+				// does not roll on into the next. Year and month are set first so that DAY_OF_MONTH
+				// applies to the chosen month.
 				Calendar calendar = Calendar.getInstance();
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
 						+ year.getCurrentItem() - 20);
 				calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 				int maxDays = calendar
 						.getActualMaximum(Calendar.DAY_OF_MONTH);
-				Math.min(maxDays, (day.getCurrentItem() + 1));
 				calendar.set(Calendar.DAY_OF_MONTH,
-						(day.getCurrentItem() + 1));
+						Math.min(maxDays, (day.getCurrentItem() + 1)));
 
 				String TempString = SDF_YMD.format(calendar.getTime());
 				System.out.println("【时间TempString】==" + TempString);
@@ -412,6 +413,7 @@ public class StatisticalTabActivity extends FragmentActivity {
 	 */
 	protected void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
 				+ year.getCurrentItem() - 20);
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
