@@ -63,6 +63,7 @@ public class FreeUserApply extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (time != null) time.cancel();
         if (smsObserver != null) {
             getContentResolver().unregisterContentObserver(smsObserver);
         }

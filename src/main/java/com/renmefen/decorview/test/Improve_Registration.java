@@ -61,6 +61,7 @@ public class Improve_Registration extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (time != null) time.cancel();
 		if (smsObserver != null) {
 			getContentResolver().unregisterContentObserver(smsObserver);
 		}

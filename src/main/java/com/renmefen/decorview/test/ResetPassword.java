@@ -64,6 +64,7 @@ public class ResetPassword extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (time != null) time.cancel();
 		if (smsObserver != null) {
 			getContentResolver().unregisterContentObserver(smsObserver);
 		}
