@@ -23,6 +23,7 @@ import org.ksoap2.serialization.PropertyInfo;
 public class TestGetYzCode extends Activity{
 	EditText input_newtel;
 	MyCountTimer timeCount;
+	String newtel;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,7 @@ public class TestGetYzCode extends Activity{
 		new AsyncTask<Void, Void, String>(){
 			@Override
 			protected void onPreExecute() {
+				newtel = input_newtel.getText().toString().trim();
 				timeCount.start();
 			}
 
@@ -133,7 +135,7 @@ public class TestGetYzCode extends Activity{
 
 		PropertyInfo proInfo1 = new PropertyInfo();
 		proInfo1.setName("tel");
-		proInfo1.setValue(input_newtel.getText().toString().trim()); 
+		proInfo1.setValue(newtel); 
 		proInfoList.add(proInfo1);
 
 		PropertyInfo proInfo2 = new PropertyInfo();
