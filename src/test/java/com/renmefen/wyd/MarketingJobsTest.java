@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,6 +145,15 @@ public class MarketingJobsTest {
 		d.findViewById(R.id.btn_templateconfirm).performClick();
 		assertEquals("感谢您的光临，欢迎再次惠顾！", text(m, R.id.edt_content));
 		assertTrue(text(m, R.id.tv_addr).contains("active3.html"));
+		item(q.findViewById(R.id.lv_template), "生日快乐").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
+		assertTrue(waitFor(() -> "模板删除成功！".equals(toast())));
+		click(m, R.id.btn_template);
+		Dialog shorter = ShadowDialog.getLatestDialog();
+		assertTrue(waitFor(() -> shorter.findViewById(R.id.btn_templateconfirm).getVisibility() == View.VISIBLE));
+		shorter.findViewById(R.id.btn_templateconfirm).performClick();
+		assertFalse(shorter.isShowing());
+		assertEquals("the list came one shorter", "感谢您的光临，欢迎再次惠顾！", text(m, R.id.edt_content));
 
 		click(m, R.id.btn_send);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.ll_loadprogress).getVisibility());
@@ -169,6 +179,11 @@ public class MarketingJobsTest {
 		assertNull(new MsgOperate(app()).selectPerMsgByTel("13655550002"));
 		assertFalse(m.isFinishing());
 		assertNull(shadowOf(app()).peekNextStartedActivity());
+		ShadowToast.reset();
+		click(m, R.id.btn_send);
+		sent(SmsManager.RESULT_ERROR_NO_SERVICE);
+		assertEquals("发送微营销失败，请稍后再试", toast());
+		assertNull(new MsgOperate(app()).selectPerMsgByTel("13655550002"));
 	}
 
 	@Test
@@ -182,6 +197,11 @@ public class MarketingJobsTest {
 		assertEquals(a + b + c, Integer.parseInt(byDate.group(1)));
 
 		click(sr, R.id.tvset);
+		shadowOf(app()).getLatestPopupWindow().getContentView().getRootView()
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
+		click(sr, R.id.tvset);
+		assertTrue("opens again after a touch outside closed it", shadowOf(app()).getLatestPopupWindow().isShowing());
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_orderbyclick).performClick();
 		Matcher byClicks = p.matcher(texts(loaded(sr)));
 		assertTrue(byClicks.matches());

@@ -99,6 +99,7 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 	private Dialog dialog;
 	private String sendtime;
 	private MsgOperate msgOperate;
+	private int parts; //发送结果未到的短信段数
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -180,11 +181,14 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 			break;
 		case R.id.btn_templateconfirm:
 			// templateSelected indexes templateList. The confirm button becomes visible only after
-			// a load that returned state 1.
-			edt_content.setText(templateList.get(templateSelected).get("content"));
-			edt_sign.setText(templateList.get(templateSelected).get("signature"));
-			tv_addr.setText(templateList.get(templateSelected).get("contentaddr"));
-			addr_id = templateList.get(templateSelected).get("addr_id");
+			// a load that returned state 1, and that load may have brought fewer templates than the
+			// one the row was chosen in, so an index past the list fills nothing.
+			if(templateSelected < templateList.size()){
+				edt_content.setText(templateList.get(templateSelected).get("content"));
+				edt_sign.setText(templateList.get(templateSelected).get("signature"));
+				tv_addr.setText(templateList.get(templateSelected).get("contentaddr"));
+				addr_id = templateList.get(templateSelected).get("addr_id");
+			}
 			dialog.dismiss();
 			break;
 		default:
@@ -288,7 +292,7 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 		bundle.putString("state", state);
 		if(jsonObject.has("data")){
 			// "data" is read as an array and only its first element is used. If parsing stops
-			// partway, the bundle keeps "state" but lacks the later fields.
+			// partway, the state is dropped below, so the reply counts as a failed load.
 			JSONArray job = jsonObject.getJSONArray("data");
 			JSONObject job1 = job.getJSONObject(0);
 			bundle.putString("content", job1.getString("content"));
@@ -297,6 +301,7 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 			bundle.putString("addr_id", job1.getString("addr_id"));
 		}		
 		}catch (Exception e) {
+			bundle.remove("state");
 			e.printStackTrace();
 		}
 		return bundle;
@@ -527,7 +532,8 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 				ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
 				// Every part uses request code 0 with FLAG_UPDATE_CURRENT on an equal intent, so
 				// all entries resolve to one PendingIntent, and its "msg" extra ends up holding
-				// the last part. The receiver may still fire once per part.
+				// the last part. The receiver still fires once per part.
+				parts = msgs.size();
 				for (int i = 0; i < msgs.size(); i++) {
 					itSend.putExtra("msg", msgs.get(i));
 					PendingIntent mSendPI = PendingIntent.getBroadcast(
@@ -538,6 +544,7 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 						sentIntents, null);
 			} else {
 				itSend.putExtra("msg", strMessage);
+				parts = 1;
 				PendingIntent mSendPI = PendingIntent.getBroadcast(
 						getApplicationContext(), 0, itSend, PendingIntent.FLAG_UPDATE_CURRENT);
 				smsManager.sendTextMessage(tel, null, strMessage, mSendPI, null);
@@ -801,24 +808,26 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 				rl_all.setVisibility(View.VISIBLE);
 				ll_loadprogress.setVisibility(View.GONE);
 				try {
-					// Only RESULT_OK and RESULT_ERROR_GENERIC_FAILURE are handled. Any other
-					// result code only restores the form and leaves map untouched until the next
-					// send replaces it.
+					// RESULT_OK is a sent part; every other result code is a failed send.
 					switch (getResultCode()) {
 					// 显示短信发送成功与否
 					case Activity.RESULT_OK:
-						// map can already be null when a later part of a multipart message reports
-						// back.
+						// The record is uploaded once the last part of a multipart message is
+						// sent. map is already null when an earlier part failed.
+						if(--parts > 0){
+							break;
+						}
 						if(map != null){
 						
 						addmsgTask(map);
 						}
-						// map is cleared after the first result, so a multipart send uploads or
-						// deletes the record at most once, even though one broadcast can arrive
-						// per part.
+						// map is cleared after the upload or the first failure, so a multipart send
+						// uploads or deletes the record at most once, even though one broadcast
+						// arrives per part.
 						map = null;
 						break;
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+					default:
 						Util.showToast(MicromarketpushActivity.this, "发送微营销失败，请稍后再试");
 						if(map != null){
 							msgOperate.deleteMsg(map.get("Msg_ID").toString());

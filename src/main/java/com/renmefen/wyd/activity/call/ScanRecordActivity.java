@@ -368,8 +368,8 @@ public class ScanRecordActivity extends Activity implements View.OnClickListener
 					String title = jsObject.getString("title");
 					String actcount = jsObject.getString("actcount");
 					// count adds up actcount over every row loaded so far, and the title shows
-					// that sum.
-					count = count + Integer.parseInt(actcount);
+					// that sum. A null or non-numeric actcount adds 0.
+					count = count + jsObject.optInt("actcount");
 					String addr = jsObject.getString("addr");
 					
 					Map<String, String> map = new HashMap<String, String>();
@@ -425,7 +425,8 @@ public class ScanRecordActivity extends Activity implements View.OnClickListener
 			onBackPressed();
 			break;
 		case R.id.tvset:
-			if (popflag) {
+			// The popup is asked itself: a touch outside it closes it without clearing popflag.
+			if (popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			} else {
 				popflag = true;
