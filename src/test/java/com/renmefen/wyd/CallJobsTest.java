@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.renmefen.wyd.activity.main.SlidingActivity;
 import com.renmefen.wyd.activity.welcome.WelcomeActivity;
 import com.renmefen.wyd.service.MyWindowManager;
+import com.renmefen.wyd.util.Util;
 
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
@@ -187,6 +188,14 @@ public class CallJobsTest {
 		Intent added = asked(row(contacts, "13911160009").findViewById(R.id.ll_contactsinfo));
 		assertFalse(added.getStringExtra("link_id").isEmpty());
 		assertEquals("2", query("select Status from Tbl_App_Contacts where Tel=?", "13911160009"));
+		Util.debug = true; // the server's reply is state 1 without a data array
+		try {
+			Activity withoutData = start(added);
+			drain();
+			assertEquals("13911160009 新增", text(withoutData, R.id.tv_name) + " " + text(withoutData, R.id.tv_userset));
+		} finally {
+			Util.debug = false;
+		}
 		Activity addedCard = start(added);
 		assertTrue(waitFor(() -> addedCard.findViewById(R.id.tv_loc).getVisibility() == View.VISIBLE));
 		assertEquals("13911160009", text(addedCard, R.id.tv_name));

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,6 +20,9 @@ import com.renmefen.wyd.activity.main.SlidingActivity;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.time.Duration;
 import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
@@ -49,6 +55,14 @@ public class ReservationJobsTest {
 			if (((TextView) lv.getChildAt(i).findViewById(R.id.tv_time)).getText().toString().equals(hm))
 				return lv.getChildAt(i);
 		throw new AssertionError(hm + " not in " + texts(a));
+	}
+
+	/** A finger held on the view past the long-press time, then lifted. */
+	private static void longPress(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
 	}
 
 	/** Sets the wheel date picker that a date field opens to now + days and confirms it. */
@@ -142,13 +156,51 @@ public class ReservationJobsTest {
 	}
 
 	@Test
+	public void c1c3AskForARoomWhenTheRoomListFailsOrHasNone() throws Exception {
+		SlidingActivity s = imported("吴换房", "13911190010", "wu");
+		PhoneDetailActivity c = card(s, "13911190010");
+		book(c, 1, 18, 30, 1, "");
+		book(c, 2, 12, 0, 2, "");
+		Activity r = records(c, 2);
+		click(row(r, "18:30"));
+		Spinner sp = ShadowDialog.getLatestDialog().findViewById(R.id.sp_edit_box);
+		assertTrue(waitFor(() -> "芙蓉厅".equals(sp.getSelectedItem())));
+		ProxySelector was = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+		try {
+			click(row(r, "12:00"));
+			assertTrue(waitFor(() -> "获取包厢列表失败".equals(toast())));
+		} finally {
+			ProxySelector.setDefault(was);
+		}
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit_submmit));
+		assertEquals("not the room of the record before", "请选择预订包厢", toast());
+
+		c = card(s, "13911190010");
+		Util.debug = true; // its room list is state 1 without rooms
+		try {
+			click(c, R.id.tv_recerve);
+			drain();
+			click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submmit));
+			assertEquals("您还未设置包厢，请先设置！", toast());
+			r = records(c, 2);
+			click(row(r, "18:30"));
+			drain();
+			click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit_submmit));
+			assertEquals("请选择预订包厢", toast());
+		} finally {
+			Util.debug = false;
+		}
+		assertEquals(day(1, "yyyyMMdd183000,芙蓉厅,,0,1,2;") + day(2, "yyyyMMdd120000,大厅8号桌,,0,1,2"), query(ROWS));
+	}
+
+	@Test
 	public void c4DeletesAReservationHereAndOnTheServer() throws Exception {
 		PhoneDetailActivity c = card(imported("赵取消", "13911190005", "zhao"), "13911190005");
 		book(c, 40, 18, 30, 0, "");
 		book(c, 40, 12, 0, 1, "");
 		Activity r = records(c, 2);
-		row(r, "12:00").performLongClick();
-		settle();
+		longPress(row(r, "12:00"));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_hide));
 		assertTrue(texts(r).startsWith("预订记录(1) | 管理 | "));
 		row(r, "18:30");

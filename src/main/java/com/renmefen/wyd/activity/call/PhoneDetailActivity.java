@@ -238,7 +238,9 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 
 				switch (ret) {
 				case 1:
-					if (!bundle.get("user_img").equals("")) {
+					// A reply without its data array leaves the fields out of the bundle; they
+					// read as empty.
+					if (!bundle.getString("user_img", "").equals("")) {
 						fb.display(iv_user, bundle.get("user_img").toString());
 						fb.configLoadfailImage(R.drawable.default_avatar);// 设置加载失败时显示的图片
 					} else {
@@ -246,7 +248,7 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 					}
 					// The "null" check covers JSON null, which getString returns as the text
 					// "null".
-					if (!bundle.get("user_name").equals("")
+					if (!bundle.getString("user_name", "").equals("")
 							&& !bundle.get("user_name").equals("null")) {
 						tv_name.setText(bundle.get("user_name").toString());
 					}
@@ -566,7 +568,8 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 		tv_reserver = (TextView) reservePop.findViewById(R.id.tv_reserver);
 		tv_reserver.setText(tv_name.getText());
 		// The box request is asynchronous. Its callback may close this dialog when boxes are
-		// missing or the request fails.
+		// missing or the request fails. Until it fills the spinner no box is chosen.
+		strboxId = "";
 		searchBoxsTask();
 		edt_remark = (EditText) reservePop.findViewById(R.id.edt_remark);
 		btn_submmit = (Button) reservePop.findViewById(R.id.btn_submmit);
@@ -772,8 +775,11 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 
 				switch (ret) {
 				case 1:
-					// The spinner is filled only for state 1.
-					initboxspindata();
+					// The spinner is filled only for state 1 with at least one box; otherwise
+					// submitting tells the user to set up boxes.
+					if (boxList != null && boxList.size() > 0) {
+						initboxspindata();
+					}
 					break;
 				// State 4 is treated as no boxes configured, and the booking dialog is closed.
 				case 4:

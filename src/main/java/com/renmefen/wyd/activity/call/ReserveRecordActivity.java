@@ -298,8 +298,9 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 		tv_edit_reserver.setText(name);
 
 		// orgBoxId must be set before searchBoxsTask starts, because initboxspindata reads it when
-		// the reply arrives to preselect the record's current box.
+		// the reply arrives to preselect the record's current box. Until then no box is chosen.
 		orgBoxId = map.get("Box_ID");
+		strboxId = "";
 		searchBoxsTask();
 		edt_edit_remark = (EditText) editPop.findViewById(R.id.edt_edit_remark);
 		edt_edit_remark.setText(map.get("Remark"));
@@ -649,6 +650,7 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 	}
 
 	private void showRecerveTask(final String recerve_id, final String isshow) {
+		final int type = showtype;
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
@@ -657,7 +659,7 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 
 			@Override
 			protected String doInBackground(Void... params) {
-				return showRecerve(recerve_id, isshow);
+				return showRecerve(recerve_id, isshow, type);
 			}
 
 			@Override
@@ -681,7 +683,7 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 		}.execute();
 	}
 
-	private String showRecerve(String recerve_id, String isshow) {
+	private String showRecerve(String recerve_id, String isshow, int type) {
 		ArrayList<PropertyInfo> proInfoList = new ArrayList<PropertyInfo>();
 		String userid = "";
 		try {
@@ -703,9 +705,9 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 		proInfoList.add(proInfo2);
 		PropertyInfo proInfo3 = new PropertyInfo();
 		proInfo3.setName("type");
-		// showtype is read from the field when the request is built, so it carries whatever the
-		// last caller set: 1 from a row, 2 from the footer buttons.
-		proInfo3.setValue(showtype);
+		// type is showtype as the caller set it when the task started: 1 from a row, 2 from the
+		// footer buttons.
+		proInfo3.setValue(type);
 		proInfoList.add(proInfo3);
 		PropertyInfo proInfo4 = new PropertyInfo();
 		proInfo4.setName("isshow");
@@ -765,7 +767,10 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 				}
 				switch (ret) {
 				case 1:
-					initboxspindata();
+					// Without a box in the reply nothing is chosen, and submitting asks for a box.
+					if (boxList != null && boxList.size() > 0) {
+						initboxspindata();
+					}
 					break;
 				default:
 					Util.showToast(ReserveRecordActivity.this, "获取包厢列表失败");
@@ -777,8 +782,8 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Called only after a state-1 reply. It defaults the choice to the first box, then moves the
-	 * spinner to the record's own box when its id is in the list.
+	 * Called only after a state-1 reply with at least one box. It defaults the choice to the
+	 * first box, then moves the spinner to the record's own box when its id is in the list.
 	 */
 	protected void initboxspindata() {
 		boxId = new String[boxList.size()];
@@ -1154,7 +1159,8 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 
 						showSetPop();
 					}
-					return false;
+					// Consumed, so the row's click does not follow and replace the popup.
+					return true;
 				}
 
 			});
