@@ -150,6 +150,21 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	public void aContactTickedBeforeSelectAllAndUntickedAfterIsNotImported() throws Exception {
+		phoneBook("张三", "13911119001", "zhang 张 san 三", "李四", "13911119002", "li 李 si 四");
+		SlidingActivity main = mainScreen();
+		click(main, R.id.ll_start_sync);
+		Activity pick = next();
+		ListView lv = ((android.app.ListActivity) pick).getListView();
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.contactitem_select_cb).performClick();
+		click(pick, R.id.ll_choose_all);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.contactitem_select_cb).performClick();
+		assertEquals("已选中1项", text(pick, R.id.tv_checked_number));
+		importAndReturn(main, pick, 1);
+		assertEquals(Arrays.asList("L 李四 13911119002"), rows(main));
+	}
+
+	@Test
 	public void browseByLetterWithLastCallAndSmsAndSearch() throws Exception {
 		long now = System.currentTimeMillis(), before = now - 3 * 86400000L;
 		phoneData("call_log", "number name type date duration", new Object[] { "13911112002", "李四", 1, before, 60 });

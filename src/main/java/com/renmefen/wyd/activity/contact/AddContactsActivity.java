@@ -863,7 +863,7 @@ public class AddContactsActivity extends Activity {
 				}
 				openAlbumIntent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(openAlbumIntent, CHOOSE_PICTURE);
+				startActivityForResult(openAlbumIntent, REQUEST_CODE);
 				setphoto = true;
 				dialog.dismiss();
 

@@ -408,6 +408,8 @@ public class ContactsActivity extends ListActivity {
 					Bitmap bitmap = BitmapFactory.decodeStream(input);
 					try {
 						byteUserImg = Util.getBytesFromBitmap(bitmap);
+						if (input != null)
+							input.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -617,6 +619,7 @@ public class ContactsActivity extends ListActivity {
 
 				} else {
 
+					mCheckedPersonList.clear();
 					for (int i = 0; i < mPersonList.size(); i++) {
 
 						myAdapter.getIsSelected().put(i, true);

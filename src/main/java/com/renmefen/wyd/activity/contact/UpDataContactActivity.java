@@ -712,7 +712,7 @@ public class UpDataContactActivity extends Activity {
 				openAlbumIntent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
-				startActivityForResult(openAlbumIntent, CHOOSE_PICTURE);
+				startActivityForResult(openAlbumIntent, REQUEST_CODE);
 				dialog.dismiss();
 			}
 		});
