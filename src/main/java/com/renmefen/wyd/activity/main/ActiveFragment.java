@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -125,7 +126,7 @@ public class ActiveFragment extends Fragment implements View.OnClickListener {
 		
 		PropertyInfo numInfo = new PropertyInfo();
 		numInfo.setName("num");
-		numInfo.setValue("10");
+		numInfo.setValue(Const.GET_NUM);
 		
 		proInfoList.add(numInfo);
 		String jsondata = null;
@@ -145,7 +146,7 @@ public class ActiveFragment extends Fragment implements View.OnClickListener {
 		System.out.println("预订量统计请求参数---->："+proInfoList+"*******预订量统计json---->："+jsondata);
 
         if(jsondata == null) {
-            sendMsg(23);
+            sendMsg(Const.NETWORK_CONNECT_FAIL);
         } else {
 			Bundle bundle = parseSearchDataList(jsondata);
 			String strState = bundle.getString("state");
@@ -183,7 +184,7 @@ public class ActiveFragment extends Fragment implements View.OnClickListener {
 				tv_prompt.setText("加载数据失败");
 				btn_reload.setVisibility(View.VISIBLE);
 				break;
-			case 23:
+			case Const.NETWORK_CONNECT_FAIL:
 				layout_progress.setVisibility(View.GONE);
 				layout_prompt.setVisibility(View.VISIBLE);
 				img_nodata.setVisibility(View.GONE);
@@ -268,7 +269,7 @@ public class ActiveFragment extends Fragment implements View.OnClickListener {
 		
 		PropertyInfo numInfo = new PropertyInfo();
 		numInfo.setName("num");
-		numInfo.setValue("10");
+		numInfo.setValue(Const.GET_NUM);
 		
 		proInfoList.add(numInfo);
 		String jsondata = null;

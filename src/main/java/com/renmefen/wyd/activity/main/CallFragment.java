@@ -24,6 +24,7 @@ import com.renmefen.wyd.activity.call.PhoneDetailActivity;
 import com.renmefen.wyd.db.AreaOperate;
 import com.renmefen.wyd.db.TelRecordOperator;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -195,7 +196,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
             // bundle, so "state" comes back null, ret becomes 0, and the default branch shows
             // "load failed".
             if (jsondata == null) {
-                ret = 23;
+                ret = Const.NETWORK_CONNECT_FAIL;
             }
             else {
                 String strState = parseTelList(jsondata).getString("state");
@@ -256,7 +257,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     break;
-                case 23:
+                case Const.NETWORK_CONNECT_FAIL:
 
                     if (blLoadMore) {
                         bottom_progress.setVisibility(View.GONE);
@@ -336,7 +337,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
         // removed too early or too late.
         PropertyInfo proInfo4 = new PropertyInfo();
         proInfo4.setName("count");
-        proInfo4.setValue(20);
+        proInfo4.setValue(Const.GET_ITEM_COUNT);
 
         proInfoList.add(proInfo4);
         String jsondata = "";
@@ -474,11 +475,11 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
         int totalPage = 0;
         // Round up to whole pages. For example, total 45 gives 3 pages and total 40 gives 2. Total
         // 0 gives 0, so the footer is removed at once.
-        if (total % 20 == 0) {
-            totalPage = total / 20;
+        if (total % Const.GET_ITEM_COUNT == 0) {
+            totalPage = total / Const.GET_ITEM_COUNT;
         }
         else {
-            totalPage = total / 20 + 1;
+            totalPage = total / Const.GET_ITEM_COUNT + 1;
         }
         // 重新设定
         dataAdapter.notifyDataSetChanged();

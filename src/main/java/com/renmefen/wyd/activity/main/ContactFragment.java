@@ -48,6 +48,7 @@ import com.renmefen.wyd.db.SyncOperate;
 import com.renmefen.wyd.entity.ContactUpdate;
 import com.renmefen.wyd.entity.Contacts;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -523,7 +524,7 @@ public class ContactFragment extends Fragment {
 				// other than 1 is logged as a failure. The state must be numeric for parseInt.
 				int ret = 0;
 				if (jsondata == null) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					Bundle bundle = praseDeteleContact(jsondata);
 					String strState = bundle.getString("state");
@@ -539,7 +540,7 @@ public class ContactFragment extends Fragment {
 					System.out.println("删除成功!");
 					break;
 
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					dismissProgressDialog();
 					System.out.println("网络连接失败!");
 					break;
@@ -1175,7 +1176,7 @@ public class ContactFragment extends Fragment {
 				int ret = 0;
 				Bundle bundle = null;
 				if (jsondata == null) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					bundle = parseContactLinkId(jsondata);
 					String strState = bundle.getString("state");

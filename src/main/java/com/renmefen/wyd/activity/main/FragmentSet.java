@@ -31,6 +31,7 @@ import com.renmefen.wyd.activity.system.HelpActivity;
 import com.renmefen.wyd.activity.system.QueryTemplateActivity;
 import com.renmefen.wyd.activity.system.TweCodeActivity;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 import com.renmefen.wyd.util.VersionUpdate;
@@ -353,7 +354,7 @@ public class FragmentSet extends BaseFragment {
 				}
 				int statecodeno;
 				if (jsondata == null) {
-					statecodeno = 23;
+					statecodeno = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					// 二维码返回数据下载地址
 					Bundle strCQR = parseSearchAppUrl(jsondata);
@@ -382,7 +383,7 @@ public class FragmentSet extends BaseFragment {
 				case 4:
 					dismissProgressDialog();
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					Toast.makeText(getActivity(), "网络连接失败,请检查您的网络",
 							Toast.LENGTH_SHORT).show();
 					dismissProgressDialog();
@@ -474,7 +475,7 @@ public class FragmentSet extends BaseFragment {
 				String remark = "";
 				String app_id = "";
 				if (jsondata == null) {
-					statecodeno = 23;
+					statecodeno = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					bundle = praseVersionPathJsonData(jsondata);
 					strWebPath = bundle.getString("path");
@@ -514,7 +515,7 @@ public class FragmentSet extends BaseFragment {
 					dismissProgressDialog();
 					alreadyLatestVersion();
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					dismissProgressDialog();
 					break;
 				default:

@@ -1,6 +1,7 @@
 package com.renmefen.wyd.activity.welcome;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
@@ -36,7 +37,7 @@ public class WelcomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
 		splash = (ImageView) findViewById(R.id.splash);
-		sp = getSharedPreferences("SyncContactsSet", 0);
+		sp = getSharedPreferences("SyncContactsSet", Context.MODE_PRIVATE);
 		
 		initSyncData();
 		SharedPreferences preferences = getSharedPreferences("wyd_firstin",
