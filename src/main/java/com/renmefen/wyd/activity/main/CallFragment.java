@@ -381,8 +381,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
             // total is updated only when the response carries it. Otherwise the previous value
             // stays and still drives footer removal.
             if (jsonObject.has("total")) {
-                String strtotal = jsonObject.getInt("total") + "";
-                total = Integer.parseInt(strtotal);
+                total = jsonObject.getInt("total");
             }
 
             if (jsonObject.has("data")) {
@@ -615,7 +614,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 
             // map is final so the click listeners keep this row's record. They are reassigned on
             // every bind, so a recycled row never acts on an earlier record.
-            final Map<String, String> map = (Map<String, String>) dataList
+            final Map<String, String> map = dataList
                     .get(position);
 
             if (map.get("type").equals("1")) {// 被呼
