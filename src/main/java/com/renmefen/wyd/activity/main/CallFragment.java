@@ -293,13 +293,13 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 
         // The user id is sent DES-encrypted. Util.UserAccount takes precedence over the stored
         // userid, and if encryption throws, the field is sent as an empty string.
-        String userid2 = "";
+        String userid = "";
         try {
             if (Util.UserAccount != null && !Util.UserAccount.equals("")) {
-                userid2 = DES.encryptDES(Util.UserAccount);
+                userid = DES.encryptDES(Util.UserAccount);
             }
             else {
-                userid2 = DES.encryptDES(mainApp.getUserid());
+                userid = DES.encryptDES(mainApp.getUserid());
             }
             System.out.println("【MainApp】USERID_======" + mainApp.getUserid());
             System.out.println("【UTIL】USERID_=========" + Util.UserAccount);
@@ -308,7 +308,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
         }
         PropertyInfo proInfo = new PropertyInfo();
         proInfo.setName("userid");
-        proInfo.setValue(userid2);
+        proInfo.setValue(userid);
         proInfoList.add(proInfo);
 
         PropertyInfo proInfo1 = new PropertyInfo();

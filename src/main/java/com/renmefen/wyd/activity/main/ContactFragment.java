@@ -576,13 +576,13 @@ public class ContactFragment extends Fragment {
 
 		PropertyInfo proInfo = new PropertyInfo();
 		proInfo.setName("userid");
-		String str = "";
+		String userid = "";
 		try {
-			str = DES.encryptDES(Util.UserAccount);
+			userid = DES.encryptDES(Util.UserAccount);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		proInfo.setValue(str);
+		proInfo.setValue(userid);
 		proInfoList.add(proInfo);
 
 		String appid = String.valueOf(Util.uid) + linkid;
@@ -643,13 +643,13 @@ public class ContactFragment extends Fragment {
 		}.execute();
 	}
 	
-	protected void getTelAndSmsTask(final List<ContentValues> mList2) {
+	protected void getTelAndSmsTask(final List<ContentValues> list) {
 		new Thread() {
 
 			@Override
 			public void run() {
 				super.run();
-				queryTelSmsSyncInfo(mList2);
+				queryTelSmsSyncInfo(list);
 			}
 		}.start();
 	}
@@ -660,11 +660,11 @@ public class ContactFragment extends Fragment {
 	 * kept; building it only rebuilds alphaIndexer and sections for telsmsList. getActivity() is
 	 * checked because the fragment may have detached meanwhile.
 	 */
-	protected List<ContentValues> queryTelSmsSyncInfo(List<ContentValues> mList2) {
+	protected List<ContentValues> queryTelSmsSyncInfo(List<ContentValues> list) {
 		List<ContentValues> telsmsList = new ArrayList<ContentValues>();
 		if(getActivity() != null) {
 			syncOperate = new SyncOperate(getActivity());
-			telsmsList = syncOperate.getTelrecord(mList2);
+			telsmsList = syncOperate.getTelrecord(list);
 		}
 		
 		if(telsmsList != null) {
@@ -679,10 +679,10 @@ public class ContactFragment extends Fragment {
 		return mList;
 	}
 
-	private void selectTelReocrd(List<ContentValues> mList2) {
+	private void selectTelReocrd(List<ContentValues> list) {
 		if(getActivity() != null) {
 			syncOperate = new SyncOperate(getActivity());
-			mList = syncOperate.getTelrecord(mList2);
+			mList = syncOperate.getTelrecord(list);
 		} 
 		
 	}
@@ -1307,13 +1307,13 @@ public class ContactFragment extends Fragment {
 
 		PropertyInfo proInfo = new PropertyInfo();
 		proInfo.setName("userid");
-		String str = "";
+		String userid = "";
 		try {
-			str = DES.encryptDES(Util.UserAccount);
+			userid = DES.encryptDES(Util.UserAccount);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		proInfo.setValue(str);
+		proInfo.setValue(userid);
 		proInfoList.add(proInfo);
 
 		PropertyInfo proInfo1 = new PropertyInfo();

@@ -402,14 +402,14 @@ public class FragmentSet extends BaseFragment {
 		ArrayList<PropertyInfo> proInfoList = new ArrayList<PropertyInfo>();
 		PropertyInfo proInfo = new PropertyInfo();
 		proInfo.setName("userid");
-		String appvalue = "";
+		String userid = "";
 		try {
-			appvalue = DES.encryptDES(Util.UserAccount);
+			userid = DES.encryptDES(Util.UserAccount);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 
 		}
-		proInfo.setValue(appvalue);
+		proInfo.setValue(userid);
 		proInfoList.add(proInfo);
 		String jsondata = "";
 		if (Util.debug) {
@@ -576,13 +576,13 @@ public class FragmentSet extends BaseFragment {
 		ArrayList<PropertyInfo> proInfoList = new ArrayList<PropertyInfo>();
 		PropertyInfo proInfo = new PropertyInfo();
 		proInfo.setName("userid");
-		String appvalue = "";
+		String userid = "";
 		try {
-			appvalue = DES.encryptDES(Util.UserAccount);
+			userid = DES.encryptDES(Util.UserAccount);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		proInfo.setValue(appvalue);
+		proInfo.setValue(userid);
 		proInfoList.add(proInfo);
 		proInfo = new PropertyInfo();
 		proInfo.setName("no");

@@ -54,7 +54,7 @@ public class MessageFragment extends Fragment implements OnClickListener {
 	private List<Map<String, String>> msglist;
 	
 	private MsgOperate msgOperate;
-	private String str = "";
+	private String keyword = "";
 	
 	/**
 	 * Created on the main thread, so handleMessage runs there and may touch views that the worker
@@ -149,7 +149,7 @@ public class MessageFragment extends Fragment implements OnClickListener {
 	}
 	private String searchmsg() {
         // Runs on the worker thread; the adapter reads msglist only after the handler is told.
-        msglist = msgOperate.selectMsg(str,"");  
+        msglist = msgOperate.selectMsg(keyword,"");  
 	System.out.println("msglist=============="+msglist);
 
 		return null;
@@ -192,8 +192,8 @@ public class MessageFragment extends Fragment implements OnClickListener {
 		switch(v.getId()){
 		case R.id.iv_search:
 			  
-		 // The keyword is trimmed and kept in str, so later reloads use the same filter.
-		 str = edt_search.getText().toString().trim();  
+		 // The keyword is trimmed and kept, so later reloads use the same filter.
+		 keyword = edt_search.getText().toString().trim();  
  
 		 searchmsgTask(); 
 			
