@@ -494,7 +494,7 @@ public class FragmentSet extends BaseFragment {
 					dismissProgressDialog();
 					break;
 				case 1:
-					String strLocalVer = "V" + getLocalVersionCode();
+					String strLocalVer = "V" + getLocalVersionName();
 					System.out.println("strWebVer------------" + strWebVer
 							+ "LocalVer---》" + strLocalVer);
 					if (compareVersion(strLocalVer, strWebVer) < 0) {
@@ -547,7 +547,7 @@ public class FragmentSet extends BaseFragment {
 	}
 
 	/** 获取APP版本号 */
-	private String getLocalVersionCode() {
+	private String getLocalVersionName() {
 		PackageManager pkgManager = getActivity().getPackageManager();
 		String s = "1.0.0.0";
 		try {

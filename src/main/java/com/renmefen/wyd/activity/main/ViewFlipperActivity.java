@@ -83,7 +83,7 @@ public class ViewFlipperActivity extends Activity implements
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 					
 		}
-		changeBtnCode();
+		startSlideShow();
 
 	}
 
@@ -205,7 +205,7 @@ public class ViewFlipperActivity extends Activity implements
 	/**
 	 * 开始自动翻页并启动倒计时
 	 */
-	protected void changeBtnCode() {
+	protected void startSlideShow() {
 		// Lets the flipper start flipping on its own once it is attached to the window.
 		viewFlipper.setAutoStart(true);
 		// Counts 60 000 ms in steps of 1 000 ms, so about sixty ticks come before onFinish.
