@@ -107,7 +107,7 @@ public class OrderNameFragment extends BaseFragment{
 		hello = videoOrRefresh;
 		this.refreshValue = videoOrRefresh;
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = SHOWTIMEPICK;
 		nameHandler.sendMessage(msg);
 		return this.refreshValue;
 	}
@@ -171,7 +171,7 @@ public class OrderNameFragment extends BaseFragment{
 	Handler nameHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case SHOWTIMEPICK:
 				viewhello.setText(hello);
 				System.out.println("OrderNameFragment【子子刷新时间handleMessage】hello-------------" + hello);
 				System.out.println("OrderNameFragment-【子刷新时间】handleMessage】：-----------刷新-------" + refreshValue);

@@ -87,7 +87,7 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
 	    	refreshValue = str;
 	    	
 		    Message msg= new Message();
-			msg.what = 0; 
+			msg.what = SHOWTIMEPICK; 
 			nameHandler.sendMessage(msg);
 	    	
 	        return refreshValue;	    }
@@ -438,7 +438,7 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
 	Handler nameHandler = new Handler() {
 		public void handleMessage(Message msg) {     
 		     switch (msg.what) {    
-		    case 0: 
+		    case SHOWTIMEPICK: 
 		         viewhello.setText(hello);
 		         System.out.println(TAG+"【子子刷新时间handleMessage】hello-------------"+hello);
 		         System.out.println(TAG+"-【子刷新时间】handleMessage】：-----------刷新-------"+refreshValue);

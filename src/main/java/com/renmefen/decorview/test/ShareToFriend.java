@@ -468,8 +468,8 @@ public class ShareToFriend  extends Activity{
 						 apppath = url;
 					 }  
 					
-					// 8 is View.GONE; every outcome hides the progress layout.
-					layout_progress.setVisibility(8);
+					// Every outcome hides the progress layout.
+					layout_progress.setVisibility(View.GONE);
 					
 					// For state 1, apppath ends up as the returned url whatever styType holds.
 					// apppath and app_imgpath stay null until this callback runs, so a share
@@ -481,14 +481,14 @@ public class ShareToFriend  extends Activity{
 				case 4:	
 						
 					Util.showToast(ShareToFriend.this, "下载地址不存在");
-					layout_progress.setVisibility(8);
+					layout_progress.setVisibility(View.GONE);
 					break;
 				case 23:
-					layout_progress.setVisibility(8);
+					layout_progress.setVisibility(View.GONE);
 					Util.showToast(ShareToFriend.this,"网络连接失败，请稍后重试");					
 					break;				
 				default:
-					layout_progress.setVisibility(8);
+					layout_progress.setVisibility(View.GONE);
 					Util.showToast(ShareToFriend.this,"获取分享地址失败，请稍后重试");
 					break;				
 				}
