@@ -379,7 +379,7 @@ public class OrderNameFragment extends BaseFragment{
 					dataList.clear();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject item = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject item = jsonArray.getJSONObject(i);
 					String name = item.getString("name");
 					String count =item.getString("count");
 					// 排名

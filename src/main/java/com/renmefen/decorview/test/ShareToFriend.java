@@ -81,7 +81,7 @@ public class ShareToFriend  extends Activity{
 	    // Stretching the window to the screen width and anchoring it to the bottom makes the
 	    // activity appear as a bottom panel.
 	    android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
-	    p.width = (int) (d.getWidth());   //宽度设置为屏幕的宽度
+	    p.width = d.getWidth();   //宽度设置为屏幕的宽度
 	    getWindow().setAttributes(p);     //设置生效
 	    getWindow().setGravity(Gravity.BOTTOM);//设置显示位置
 	    
