@@ -444,8 +444,7 @@ public class ShareToFriend  extends Activity{
 			    	Bundle bundle = parseShareAdd(jsondata);		    	
 			    	String strState=bundle.getString("state");
 			    	url = bundle.getString("url");
-			    	String imgurl = bundle.getString("imgurl");
-			    	app_imgpath = imgurl; 
+			    	app_imgpath = bundle.getString("imgurl");
 					System.out.println("分享的图片路径app_imgpath："+"======="+app_imgpath);
 			    	
 			    	if(strState ==null){

@@ -169,8 +169,7 @@ public class StatisticalTabActivity extends FragmentActivity {
 	private void InitTextView() {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String defaultValue = sdf.format(new Date()); // 当前时间
-		strInitNowSystemTime = defaultValue;
+		strInitNowSystemTime = sdf.format(new Date()); // 当前时间
 		System.out.println("defaultValue【当前系统默认时间】------->" + strInitNowSystemTime);
 		
 		data_layout_name = (LinearLayout) findViewById(R.id.data_layout_name);
