@@ -62,8 +62,8 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
 	private boolean isLastRow = false;//是否最后一行
 	private boolean blLoadMore = false;//是否加载更多
 	private boolean blLoading = false;//是否正在加载
-	private String key1 = "";//开始日期
-	private String key2 = "";//结束日期
+	private String startDate = "";//开始日期
+	private String endDate = "";//结束日期
 	
 	static OrderPaimingFragment newInstance(String hello) {
 		
@@ -139,16 +139,16 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
    	 if(paime !=null){
    	
     String[] datetime=paime.split(";");//yyyy-MM-dd;yyyy-MM-dd
-    key1 = datetime[0];
-    key1=key1.substring(0, 4) + key1.substring(5, 7) + key1.substring(8, 10);
-    System.out.println("【子接收到的====开始时间】】-----"+key1);
+    startDate = datetime[0];
+    startDate=startDate.substring(0, 4) + startDate.substring(5, 7) + startDate.substring(8, 10);
+    System.out.println("【子接收到的====开始时间】】-----"+startDate);
     
-    key2 = datetime[1];
-	key2=key2.substring(0, 4) + key2.substring(5, 7) + key2.substring(8, 10);
-	System.out.println("【子接收到的====结束时间】】-----"+key2);
+    endDate = datetime[1];
+	endDate=endDate.substring(0, 4) + endDate.substring(5, 7) + endDate.substring(8, 10);
+	System.out.println("【子接收到的====结束时间】】-----"+endDate);
     
 
-   	 SearchPmTask(key1,key2);
+   	 SearchPmTask(startDate,endDate);
    	 }
 
    }
@@ -422,7 +422,7 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
 				if (!blLoading) {
 					blLoadMore = true;
 					blLoading = true;
-					SearchPmTask(key1, key2);
+					SearchPmTask(startDate, endDate);
 				}
 			}
 		}
@@ -472,37 +472,37 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater=LayoutInflater.from(getActivity());
-			ViewHolder localViewHolder;
+			ViewHolder holder;
 			if (convertView == null) {
-				localViewHolder = new ViewHolder();				
+				holder = new ViewHolder();				
 				convertView = inflater.inflate(R.layout.orderpm_item, null);
-				localViewHolder.number= (TextView) convertView.findViewById(R.id.tv_orderpm_number);
-				localViewHolder.person = (TextView) convertView.findViewById(R.id.tv_orderpm_person);
-				localViewHolder.count= (TextView) convertView.findViewById(R.id.tv_orderpm_count);
-				convertView.setTag(localViewHolder);
+				holder.number= (TextView) convertView.findViewById(R.id.tv_orderpm_number);
+				holder.person = (TextView) convertView.findViewById(R.id.tv_orderpm_person);
+				holder.count= (TextView) convertView.findViewById(R.id.tv_orderpm_count);
+				convertView.setTag(holder);
 			} else {
-				localViewHolder = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			Map<String, String> map = mList.get(position);
 			String strRownum = map.get("rownums");
 			if (strRownum == null || strRownum.equals("") || strRownum.equals("null") ) {
-				localViewHolder.number.setText("");
+				holder.number.setText("");
 		    } else {
-		    	localViewHolder.number.setText(strRownum);
+		    	holder.number.setText(strRownum);
 			}
 		   
 			String strName = map.get("name");
 			if (strName == null || strName.equals("") || strName.equals("null")) {
-				localViewHolder.person.setText("");
+				holder.person.setText("");
 			} else {
-				localViewHolder.person.setText(strName);
+				holder.person.setText(strName);
 			}
 			
 			String strCount = map.get("count");
 			if (strCount == null || strCount.equals("") || strCount.equals("null")) {
-				localViewHolder.count.setText("");
+				holder.count.setText("");
 			} else {
-				localViewHolder.count.setText(strCount+"次");
+				holder.count.setText(strCount+"次");
 			}
 			
 			return convertView;
