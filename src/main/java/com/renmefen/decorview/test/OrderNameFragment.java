@@ -101,11 +101,11 @@ public class OrderNameFragment extends BaseFragment{
 	}
 
 	// 子刷新：接收新的时间区间并通知重新加载数据
-	public String setValue(String videoOrRefresh) {
-		System.out.println("【子setValue】OrderNameFragment----------" + videoOrRefresh);
+	public String setValue(String text) {
+		System.out.println("【子setValue】OrderNameFragment----------" + text);
 		this.refreshValue = "";// 每次刷新之后，先清空返回值
-		hello = videoOrRefresh;
-		this.refreshValue = videoOrRefresh;
+		hello = text;
+		this.refreshValue = text;
 		Message msg = new Message();
 		msg.what = SHOWTIMEPICK;
 		nameHandler.sendMessage(msg);
@@ -212,8 +212,8 @@ public class OrderNameFragment extends BaseFragment{
 			protected void onPostExecute(String result) {
 				int ret;
 				if(result != null && !result.equals("")) {
-					Bundle alarm = parseSearchDataList(result);
-					String strState = alarm.getString("state");
+					Bundle bundle = parseSearchDataList(result);
+					String strState = bundle.getString("state");
 					if (strState == null) ret = 0;//解析失败
 					else ret = Integer.parseInt(strState);
 				} else {
@@ -474,11 +474,11 @@ public class OrderNameFragment extends BaseFragment{
             	 number.setText(strRownum);
              }
              // 姓名
-             String strName1=map.get("name");
-             if(strName1 == null || strName1.equals("") || strName1.equals("null")) {
+             String strName=map.get("name");
+             if(strName == null || strName.equals("") || strName.equals("null")) {
             	 person.setText("");
              } else {
-            	 person.setText(strName1); 
+            	 person.setText(strName); 
              }
              // 预定次数
              String strCount=map.get("count");
