@@ -130,15 +130,15 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
 
 
 
-	private void getDate(String paime) {  	
+	private void getDate(String text) {  	
    	 page=1;
    	 total=0;
    	 mList.clear();
 
-   	 System.out.println("【子接收到的====排名====时间】】-----"+paime);
-   	 if(paime !=null){
+   	 System.out.println("【子接收到的====排名====时间】】-----"+text);
+   	 if(text !=null){
    	
-    String[] datetime=paime.split(";");//yyyy-MM-dd;yyyy-MM-dd
+    String[] datetime=text.split(";");//yyyy-MM-dd;yyyy-MM-dd
     startDate = datetime[0];
     startDate=startDate.substring(0, 4) + startDate.substring(5, 7) + startDate.substring(8, 10);
     System.out.println("【子接收到的====开始时间】】-----"+startDate);

@@ -51,7 +51,7 @@ public class ShareToFriend  extends Activity{
 	private String strTjStartData,strTjEndData;
 	private LinearLayout ll_closeshare;
 	private String strFrom;
-	private String Mendtime="";
+	private String mEndtime="";
 	private String mStartime="";
 	private  String strSystemData;
 	private  String styType="1";
@@ -396,8 +396,8 @@ public class ShareToFriend  extends Activity{
 					 // read characters 4 to 8 of the converted yyyyMMdd strings to build the MM-dd
 					 // labels.
 					 mStartime = strTjStartData.substring(4,6)+"-"+strTjStartData.substring(6,8);
-					 Mendtime = strTjEndData.substring(4,6)+"-"+strTjEndData.substring(6,8); 
-					 shareContent_tj = "【"+merchantname+"】" +mStartime+"至"+Mendtime+"经理预订排行榜出炉 ！";					  
+					 mEndtime = strTjEndData.substring(4,6)+"-"+strTjEndData.substring(6,8); 
+					 shareContent_tj = "【"+merchantname+"】" +mStartime+"至"+mEndtime+"经理预订排行榜出炉 ！";					  
 					 System.out.println("【统计分享内容为】=============="+shareContent_tj);
 					  getShareAddress();
 				 }else if(strFrom.equals("二维码")){

@@ -593,10 +593,10 @@ public class StatisticalTabActivity extends FragmentActivity {
 					// The range string is rebuilt before validation. The fragment only receives it
 					// when compareToData returns true.
 					strInstance_Time=time_start_tv.getText().toString().trim()+";"+time_end_tv.getText().toString().trim();
-					String StarData = time_start_tv.getText().toString().trim();
-					String StarEnd= time_end_tv.getText().toString().trim();
+					String timeStart = time_start_tv.getText().toString().trim();
+					String timeEnd= time_end_tv.getText().toString().trim();
 					
-					boolean value= compareToData(StarData, StarEnd, ifrefresh_time);
+					boolean value= compareToData(timeStart, timeEnd, ifrefresh_time);
 					
 					if(value){
 						if(ifrefresh_time){
@@ -610,9 +610,9 @@ public class StatisticalTabActivity extends FragmentActivity {
 				case R.id.n_imv_refresh:	
 					ifrefresh_name=true;
 					strInstance_Name=name_start_tv.getText().toString().trim()+";"+name_end_tv.getText().toString().trim();
-					String StarData_n = name_start_tv.getText().toString().trim();
-					String StarEnd_n= name_end_tv.getText().toString().trim();
-					boolean valuename= compareToData(StarData_n, StarEnd_n, ifrefresh_name);
+					String nameStart = name_start_tv.getText().toString().trim();
+					String nameEnd= name_end_tv.getText().toString().trim();
+					boolean valuename= compareToData(nameStart, nameEnd, ifrefresh_name);
 					
 					if(valuename){
 						if(ifrefresh_name){
@@ -626,10 +626,10 @@ public class StatisticalTabActivity extends FragmentActivity {
 				case R.id.p_imv_refresh:
 					ifrefresh_pming=true;
 					strInstance_Pming=pming_start_tv.getText().toString().trim()+";"+pming_end_tv.getText().toString().trim();
-					String StarData_pm = pming_start_tv.getText().toString().trim();
-					String StarEnd_pm= pming_end_tv.getText().toString().trim();
+					String pmingStart = pming_start_tv.getText().toString().trim();
+					String pmingEnd= pming_end_tv.getText().toString().trim();
 					
-					boolean valuepm= compareToData(StarData_pm, StarEnd_pm, ifrefresh_pming);
+					boolean valuepm= compareToData(pmingStart, pmingEnd, ifrefresh_pming);
 					
 					if(valuepm){
 						if(ifrefresh_pming){
