@@ -31,7 +31,6 @@ public class TestGetYzCode extends Activity{
 		setContentView(R.layout.test_get_yzcode);
         
         input_newtel = (EditText) this.findViewById(R.id.et_reset_newtel);
-        EditText etresetgetyzcode = (EditText) this.findViewById(R.id.et_reset_getyzcode);
         
         Button getyz_code = (Button) this.findViewById(R.id.btn_reset_yzcode);
         Button btn_next = (Button) this.findViewById(R.id.btn_reset_next);
