@@ -46,7 +46,7 @@ public class MicromarketSuccessful extends Activity{
 		Intent intent=getIntent();
 		if(intent!=null){
 			strCount=intent.getStringExtra("Count");
-			strTodaycount=intent.getStringExtra("Todaycount");;
+			strTodaycount=intent.getStringExtra("Todaycount");
 			strAll=intent.getStringExtra("All");
 			strPercent=intent.getStringExtra("Percent");
 			// A missing extra and the literal text "null" both leave the field blank, so the word
