@@ -365,34 +365,34 @@ public class StatisticalTabActivity extends FragmentActivity {
 				calendar.set(Calendar.DAY_OF_MONTH,
 						Math.min(maxDays, (day.getCurrentItem() + 1)));
 
-				String TempString = SDF_YMD.format(calendar.getTime());
-				System.out.println("【时间TempString】==" + TempString);
+				String chosenDate = SDF_YMD.format(calendar.getTime());
+				System.out.println("【时间chosenDate】==" + chosenDate);
 
 				// One popup serves all six date fields. The id of the tapped view decides which
 				// field receives the date.
 				if (view.getId() == R.id.t_time_start_tv) {
-					if (!Util.isEmpty(TempString)) {
-						time_start_tv.setText(TempString);
+					if (!Util.isEmpty(chosenDate)) {
+						time_start_tv.setText(chosenDate);
 					}
 					System.out.println("【时间---开始日期】："+ "----" + time_start_tv.getText().toString());
 				 
 				} else if (view.getId() == R.id.t_time_end_tv) {
-					time_end_tv.setText(TempString);
+					time_end_tv.setText(chosenDate);
 					System.out.println("【时间---结束日期】："+ "----"+ time_end_tv.getText().toString());
 
 				} else if (view.getId() == R.id.n_time_start_tv) {
-						name_start_tv.setText(TempString);
+						name_start_tv.setText(chosenDate);
 					System.out.println("【姓名---开始日期】："+ "----"+ name_start_tv.getText().toString());
 
 				} else if (view.getId() == R.id.n_time_end_tv) {
-					name_end_tv.setText(TempString);
+					name_end_tv.setText(chosenDate);
 					System.out.println("【姓名---结束日期】："+ "----"+ name_end_tv.getText().toString());
 
 				} else if (view.getId() == R.id.p_time_start_tv) {
-					pming_start_tv.setText(TempString);
+					pming_start_tv.setText(chosenDate);
 					System.out.println("【排名---开始日期】："+ "----"+ time_start_tv.getText().toString());
 				} else if (view.getId() == R.id.p_time_end_tv) {
-					pming_end_tv.setText(TempString);
+					pming_end_tv.setText(chosenDate);
 					System.out.println("【排名---结束日期】："+ "----"+ time_end_tv.getText().toString());
 
 				}
