@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.baidu.mobstat.StatService;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.activity.contact.UpDataContactActivity;
 import com.renmefen.wyd.db.RecerveOperate;
@@ -1008,13 +1009,13 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 	
 	@Override
 	public void onResume() {
-		StatWrapper.onResume(this);
+		StatService.onResume(this);
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-        StatWrapper.onPause(this);
+        StatService.onPause(this);
 		super.onPause();
 	}
 }
