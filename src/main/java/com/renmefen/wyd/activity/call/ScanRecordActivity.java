@@ -483,8 +483,8 @@ public class ScanRecordActivity extends Activity implements View.OnClickListener
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean bOr = false;
-				// Key code 4 is KEYCODE_BACK. It is consumed here, so back only closes the popup.
-				if (keyCode == 4) {// 返回键
+				// Back is consumed here, so it only closes the popup.
+				if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回键
 					bOr = true;
 					if (popflag) {
 						popflag = false;

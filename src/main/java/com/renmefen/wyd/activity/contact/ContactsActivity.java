@@ -681,13 +681,13 @@ public class ContactsActivity extends ListActivity {
 		boolean blDtleteValue = contactOperate.DeleteContactsById(strLinkid);
 
 		if (blDtleteValue) {
-			Toast.makeText(ContactsActivity.this, "行删除=【本地库】模板操作成功", 0)
+			Toast.makeText(ContactsActivity.this, "行删除=【本地库】模板操作成功", Toast.LENGTH_SHORT)
 					.show();
 
 			DeleteContactsTask();
 
 		} else {
-			Toast.makeText(ContactsActivity.this, "行删除=【本地库】模板操作失败", 0)
+			Toast.makeText(ContactsActivity.this, "行删除=【本地库】模板操作失败", Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -699,7 +699,7 @@ public class ContactsActivity extends ListActivity {
 		boolean blUpdataValue = contactOperate.DeleteContactsById(strLinkid);
 		if (blUpdataValue) {
 			Toast.makeText(ContactsActivity.this, "行=【编辑本地库】模板操作成功",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			Contacts mContacts = new Contacts();
 			mContacts = mPersonList.get(itemPosition);
 			strLinkid = mContacts.getLink_ID();
@@ -710,11 +710,11 @@ public class ContactsActivity extends ListActivity {
 			intent.setClass(ContactsActivity.this, UpDataContactActivity.class);
 
 			startActivity(intent);
-			Toast.makeText(ContactsActivity.this, "行编辑操作", 0).show();
+			Toast.makeText(ContactsActivity.this, "行编辑操作", Toast.LENGTH_SHORT).show();
 
 		} else {
 			Toast.makeText(ContactsActivity.this, "行=【编辑本地库】模板操作失败",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}
