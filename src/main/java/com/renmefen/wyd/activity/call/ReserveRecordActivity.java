@@ -613,7 +613,7 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 		proInfo2.setName("app_id");
 		// app_id joins Util.uid and recerve_id as plain text with no separator. The same form is
 		// used for show, delete and edit.
-		proInfo2.setValue(String.valueOf(Util.uid) + recerve_id);
+		proInfo2.setValue(Util.uid + recerve_id);
 		proInfoList.add(proInfo2);
 		PropertyInfo proInfo3 = new PropertyInfo();
 		proInfo3.setName("iscome");
@@ -701,7 +701,7 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 		proInfoList.add(proInfo1);
 		PropertyInfo proInfo2 = new PropertyInfo();
 		proInfo2.setName("app_id");
-		proInfo2.setValue(String.valueOf(Util.uid) + recerve_id);
+		proInfo2.setValue(Util.uid + recerve_id);
 		proInfoList.add(proInfo2);
 		PropertyInfo proInfo3 = new PropertyInfo();
 		proInfo3.setName("type");
@@ -1010,7 +1010,7 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 		proInfoList.add(proInfo);
 		PropertyInfo proInfo1 = new PropertyInfo();
 		proInfo1.setName("app_id");
-		proInfo1.setValue(String.valueOf(Util.uid) + recerve_id);
+		proInfo1.setValue(Util.uid + recerve_id);
 		proInfoList.add(proInfo1);
 
 		String jsondata = "";

@@ -141,7 +141,7 @@ public class AddContactsActivity extends Activity {
 				// the width ratio, truncated. For example, a 480px-wide photo in a 200px view
 				// gives 480/200 = 2.4, so inSampleSize = 3.
 				if (imageViewWidth > opts.outWidth) {
-					opts.inSampleSize = (int) 1;
+					opts.inSampleSize = 1;
 				} else {
 					double db = (double) opts.outWidth / imageViewWidth;
 					opts.inSampleSize = (int) (1 + db);
@@ -189,7 +189,7 @@ public class AddContactsActivity extends Activity {
 					}
 
 					if (imageViewWidth > opts.outWidth) {
-						opts.inSampleSize = (int) 1;
+						opts.inSampleSize = 1;
 					} else {
 						double db = (double) opts.outWidth / imageViewWidth;
 						opts.inSampleSize = (int) (1 + db);
