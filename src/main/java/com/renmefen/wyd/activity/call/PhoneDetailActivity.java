@@ -214,8 +214,7 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String jsondata = searchTelInfo(num);
-				return jsondata;
+				return searchTelInfo(num);
 			}
 
 			@Override
@@ -753,8 +752,7 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String jsondata = searchBoxs();
-				return jsondata;
+				return searchBoxs();
 			}
 
 			@Override
@@ -890,8 +888,7 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String jsondata = reserve(map);
-				return jsondata;
+				return reserve(map);
 			}
 
 			@Override

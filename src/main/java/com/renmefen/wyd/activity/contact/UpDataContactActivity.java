@@ -158,7 +158,6 @@ public class UpDataContactActivity extends Activity {
 						w = contact_photo.getMeasuredWidth();
 					}
 					if (w > opts.outWidth) {
-						int outWidth = opts.outWidth;
 						opts.inSampleSize = 1;
 					} else {
 						// The step is outWidth / w + 1, truncated. Example: outWidth 1200 and w
@@ -208,7 +207,6 @@ public class UpDataContactActivity extends Activity {
 						w = contact_photo.getMeasuredWidth();
 					}
 					if (w > opts.outWidth) {
-						int outWidth = opts.outWidth;
 						opts.inSampleSize = 1;
 					} else {
 						opts.inSampleSize = (int) ((double) opts.outWidth / w + 1);
@@ -775,8 +773,7 @@ public class UpDataContactActivity extends Activity {
 			@Override
 			protected String doInBackground(Void... params) {
 				
-				String jsondata = updateContactData();
-				return jsondata;
+				return updateContactData();
 			}
 
 			@Override
