@@ -763,7 +763,7 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 				if (jsondata == null || jsondata.equals("")) {
 					ret = 23;
 				} else {
-					bundle = parsesaveContact(jsondata);
+					bundle = parseBoxs(jsondata);
 					String strState = bundle.getString("state");
 					if (strState == null) {
 						ret = 0;
@@ -803,7 +803,7 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 			boxName[i] = map.get("box_name");
 		}
 		// Preselects the first box so that submitting works without touching the spinner. This
-		// relies on boxList having been filled by parsesaveContact in the same callback.
+		// relies on boxList having been filled by parseBoxs in the same callback.
 		strboxId = boxId[0];
 		strboxName = boxName[0];
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -845,7 +845,7 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 	/*
 	 * 解析包厢列表数据
 	 */
-	private Bundle parsesaveContact(String jsondata) {
+	private Bundle parseBoxs(String jsondata) {
 		Bundle bundle = null;
 		bundle = new Bundle();
 		try {

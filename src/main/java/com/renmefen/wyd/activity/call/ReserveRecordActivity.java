@@ -759,7 +759,7 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 				if (jsondata != null && !jsondata.equals("")) {
 					// Parsing also fills boxList as a side effect, which initboxspindata reads
 					// next.
-					Bundle dataBundle = parsesaveContact(jsondata);
+					Bundle dataBundle = parseBoxs(jsondata);
 					String strState = dataBundle.getString("state");
 					ret = strState == null ? 0 : Integer.parseInt(strState);
 				} else {
@@ -836,7 +836,7 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 		return jsondata;
 	}
 
-	private Bundle parsesaveContact(String jsondata) {
+	private Bundle parseBoxs(String jsondata) {
 		Bundle bundle = new Bundle();
 		JSONObject jsonObject;
 		try {
