@@ -217,7 +217,7 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 				// No reply at all is coded 23 and a missing state is coded 0. Here 23 falls into
 				// the default branch, which shows the same failure toast as 0.
 				if(jsondata==null||jsondata.equals("")){ret=23;}else {
-					bundle = parseTelInfo(jsondata);
+					bundle = parsedefaultTemplate(jsondata);
 					String strState = bundle.getString("state");
 					ret = (strState==null) ? 0 : Integer.parseInt(strState);
 				}
@@ -284,7 +284,7 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 	 * @param jsondata
 	 * @return
 	 */
-	private Bundle parseTelInfo(String jsondata){
+	private Bundle parsedefaultTemplate(String jsondata){
 		Bundle bundle = new Bundle();
 		try{
 		JSONObject jsonObject = new JSONObject(jsondata);
