@@ -803,8 +803,7 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 			// ignored.
 			if (SMS_SEND_ACTIOIN.equals(intent.getAction())
 					&& SEND_TOKEN.equals(intent.getStringExtra(EXTRA_SEND_TOKEN))) {
-				// The form comes back for any send result, including result codes not handled
-				// below.
+				// The form comes back for any send result.
 				rl_all.setVisibility(View.VISIBLE);
 				ll_loadprogress.setVisibility(View.GONE);
 				try {
