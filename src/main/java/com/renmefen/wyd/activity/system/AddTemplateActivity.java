@@ -19,6 +19,7 @@ import com.baidu.mobstat.StatService;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.db.TemplateOperate;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -159,7 +160,7 @@ public class AddTemplateActivity extends Activity {
 			protected void onPostExecute(String jsondata) {
 				int ret;
 				if(jsondata == null) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					String strState = praseAddTemplate(jsondata).getString("state");
 				if (strState == null)
@@ -200,7 +201,7 @@ public class AddTemplateActivity extends Activity {
 				finish();
 				break;
 
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					dismissProgressDialog();
 					Util.showToast(AddTemplateActivity.this, "网络连接失败");
 					break;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -245,7 +246,7 @@ public class ChooseTempActivity extends Activity {
 				// 0-无状态，1-查询成功，4-没有数据，23-连接异常
 				int ret = 4;
 				if (jsondata == null || jsondata.equals("")) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					Bundle rtn = parseSearchDataList(jsondata);
 					String strState = rtn.getString("state");
@@ -289,7 +290,7 @@ public class ChooseTempActivity extends Activity {
 						tv_prompt.setText("没有找到您想要的信息");
 					}
 					break;
-				case 23:// 链接异常，连接服务器失败
+				case Const.NETWORK_CONNECT_FAIL:// 链接异常，连接服务器失败
 					if (blLoadMore) {
 						pb_progress.setVisibility(View.GONE);
 						img_load_fail.setVisibility(View.VISIBLE);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -216,7 +217,7 @@ public class ChooseTemplateActivity extends Activity{
 					if (strState == null)	ret = 0;
 					else	ret = Integer.parseInt(strState);
 				} else {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}
 
 				switch (ret) {
@@ -258,7 +259,7 @@ public class ChooseTemplateActivity extends Activity{
 
 					break;
 
-				case 23:	// 网络连接失败
+				case Const.NETWORK_CONNECT_FAIL:	// 网络连接失败
 
 					if (blLoadMore){
 						pb_progress.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -157,7 +158,7 @@ public class GiveFeedbackActivity extends Activity{
 				String strState;
 				int ret;
 				if(jsondata == null){
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}else{
 					bundle = praseFeedback(jsondata);
 					strState = bundle.getString("state");
@@ -181,7 +182,7 @@ public class GiveFeedbackActivity extends Activity{
 					dismissProgressDialog();
 					Util.showToast(GiveFeedbackActivity.this, "参数不可为空");
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					dismissProgressDialog();
 					Util.showToast(GiveFeedbackActivity.this, "网络连接失败");
 					break;

@@ -28,6 +28,7 @@ import com.baidu.mobstat.StatService;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.db.TemplateOperate;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -463,7 +464,7 @@ public class ManagerTemplateActivity extends Activity {
 		System.out.println("模版管理查询请求参数---->：" + proInfoList + "*******自定义模板jason---->："
 				+ jsondata);
 		if (jsondata == null) {
-			sendMsg(23);
+			sendMsg(Const.NETWORK_CONNECT_FAIL);
 			return null;
 		} else {
 			Bundle bundle = parseSearchDataList(jsondata);
@@ -524,7 +525,7 @@ public class ManagerTemplateActivity extends Activity {
 				}
 				ll_template.setVisibility(View.GONE);
 				break;
-			case 23:// 服务器异常或者断网、
+			case Const.NETWORK_CONNECT_FAIL:// 服务器异常或者断网、
 				if (blLoadMore) {
 					pb_progress.setVisibility(View.GONE);
 					img_load_fail.setVisibility(View.VISIBLE);
@@ -684,7 +685,7 @@ public class ManagerTemplateActivity extends Activity {
 			protected void onPostExecute(String jsondata) {
 				int ret = 0;
 				if (jsondata == null) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					Bundle bundle = praseAddTemplate(jsondata);
 					String strState = bundle.getString("state");
@@ -707,7 +708,7 @@ public class ManagerTemplateActivity extends Activity {
 					itemPosition = -1;
 					QueryUserTemplateTask();
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					dismissProgressDialog();
 					System.out.println("网络连接失败");
 					Util.showToast(ManagerTemplateActivity.this, "网络连接失败!");
@@ -822,7 +823,7 @@ public class ManagerTemplateActivity extends Activity {
 			protected void onPostExecute(String jsondata) {
 				int ret = 0;
 				if (jsondata == null) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					Bundle bundle = praseTemplatedefault(jsondata);
 					String strState = bundle.getString("state");
@@ -841,7 +842,7 @@ public class ManagerTemplateActivity extends Activity {
 					dismissProgressDialog();
 					Util.showToast(ManagerTemplateActivity.this, "设为默认成功!");
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					dismissProgressDialog();
 					Util.showToast(ManagerTemplateActivity.this, "网络连接失败!");
 					break;

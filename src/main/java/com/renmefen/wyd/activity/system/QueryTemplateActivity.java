@@ -32,6 +32,7 @@ import com.baidu.mobstat.StatService;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.db.TemplateOperate;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -326,7 +327,7 @@ public class QueryTemplateActivity extends Activity {
 		System.out.println("4.5.4自定义模版查询请求参数---->：" + proInfoList
 				+ "*******自定义模板jason---->：" + jsondata);
 		if (jsondata == null) {
-			sendMsg(23);
+			sendMsg(Const.NETWORK_CONNECT_FAIL);
 		} else {
 			Bundle bundle = parseSearchDataList(jsondata);
 			String strState = bundle.getString("state");
@@ -459,7 +460,7 @@ public class QueryTemplateActivity extends Activity {
 					tv_prompt.setText("没有找到您想要的信息");
 				}
 				break;
-			case 23:
+			case Const.NETWORK_CONNECT_FAIL:
 				if (blLoadMore) {
 					pb_progress.setVisibility(View.GONE);
 					img_load_fail.setVisibility(View.VISIBLE);
@@ -798,7 +799,7 @@ public class QueryTemplateActivity extends Activity {
 			protected void onPostExecute(String jsondata) {
 				int ret;
 				if (jsondata == null) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					Bundle bundle = praseAddTemplate(jsondata);
 					String strState = bundle.getString("state");
@@ -825,7 +826,7 @@ public class QueryTemplateActivity extends Activity {
 					}
 					dataAdapter.notifyDataSetChanged();
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					dismissProgressDialog();
 					Util.showToast(QueryTemplateActivity.this, "网络连接失败！");
 					break;
@@ -930,7 +931,7 @@ public class QueryTemplateActivity extends Activity {
 			protected void onPostExecute(String jsondata) {
 				int ret;
 				if (jsondata == null) { // 网络连接失败
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					Bundle bundle = praseTemplatedefault(jsondata);
 					String strState = bundle.getString("state");
@@ -951,7 +952,7 @@ public class QueryTemplateActivity extends Activity {
 					QueryUserTemplateTask();
 					Util.showToast(QueryTemplateActivity.this, "设为默认成功!");
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					dismissProgressDialog();
 					Util.showToast(QueryTemplateActivity.this, "网络连接失败!");
 					break;

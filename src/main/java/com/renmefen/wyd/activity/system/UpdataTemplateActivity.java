@@ -18,6 +18,7 @@ import com.baidu.mobstat.StatService;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.db.TemplateOperate;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -214,7 +215,7 @@ public class UpdataTemplateActivity extends Activity{
 				// counts as success; 0 and any other number fall to the generic failure toast.
 				int ret = 0;
 				if (jsondata == null) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					Bundle addTemplate = praseAddTemplate(jsondata);
 					// On unparsable JSON or a missing "state" key the bundle is empty, so this
@@ -253,7 +254,7 @@ public class UpdataTemplateActivity extends Activity{
 					finish();
 					break;
 				// 请求网络接口失败
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					dismissProgressDialog();
 					Util.showToast(UpdataTemplateActivity.this,"网络连接失败!");
 					break;
