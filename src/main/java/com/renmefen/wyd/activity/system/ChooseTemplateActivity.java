@@ -304,10 +304,10 @@ public class ChooseTemplateActivity extends Activity{
 
 	private void notifyDataListView(){
 		int totalPage = 0;
-		if (total % 20 == 0){
-			totalPage = total / 20;
+		if (total % Const.GET_ITEM_COUNT == 0){
+			totalPage = total / Const.GET_ITEM_COUNT;
 		} else {
-			totalPage = total / 20 + 1;
+			totalPage = total / Const.GET_ITEM_COUNT + 1;
 		}
 
 		dataAdapter.notifyDataSetChanged();
@@ -503,7 +503,7 @@ public class ChooseTemplateActivity extends Activity{
 
 		PropertyInfo proInfo5 =new PropertyInfo();
 		proInfo5.setName("count");
-		proInfo5.setValue(20);
+		proInfo5.setValue(Const.GET_ITEM_COUNT);
 		proInfoList.add(proInfo5);
 		
 		String jsondata = "";

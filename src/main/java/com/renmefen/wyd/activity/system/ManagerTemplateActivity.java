@@ -409,10 +409,10 @@ public class ManagerTemplateActivity extends Activity {
 
 	private void notifyDataListView() {
 		int totalPage = 0;// 总页数
-		if (total % 20 == 0) {// 计算总页数
-			totalPage = total / 20;
+		if (total % Const.GET_ITEM_COUNT == 0) {// 计算总页数
+			totalPage = total / Const.GET_ITEM_COUNT;
 		} else {
-			totalPage = total / 20 + 1;
+			totalPage = total / Const.GET_ITEM_COUNT + 1;
 		}
 
 		dataAdapter.notifyDataSetChanged();
@@ -450,7 +450,7 @@ public class ManagerTemplateActivity extends Activity {
 
 		proInfo = new PropertyInfo();
 		proInfo.setName("count");
-		proInfo.setValue(20);
+		proInfo.setValue(Const.GET_ITEM_COUNT);
 		proInfoList.add(proInfo);
 
 		String jsondata = "";

@@ -275,10 +275,10 @@ public class QueryTemplateActivity extends Activity {
 	 */
 	private void notifyDataListView() {
 		int totalPage;
-		if (total % 20 == 0) {// 每页20条
-			totalPage = total / 20;
+		if (total % Const.GET_ITEM_COUNT == 0) {// 每页20条
+			totalPage = total / Const.GET_ITEM_COUNT;
 		} else {
-			totalPage = total / 20 + 1;
+			totalPage = total / Const.GET_ITEM_COUNT + 1;
 		}
 		dataAdapter.notifyDataSetChanged();
 		loadmoreView.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class QueryTemplateActivity extends Activity {
 		proInfoList.add(proInfo2);
 		PropertyInfo proInfo3 = new PropertyInfo();
 		proInfo3.setName("count");
-		proInfo3.setValue(20);
+		proInfo3.setValue(Const.GET_ITEM_COUNT);
 		proInfoList.add(proInfo3);
 		String jsondata;
 		if (Util.debug) {
