@@ -248,9 +248,9 @@ public class UpdataTemplateActivity extends Activity{
 					intent.putExtra("Content", et_content.getText().toString().trim());
 					intent.putExtra("ContentAddr", et_contentaddr.getText().toString());
 					intent.putExtra("Signature", et_signature.getText().toString());
-					// -1 is RESULT_OK. The caller receives action "update" and the edited text;
+					// The caller receives action "update" and the edited text;
 					// the content is trimmed here, the address and signature are not.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 					break;
 				// 请求网络接口失败
