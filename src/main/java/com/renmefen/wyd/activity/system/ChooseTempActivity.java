@@ -552,9 +552,9 @@ public class ChooseTempActivity extends Activity {
 				localViewHolder.iv_radio.setImageResource(R.drawable.no_select);// 未选择
 			}
 
-			localViewHolder.tv_content.setText((String) map.get("content")
-					+ "\n" + (String) map.get("contentaddr") + "\n"
-					+ (String) map.get("signature"));
+			localViewHolder.tv_content.setText(map.get("content")
+					+ "\n" + map.get("contentaddr") + "\n"
+					+ map.get("signature"));
 
 			convertView.setOnClickListener(new OnClickListener() {
 

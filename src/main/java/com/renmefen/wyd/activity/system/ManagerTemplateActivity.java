@@ -299,7 +299,7 @@ public class ManagerTemplateActivity extends Activity {
 				localViewHolder.addr_id = (TextView) convertView
 						.findViewById(R.id.m_addr_id);// addr_id
 				
-			    localViewHolder.rdBtn = (RadioButton) convertView.findViewById(com.renmefen.wyd.R.id.m_template_radio);
+			    localViewHolder.rdBtn = (RadioButton) convertView.findViewById(R.id.m_template_radio);
 				convertView.setTag(localViewHolder);
 			} else {
 				localViewHolder = (ViewHolder) convertView.getTag();

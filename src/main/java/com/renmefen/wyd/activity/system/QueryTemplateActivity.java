@@ -292,7 +292,7 @@ public class QueryTemplateActivity extends Activity {
 	}
 
 	private String searchDataList() {
-		ArrayList<PropertyInfo> proInfoList = new ArrayList();
+		ArrayList<PropertyInfo> proInfoList = new ArrayList<PropertyInfo>();
 		PropertyInfo proInfo = new PropertyInfo();
 		proInfo.setName("userid");
 		String str = "";

@@ -97,7 +97,7 @@ public class UpdataTemplateActivity extends Activity{
 			if(strAppid!=null) {
 				// Every occurrence of the uid text is removed, not only a leading one. What
 				// remains is shown as the local template number.
-				String temp_id = strAppid.replace(Util.uid+"", "");
+				String temp_id = strAppid.replace(Util.uid, "");
 				if(temp_id ==null || temp_id.equals("null") || temp_id.equals("")) {
 					et_tempid.setText("");
 				}else {
@@ -283,7 +283,7 @@ public class UpdataTemplateActivity extends Activity{
 
 		// The server id is Util.uid followed directly by the local template number, so a uid of 5
 		// and a number of "12" give "512". initData strips the uid back off "AppId".
-		String appid = Util.uid+""+et_tempid.getText().toString().trim();
+		String appid = Util.uid+et_tempid.getText().toString().trim();
 		PropertyInfo proInfo1 = new PropertyInfo();
 		proInfo1.setName("app_id");
 		proInfo1.setValue(appid);
