@@ -33,13 +33,9 @@ public class ImageTextButton extends Button {
 	
 	protected void onDraw(Canvas canvas) {
 		// 图标在按钮中水平居中
-		int width = (getMeasuredWidth()-bitmap.getWidth())>>1;
-		// 这个方法画 bitmap图标
-		int height = 0;
-		
 		// The icon sits on the top edge, centred across: a 100px button with a 40px icon draws at
 		// x = 30.
-		canvas.drawBitmap(bitmap, width, height, null);
+		canvas.drawBitmap(bitmap, (getMeasuredWidth()-bitmap.getWidth())>>1, 0, null);
 		// 向下移动(画笔坐标)
 		canvas.translate(0, (getMeasuredHeight()>>1)-(int)this.getTextSize());
 		super.onDraw(canvas);

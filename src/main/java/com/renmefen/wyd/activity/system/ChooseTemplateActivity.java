@@ -204,8 +204,7 @@ public class ChooseTemplateActivity extends Activity{
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String jsondata = searchDataList();
-				return jsondata;
+				return searchDataList();
 			}
 
 			@Override
@@ -341,8 +340,6 @@ public class ChooseTemplateActivity extends Activity{
 
 		@Override
 		public View getView(final int position, View convertView, final ViewGroup parent) {
-			final int viewPosition = position;
-			final ViewGroup parantView = parent;
 			ViewHolder localViewHolder = null;
 			LayoutInflater inflater = LayoutInflater.from(ChooseTemplateActivity.this);
 			if (convertView == null) {
@@ -416,14 +413,13 @@ public class ChooseTemplateActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 
-					Map<String, String> map = mList.get(viewPosition);
+					Map<String, String> map = mList.get(position);
 
-					setRadioDisChecked(parantView);
+					setRadioDisChecked(parent);
 					((RadioButton)((ViewGroup)v).getChildAt(0)).setChecked(true);
 					((RadioButton)((ViewGroup)v).getChildAt(0)).setTag(true);
-					selectedRadio = viewPosition;
-					itemviewPosition = viewPosition;
-					Object objRadio = ((ViewGroup)v).getTag();
+					selectedRadio = position;
+					itemviewPosition = position;
 
 					dataAdapter.notifyDataSetChanged();
 

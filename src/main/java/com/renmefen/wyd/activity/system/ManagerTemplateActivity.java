@@ -271,8 +271,6 @@ public class ManagerTemplateActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView,
 				final ViewGroup parent) {
-			final int viewPosition = position;
-			final ViewGroup parantView = parent;
 			
 			ViewHolder localViewHolder;
 
@@ -361,8 +359,6 @@ public class ManagerTemplateActivity extends Activity {
 				localViewHolder.signature.setText("");
 			}
 
-			String tempStatus= map.get("tempstatus");
-
 			String strAddr_ID = map.get("addr_id");
 			if (strAddr_ID != null && !strAddr_ID.equals("")
 					&& !strAddr_ID.equals("null")) {
@@ -376,14 +372,13 @@ public class ManagerTemplateActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					
-					setRadioDisChecked(parantView);
+					setRadioDisChecked(parent);
 					System.out.println("模板管理点击setRadioDisChecked=========================");
 					((RadioButton)((ViewGroup)v).getChildAt(0)).setChecked(true);
 					((RadioButton)((ViewGroup)v).getChildAt(0)).setTag(true);
 					System.out.println("模板管理点击((RadioButton)((ViewGroup)v)=========================");
-					itemPosition =viewPosition;
+					itemPosition =position;
 					
-					v.getTag();
 				}
 			});
 			
@@ -469,7 +464,6 @@ public class ManagerTemplateActivity extends Activity {
 		} else {
 			Bundle bundle = parseSearchDataList(jsondata);
 			String strState = bundle.getString("state");
-			String strData = bundle.getString("data");
 			int ret = 0;
 			if (strState == null || strState == "0" || strState.equals("0")) {
 				sendMsg(0);
@@ -677,8 +671,7 @@ public class ManagerTemplateActivity extends Activity {
 
 			@Override
 			protected String doInBackground(String... args) {
-				String jsondata = saveTemplate(args[0]);
-				return jsondata;
+				return saveTemplate(args[0]);
 			}
 
 			@Override
@@ -815,8 +808,7 @@ public class ManagerTemplateActivity extends Activity {
 
 			@Override
 			protected String doInBackground(String... args) {
-				String jsondata = setTemplate(args[0]);
-				return jsondata;
+				return setTemplate(args[0]);
 			}
 
 			@Override

@@ -331,7 +331,6 @@ public class QueryTemplateActivity extends Activity {
 		} else {
 			Bundle bundle = parseSearchDataList(jsondata);
 			String strState = bundle.getString("state");
-			bundle.getString("data");
 			if (strState != null && strState != "0" && !strState.equals("0")) {
 				int ret = Integer.parseInt(strState);
 				sendMsg(ret);
@@ -427,8 +426,7 @@ public class QueryTemplateActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// 加载结束，解除加载锁
 			blLoading = false;
-			int flag = msg.what;
-			switch (flag) {
+			switch (msg.what) {
 			case 1:
 				if (blLoadMore) {
 					pb_progress.setVisibility(View.GONE);
@@ -533,7 +531,6 @@ public class QueryTemplateActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int viewPosition = position;
 			LayoutInflater inflater = LayoutInflater
 					.from(QueryTemplateActivity.this);
 			final ViewHolder localViewHolder;
@@ -646,7 +643,7 @@ public class QueryTemplateActivity extends Activity {
 			localViewHolder.rl_set_default.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					itemPosition = viewPosition;
+					itemPosition = position;
 					TemplateOperate templateOperate = new TemplateOperate(QueryTemplateActivity.this);
 					// 再读取数据库所有数据
 					listTemplate = templateOperate.selectTemplateByStatus();// 已经设置默认的模板ID集合
@@ -679,9 +676,8 @@ public class QueryTemplateActivity extends Activity {
 			convertView.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					itemPosition = viewPosition;
+					itemPosition = position;
 					TempId = map.get("template_id");
-					String s = map.get("app_id");
 					showTempOperateDialog();
 					return false;
 				}

@@ -204,8 +204,7 @@ public class UpdataTemplateActivity extends Activity{
 			}
 			@Override
 			protected String doInBackground(Void... params) {
-				String saveTemplate = saveTemplate();
-				return saveTemplate;
+				return saveTemplate();
 			}
 
 			@Override
