@@ -214,7 +214,7 @@ public class GiveFeedbackActivity extends Activity{
 	 * 将反馈内容提交到服务器
 	 */
 	private String saveFeedback(){
-		ArrayList<PropertyInfo> proInfoList = new ArrayList<PropertyInfo>();;
+		ArrayList<PropertyInfo> proInfoList = new ArrayList<PropertyInfo>();
 		PropertyInfo proInfo = new PropertyInfo();
 		proInfo.setName("userid");
 		String str="";

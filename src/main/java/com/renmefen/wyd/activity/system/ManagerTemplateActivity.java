@@ -109,10 +109,9 @@ public class ManagerTemplateActivity extends Activity {
 		img_load_fail = (ImageView) findViewById(R.id.img_lodfail);
 		img_nodata = (ImageView) findViewById(R.id.img_nodata);
 		tv_prompt = (TextView) findViewById(R.id.tv_prompt);
-		img_nodata = (ImageView) findViewById(R.id.img_nodata);
 		// 添加底部小进度条
 		loadmoreView = LayoutInflater.from(this).inflate(
-				R.layout.loadmore_item, null);;
+				R.layout.loadmore_item, null);
 		pb_progress = (ProgressBar) loadmoreView.findViewById(R.id.bottom_progress);
 		tv_loadmore = (TextView) loadmoreView.findViewById(R.id.loadmore);
 		mListView.addFooterView(loadmoreView);// 给Listview加上尾
@@ -125,7 +124,6 @@ public class ManagerTemplateActivity extends Activity {
 		btn_manager.setOnClickListener(clickListener);
 		ll_back.setOnClickListener(clickListener);
 		imageview_back.setOnClickListener(clickListener);
-		btn_manager.setOnClickListener(clickListener);
 		btn_reload.setOnClickListener(clickListener);
 		manager_edit.setOnClickListener(clickListener);
 		manager_detele.setOnClickListener(clickListener);

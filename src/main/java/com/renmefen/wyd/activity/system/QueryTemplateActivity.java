@@ -219,7 +219,6 @@ public class QueryTemplateActivity extends Activity {
 		img_load_fail = (ImageView) findViewById(R.id.img_lodfail);
 		img_nodata = (ImageView) findViewById(R.id.img_nodata);
 		tv_prompt = (TextView) findViewById(R.id.tv_prompt);
-		img_nodata = (ImageView) findViewById(R.id.img_nodata);
 		// 初始化底部查看更多栏
 		loadmoreView = LayoutInflater.from(this).inflate(R.layout.loadmore_item,
 				null);
@@ -252,7 +251,6 @@ public class QueryTemplateActivity extends Activity {
 			tv_loadmore.setText("查看更多");
 			layout_progress.setVisibility(View.VISIBLE);
 			layout_prompt.setVisibility(View.GONE);
-			mListView.setVisibility(View.GONE);
 			mListView.setVisibility(View.GONE);
 			page = 1;
 		}
