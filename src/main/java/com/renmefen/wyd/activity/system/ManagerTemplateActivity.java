@@ -660,7 +660,7 @@ public class ManagerTemplateActivity extends Activity {
 	
 	
 
-	private void DeleteTemplateTask(String temp_id) {
+	private void DeleteTemplateTask(String templateId) {
 		new AsyncTask<String, Void, String>() {
 			@Override
 			protected void onPreExecute() {
@@ -669,7 +669,7 @@ public class ManagerTemplateActivity extends Activity {
 
 			@Override
 			protected String doInBackground(String... args) {
-				return saveTemplate(args[0]);
+				return deleteTemplate(args[0]);
 			}
 
 			@Override
@@ -678,7 +678,7 @@ public class ManagerTemplateActivity extends Activity {
 				if (jsondata == null) {
 					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
-					Bundle bundle = praseAddTemplate(jsondata);
+					Bundle bundle = parseDeleteTemplate(jsondata);
 					String strState = bundle.getString("state");
 					if (strState == null) {
 						ret = 0;
@@ -711,10 +711,10 @@ public class ManagerTemplateActivity extends Activity {
 					break;
 				}
 			}
-		}.execute(temp_id);
+		}.execute(templateId);
 	}
 
-	private Bundle praseAddTemplate(String jsondata) {
+	private Bundle parseDeleteTemplate(String jsondata) {
 		Bundle bundle = new Bundle();
 		try {
 			JSONObject jsonObject = new JSONObject(jsondata);
@@ -727,7 +727,7 @@ public class ManagerTemplateActivity extends Activity {
 		return bundle;
 	}
 
-	private String saveTemplate(String id) {
+	private String deleteTemplate(String id) {
 		// 封装数据
 		ArrayList<PropertyInfo> proInfoList = new ArrayList<PropertyInfo>();
 		PropertyInfo proInfo = new PropertyInfo();

@@ -774,7 +774,7 @@ public class QueryTemplateActivity extends Activity {
 	 * 删除服务端模板
 	 * 
 	 */
-	private void DeleteTemplateTask(String temp_id) {
+	private void DeleteTemplateTask(String templateId) {
 		new AsyncTask<String, Void, String>() {
 			// 任务启动，显示加载进度提示
 			@Override
@@ -785,7 +785,7 @@ public class QueryTemplateActivity extends Activity {
 			// 该方法运行在后台线程中，不能在该线程中更新UI
 			@Override
 			protected String doInBackground(String... params) {
-				return saveTemplate(params[0]);
+				return deleteTemplate(params[0]);
 			}
 
 			// 该方法运行在UI线程中，可以对UI空进行设置
@@ -795,7 +795,7 @@ public class QueryTemplateActivity extends Activity {
 				if (jsondata == null) {
 					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
-					Bundle bundle = praseAddTemplate(jsondata);
+					Bundle bundle = parseDeleteTemplate(jsondata);
 					String strState = bundle.getString("state");
 					if (strState == null) {
 						ret = 0;
@@ -830,10 +830,10 @@ public class QueryTemplateActivity extends Activity {
 					break;
 				}
 			}
-		}.execute(temp_id);
+		}.execute(templateId);
 	}
 
-	private Bundle praseAddTemplate(String jsondata) {
+	private Bundle parseDeleteTemplate(String jsondata) {
 		Bundle bundle = new Bundle();
 		JSONObject jsonObject;
 		try {
@@ -846,7 +846,7 @@ public class QueryTemplateActivity extends Activity {
 		return bundle;
 	}
 
-	private String saveTemplate(String id) {
+	private String deleteTemplate(String id) {
 
 		ArrayList<PropertyInfo> proInfoList = new ArrayList<PropertyInfo>();
 		PropertyInfo proInfo = new PropertyInfo();

@@ -216,10 +216,10 @@ public class UpdataTemplateActivity extends Activity{
 				if (jsondata == null) {
 					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
-					Bundle addTemplate = praseAddTemplate(jsondata);
+					Bundle bundle = parseEditTemplate(jsondata);
 					// On unparsable JSON or a missing "state" key the bundle is empty, so this
 					// yields null.
-					String strState = addTemplate.getString("state");
+					String strState = bundle.getString("state");
 
 					if (strState == null) {
 						ret = 0;
@@ -353,7 +353,7 @@ public class UpdataTemplateActivity extends Activity{
 
 	}
 	
-	private Bundle praseAddTemplate(String jsondata) {
+	private Bundle parseEditTemplate(String jsondata) {
 		Bundle bundle = new Bundle();
 		try {
 			JSONObject jobj = new JSONObject(jsondata);
