@@ -222,8 +222,8 @@ public class AddTemplateActivity extends Activity {
 		String str = "";
 		try {
 			str = DES.encryptDES(Util.UserAccount);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		proInfo.setValue(str);
 		proInfoList.add(proInfo);

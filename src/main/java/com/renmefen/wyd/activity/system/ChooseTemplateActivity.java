@@ -437,9 +437,9 @@ public class ChooseTemplateActivity extends Activity{
 			for(int i = 0; i < showViews.getChildCount(); i++) {
 				if (showViews.getChildAt(i) == loadmoreView)
 					continue;
-				RadioButton checedBtn = (RadioButton)((ViewGroup) showViews.getChildAt(i)).getChildAt(0);
-				if(checedBtn.getTag() != null && ((Boolean) checedBtn.getTag())) {
-					checedBtn.setChecked(false);
+				RadioButton checkedBtn = (RadioButton)((ViewGroup) showViews.getChildAt(i)).getChildAt(0);
+				if(checkedBtn.getTag() != null && ((Boolean) checkedBtn.getTag())) {
+					checkedBtn.setChecked(false);
 				}
 			}
 		}

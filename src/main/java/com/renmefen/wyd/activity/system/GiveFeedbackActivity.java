@@ -35,7 +35,7 @@ public class GiveFeedbackActivity extends Activity{
 	private TextView save;
 	private LinearLayout ll_back;
 	private String strContent;
-	private String strOpertContent;
+	private String strOptionalContent;
 	/** Loading框 */
 	private Dialog progressDialog;
 	//最多输入字数
@@ -46,11 +46,11 @@ public class GiveFeedbackActivity extends Activity{
 	int sheyu = 0;
 	//选填
 	//最多输入字数
-	int opert_total = 70;
+	int optional_total = 70;
 	//已输入字数
-	int opert_inputtotal = 0;
+	int optional_inputtotal = 0;
 	//剩余字数
-	int opert_sheyu = 0;
+	int optional_sheyu = 0;
 	
 	private TextView cotentsize;
 	private TextView ch_cotentsy;
@@ -118,7 +118,7 @@ public class GiveFeedbackActivity extends Activity{
 		optional_content.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				strOpertContent = optional_content.getText().toString().trim();
+				strOptionalContent = optional_content.getText().toString().trim();
 			}
 			
 			@Override
@@ -128,9 +128,9 @@ public class GiveFeedbackActivity extends Activity{
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				opert_inputtotal += count-before;
-				opert_sheyu = opert_total - opert_inputtotal;
-				ch_cotentsy.setText(String.valueOf(opert_inputtotal));
+				optional_inputtotal += count-before;
+				optional_sheyu = optional_total - optional_inputtotal;
+				ch_cotentsy.setText(String.valueOf(optional_inputtotal));
 			}
 		});
 		
@@ -203,8 +203,8 @@ public class GiveFeedbackActivity extends Activity{
 			JSONObject jsonObject = new JSONObject(jsondata);
 			String state = jsonObject.getString("state");
 			bundle.putString("state", state);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		return bundle;

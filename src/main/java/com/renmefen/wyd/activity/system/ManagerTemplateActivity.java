@@ -649,8 +649,8 @@ public class ManagerTemplateActivity extends Activity {
 	private void DeleteOperate(String temp_id, String strTempid) {
 
 		TemplateOperate templateOperate = new TemplateOperate(this);
-		boolean blDtleteValue = templateOperate.DeleteTemplateById(temp_id);
-		if (blDtleteValue) {
+		boolean blDeleteValue = templateOperate.DeleteTemplateById(temp_id);
+		if (blDeleteValue) {
 			System.out.println("行删除=【本地库】模板操作成功");
 			DeleteTemplateTask(strTempid);
 		} else {
@@ -913,11 +913,11 @@ public class ManagerTemplateActivity extends Activity {
 			ViewGroup showView = (ViewGroup) showViews.getChildAt(i);
 			if (showView == loadmoreView)
 				continue;
-			RadioButton checedBtn = (RadioButton) showView.getChildAt(0);
-			if (checedBtn.getTag() != null) {
-				boolean blCheck = (Boolean) checedBtn.getTag();
+			RadioButton checkedBtn = (RadioButton) showView.getChildAt(0);
+			if (checkedBtn.getTag() != null) {
+				boolean blCheck = (Boolean) checkedBtn.getTag();
 				if (blCheck) {
-					checedBtn.setChecked(false);
+					checkedBtn.setChecked(false);
 				}
 			}
 		}

@@ -124,8 +124,8 @@ public class QueryTemplateActivity extends Activity {
 	 */
 	OnClickListener clickListener = new OnClickListener() {
 		@Override
-		public void onClick(View vewi) {
-			switch (vewi.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.ll_back:
 			case R.id.imageview_back:
 				onBackPressed();
@@ -296,8 +296,8 @@ public class QueryTemplateActivity extends Activity {
 		String str = "";
 		try {
 			str = DES.encryptDES(Util.UserAccount);
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		proInfo.setValue(str);
 		proInfoList.add(proInfo);
@@ -757,9 +757,9 @@ public class QueryTemplateActivity extends Activity {
 			String strTemp_id = Id.replace(Util.uid, "");
 			TemplateOperate templateOperate = new TemplateOperate(
 					QueryTemplateActivity.this);
-			boolean blDtleteValue = templateOperate
+			boolean blDeleteValue = templateOperate
 					.DeleteTemplateById(strTemp_id);
-			if (blDtleteValue) {
+			if (blDeleteValue) {
 				System.out.println("删除=【本地库】模板操作成功");
 				if(strTemplateid != null){
 				DeleteTemplateTask(strTemplateid);// 删除服务端模板
