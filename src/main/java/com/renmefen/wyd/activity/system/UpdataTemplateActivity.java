@@ -70,7 +70,8 @@ public class UpdataTemplateActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==1 && resultCode == RESULT_OK && data!=null) {
-			// The picked template fills the texts; the edited template keeps its own ids, type and status.
+			// The picked template fills the texts and the address id; the edited template keeps its own
+			// template ids, type and status.
 			et_content.setText(data.getStringExtra("Content"));
 			et_contentaddr.setText(data.getStringExtra("ContentAddr"));
 			et_signature.setText(data.getStringExtra("Signature"));
@@ -210,7 +211,7 @@ public class UpdataTemplateActivity extends Activity{
 			@Override
 			protected void onPostExecute(String jsondata) {
 				
-				// 23 stands for "no response" and 0 for "no state in the reply". Only a state of 1
+				// NETWORK_CONNECT_FAIL means "no response" and 0 "no state in the reply". Only a state of 1
 				// counts as success; 0 and any other number fall to the generic failure toast.
 				int ret = 0;
 				if (jsondata == null) {
@@ -280,7 +281,7 @@ public class UpdataTemplateActivity extends Activity{
 		proInfo.setValue(encryptedUser);
 		proInfoList.add(proInfo);
 
-		// The server id is Util.uid followed directly by the local template number, so a uid of 5
+		// The app_id is Util.uid followed directly by the local template number, so a uid of 5
 		// and a number of "12" give "512". initData strips the uid back off "AppId".
 		String appid = Util.uid+et_tempid.getText().toString().trim();
 		PropertyInfo proInfo1 = new PropertyInfo();
