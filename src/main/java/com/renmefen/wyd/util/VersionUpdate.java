@@ -154,7 +154,7 @@ public class VersionUpdate {
 						Log.d("HttpConnectionManager", "请求连接服务器成功");
 						is = con.getInputStream();
 						// getContentLength() is -1 when the server sends no length. That makes
-						// iFileSize <= 0, which later leads to message 24 instead of a download.
+						// iFileSize <= 0, which later leads to FILE_EMPTY instead of a download.
 						iFileSize = con.getContentLength();
 						System.out.println("downFileConnection文件大小----"+ iFileSize);
 					} else {
@@ -181,19 +181,19 @@ public class VersionUpdate {
 			@Override
 			public void run() {
 				try{
-					// 23 means no stream and 24 means an unknown or zero size. Only a stream with
+					// NETWORK_CONNECT_FAIL means no stream and FILE_EMPTY an unknown or zero size. Only a stream with
 					// a positive size starts the download thread.
 					if (is == null) {
-						sendMsg(23);
+						sendMsg(Const.NETWORK_CONNECT_FAIL);
 					} else {
 						if (iFileSize <= 0) {
-							sendMsg(24);
+							sendMsg(Const.FILE_EMPTY);
 						} else {
 							downLoadFile();
 						}
 					}
 				}catch(Exception e){
-					sendMsg(23);
+					sendMsg(Const.NETWORK_CONNECT_FAIL);
 				}
 			}
 		});
@@ -225,7 +225,7 @@ public class VersionUpdate {
 					// 判断是否安装了sd卡
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						// 下载文件的保存路径和文件名
-						File file = new File(Environment.getExternalStorageDirectory(), "wyd.apk");
+						File file = new File(Environment.getExternalStorageDirectory(), Const.DOWNLOAD_APK_FILE_NAME);
 						filePath = file.getPath();
 						// Opened with append false, so each download overwrites any earlier
 						// wyd.apk.
@@ -235,10 +235,10 @@ public class VersionUpdate {
 						int b = 0;
 						iDownLoadFileSize = 0;
 						int tempNum = 0;
-						// Must precede every 28. Message 27 creates pb_download and the
-						// notification that 28 updates, and both go through the same queue in
+						// Must precede every UPDATE_PROGRESS. DOWNLOADING_FILE creates pb_download and the
+						// notification that UPDATE_PROGRESS updates, and both go through the same queue in
 						// order.
-						sendMsg(27);
+						sendMsg(Const.DOWNLOADING_FILE);
 						
 						// 将文件读取到保存路径文件中
 						while ((b = is.read(buf)) != -1) {
@@ -247,37 +247,37 @@ public class VersionUpdate {
 							iDownLoadFileSize += b;
 							tempNum += b;
 							if (upDateProgressFlag.equals("byte")) {
-								sendMsg(28);
+								sendMsg(Const.UPDATE_PROGRESS);
 							} else if (upDateProgressFlag.equals("kb")) {
 								if (tempNum > 1024) {
 									tempNum = 0;
-									sendMsg(28);
+									sendMsg(Const.UPDATE_PROGRESS);
 								}
 							} else if (upDateProgressFlag.equals("lmb")) {
 								if (tempNum > 1024 * 10) {
 									tempNum = 0;
-									sendMsg(28);
+									sendMsg(Const.UPDATE_PROGRESS);
 								}
 							} else if (upDateProgressFlag.equals("mmb")) {
 								if (tempNum > 1024 * 1024) {
 									tempNum = 0;
-									sendMsg(28);
+									sendMsg(Const.UPDATE_PROGRESS);
 								}
 							}
 						}
 						// Forces a last update after the loop, because throttling can skip the
-						// final chunk. It is sent before 26 so the bar reaches its end before the
+						// final chunk. It is sent before UPGRADE_SUCCESS so the bar reaches its end before the
 						// dialog closes.
-						sendMsg(28);
+						sendMsg(Const.UPDATE_PROGRESS);
 						// 提示框消失
-						sendMsg(26);
+						sendMsg(Const.UPGRADE_SUCCESS);
 						is.close();
 						fos.close();
 						// Called from this background thread once both streams are closed, so the
 						// installer sees the complete file.
 						installApk();
 					} else {
-						sendMsg(25);
+						sendMsg(Const.NO_SD_CARD);
 					}
 				} catch (Exception e) {
 					try {
@@ -287,7 +287,7 @@ public class VersionUpdate {
 						}
 					} catch (Exception e1) {
 					}
-					sendMsg(23);
+					sendMsg(Const.NETWORK_CONNECT_FAIL);
 				}
 			}
 		}).start();
@@ -299,9 +299,9 @@ public class VersionUpdate {
 			// Every message closes the loading dialog first, whatever its code.
 			dismissProgressDialog();
 			switch (msg.what) {
-			case 23: 
+			case Const.NETWORK_CONNECT_FAIL: 
 				// 网络信号较弱，连接超时
-				// A download that breaks after 27 also closes its dialog and notification.
+				// A download that breaks after DOWNLOADING_FILE also closes its dialog and notification.
 				if (pBar != null) {
 					pBar.dismiss();
 					pBar = null;
@@ -309,19 +309,19 @@ public class VersionUpdate {
 				}
 				Util.showToast(activity, "网络信号较弱，连接超时，请稍候再试");
 				break;
-			case 24: 
+			case Const.FILE_EMPTY: 
 				// 应用升级文件大小为0
 				Util.showToast(activity, "应用升级文件大小为0");
 				break;
-			case 25:
+			case Const.NO_SD_CARD:
 				// 客户端没有安装sd卡
 				Util.showToast(activity, "客户端没有安装SD卡");
 				break;
-			case 26:
+			case Const.UPGRADE_SUCCESS:
 				pBar.dismiss();
 				pBar = null;
 				break;
-			case 27:
+			case Const.DOWNLOADING_FILE:
 				// 弹出下载应用文件的提示框
 				LayoutInflater inflater = LayoutInflater.from(activity);
 				View picdialogView = inflater.inflate(R.layout.progressbar, null);
@@ -348,8 +348,8 @@ public class VersionUpdate {
 				manager.notify(0, notif);
 				
 				break;
-			case 28:
-				// iFileSize is positive here, because 28 is only sent after the size check in
+			case Const.UPDATE_PROGRESS:
+				// iFileSize is positive here, because UPDATE_PROGRESS is only sent after the size check in
 				// alertCancleDownLoadMessage. Example: 512000 of 2048000 bytes gives 25.
 				int i = (int) (iDownLoadFileSize * 100L / iFileSize);
 				pb_download.setProgress(i); 
@@ -375,12 +375,12 @@ public class VersionUpdate {
 	 */
 	protected void installApk() {
 
-		File file = new File(Environment.getExternalStorageDirectory(), "wyd.apk");
+		File file = new File(Environment.getExternalStorageDirectory(), Const.DOWNLOAD_APK_FILE_NAME);
 		// The installer only opens if the file's package name and signatures match the running
-		// app. Otherwise the file is deleted and the timeout toast (23) is shown.
+		// app. Otherwise the file is deleted and the timeout toast (NETWORK_CONNECT_FAIL) is shown.
 		if (!matchesInstalledPackage(file)) {
 			file.delete();
-			sendMsg(23);
+			sendMsg(Const.NETWORK_CONNECT_FAIL);
 			return;
 		}
 		Intent intent = new Intent();
