@@ -97,18 +97,17 @@ public class CalendarUtil {
 
                 retDate = new StringBuilder(String.valueOf(year)).append(strMonth).append("01").toString();
             } else {
-                // strDay holds the month and strMonth the next day, both padded to two digits.
-                String strDay = new StringBuilder(String.valueOf(month)).toString();
+                strMonth = new StringBuilder(String.valueOf(month)).toString();
 
-                if (strDay.length() == 1) {
-                    strDay = new StringBuilder("0").append(strDay).toString();
-                }
-
-                strMonth = new StringBuilder(String.valueOf(day + 1)).toString();
                 if (strMonth.length() == 1) {
                     strMonth = new StringBuilder("0").append(strMonth).toString();
                 }
-                retDate = new StringBuilder(String.valueOf(year)).append(strDay).append(strMonth).toString();
+
+                String strDay = new StringBuilder(String.valueOf(day + 1)).toString();
+                if (strDay.length() == 1) {
+                    strDay = new StringBuilder("0").append(strDay).toString();
+                }
+                retDate = new StringBuilder(String.valueOf(year)).append(strMonth).append(strDay).toString();
             }
         }
 
