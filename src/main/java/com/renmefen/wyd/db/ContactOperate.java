@@ -222,7 +222,6 @@ public class ContactOperate {
 	SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();		
 		try
 		{
-			ContentValues values = new ContentValues();
 			// Removes the row outright rather than marking its Status. Returns true even when no
 			// row had this Link_ID.
 			db.delete("Tbl_App_Contacts", "Link_ID=?", new String[] {	linkid });//根据link_id删除

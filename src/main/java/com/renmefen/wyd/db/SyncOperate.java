@@ -392,9 +392,6 @@ public class SyncOperate {
                     if (telCursor != null && telCursor.getCount() > 0) {
                         SimpleDateFormat sfd = new SimpleDateFormat("yyyyMMddHHmmss");
                         telCursor.moveToFirst();
-                        ContentValues map = new ContentValues();
-                        String number = telCursor.getString(0);//电话号码
-                        String name = telCursor.getString(1);//姓名
                         // The call-log date is epoch milliseconds. It is reformatted to
                         // yyyyMMddHHmmss so it can be compared as text with the local time.
                         Date Phonedate=new Date(Long.parseLong(telCursor.getString(3)));
@@ -435,9 +432,6 @@ public class SyncOperate {
                     if (cursor != null && cursor.getCount() > 0) {
                         SimpleDateFormat sfd = new SimpleDateFormat("yyyyMMddHHmmss");
                         cursor.moveToFirst();
-                        String date=cursor.getString(cursor.getColumnIndex("date"));
-                        String address=cursor.getString(cursor.getColumnIndex("address"));
-                        String body=cursor.getString(cursor.getColumnIndex("body"));
                         Date snmdate=new Date(Long.parseLong(cursor.getString(cursor.getColumnIndex("date"))));
                         SMSPhonetime = sfd.format(snmdate);//短信时间"yyyyMMddHHmmss"
                     }

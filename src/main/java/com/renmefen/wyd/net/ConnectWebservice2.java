@@ -62,15 +62,13 @@ public class ConnectWebservice2 {
 
 		// 接口命名空间
 		String nameSpace = "http://wsService.wsi.renmefen.com";
-		// 调用的方法名称
-		String methodName = methodname;
 		// EndPoint
 		String endPoint = "http://" + Util.ip_addr + Util.first_level
 				+ second_level + third_level;
 		String soapAction = third_level + "/" + methodname;
 
 		// 指定webservice的命名空间和调用的方法名
-		SoapObject sop = new SoapObject(nameSpace, methodName);
+		SoapObject sop = new SoapObject(nameSpace, methodname);
 		for (int i = 0; i < pils.size(); i++) {
 			sop.addProperty(pils.get(i));
 		}

@@ -148,8 +148,7 @@ public class TelTimeUtil {
 		System.out.println("系统--秒数second ------->" + second);//秒
 		
 		System.out.println(date+"||"+year+"||"+month+"||"+day);
-		String resultSystime = date;
-		return resultSystime;  
+		return date;  
 	}
 	/**
 	 *  对比时间
