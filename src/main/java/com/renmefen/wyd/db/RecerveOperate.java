@@ -38,7 +38,7 @@ public class RecerveOperate {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		Cursor cursor = null;
 		 String Sql = "select * from Tbl_app_Recerve where Link_ID =? order by Operator_Time DESC";
-		Map<String, Object> user = null;
+		Map<String, Object> record = null;
 
 		try {
 			cursor = db.rawQuery(Sql, new String[] { Link_ID });
@@ -47,22 +47,22 @@ public class RecerveOperate {
 				return null;
 			} else {
 				cursor.moveToFirst();
-				user = new HashMap<String, Object>();
-				user.put("Recerve_Time",
+				record = new HashMap<String, Object>();
+				record.put("Recerve_Time",
 						cursor.getString(cursor.getColumnIndex("Recerve_Time")));
-				user.put("Box_Name",
+				record.put("Box_Name",
 						cursor.getString(cursor.getColumnIndex("Box_Name")));
 			}
 
 		} catch (Exception e) {
-			user = null;
+			record = null;
 			Log.i("TAG", "error" + e.toString());
 		} finally {
 			if (cursor != null)
 				cursor.close();
 			DatabaseManager.getInstance().closeDatabase();
 		}
-		return user;
+		return record;
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class RecerveOperate {
 
 		ContentValues values;
 		Cursor cursor = null;
-		Map<String, Object> user = null;
+		Map<String, Object> record = null;
 		try {
 			db.beginTransaction();  //手动设置开始事务
 			values = new ContentValues();
@@ -97,24 +97,24 @@ public class RecerveOperate {
 			String Sql = "select * from Tbl_app_Recerve order by Recerve_ID DESC";
 			cursor = db.rawQuery(Sql, null);
 			cursor.moveToFirst();
-			user = new HashMap<String, Object>();
-			user.put("Recerve_ID",
+			record = new HashMap<String, Object>();
+			record.put("Recerve_ID",
 					cursor.getString(cursor.getColumnIndex("Recerve_ID")));
-			user.put("Uid", cursor.getString(cursor.getColumnIndex("Uid")));
-			user.put("Link_ID",
+			record.put("Uid", cursor.getString(cursor.getColumnIndex("Uid")));
+			record.put("Link_ID",
 					cursor.getString(cursor.getColumnIndex("Link_ID")));
-			user.put("Recerve_Time",
+			record.put("Recerve_Time",
 					cursor.getString(cursor.getColumnIndex("Recerve_Time")));
-			user.put("Box_ID",
+			record.put("Box_ID",
 					cursor.getString(cursor.getColumnIndex("Box_ID")));
-			user.put("Box_Name",
+			record.put("Box_Name",
 					cursor.getString(cursor.getColumnIndex("Box_Name")));
-			user.put("Remark", cursor.getString(cursor.getColumnIndex("Remark")));
+			record.put("Remark", cursor.getString(cursor.getColumnIndex("Remark")));
 			// If any step above throws, this is skipped and endTransaction rolls back the insert
 			// as well.
 			db.setTransactionSuccessful();//调用此方法之前如果调用了setTransactionSuccessful方法，会提交事务，否则回滚事务
 		} catch (Exception e) {
-			user = null;
+			record = null;
 			e.printStackTrace();
 		} finally {
 			// The transaction must end before closeDatabase releases the connection.
@@ -123,7 +123,7 @@ public class RecerveOperate {
 				cursor.close();
 			DatabaseManager.getInstance().closeDatabase();
 		}
-		return user;
+		return record;
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class RecerveOperate {
        
 		ContentValues values;
 		Cursor cursor = null;
-		Map<String, Object> user = null;
+		Map<String, Object> record = null;
 		try {
 			db.beginTransaction();  //手动设置开始事务
 			values = new ContentValues();
@@ -286,23 +286,23 @@ public class RecerveOperate {
 			String Sql = "select * from Tbl_app_Recerve where Recerve_ID=?";
 			cursor = db.rawQuery(Sql, new String[] { Recerve_ID });
 			cursor.moveToFirst();
-			user = new HashMap<String, Object>();
-			user.put("Recerve_ID",
+			record = new HashMap<String, Object>();
+			record.put("Recerve_ID",
 					cursor.getString(cursor.getColumnIndex("Recerve_ID")));
-			user.put("Uid", cursor.getString(cursor.getColumnIndex("Uid")));
-			user.put("Link_ID",
+			record.put("Uid", cursor.getString(cursor.getColumnIndex("Uid")));
+			record.put("Link_ID",
 					cursor.getString(cursor.getColumnIndex("Link_ID")));
-			user.put("Recerve_Time",
+			record.put("Recerve_Time",
 					cursor.getString(cursor.getColumnIndex("Recerve_Time")));
-			user.put("Box_ID",
+			record.put("Box_ID",
 					cursor.getString(cursor.getColumnIndex("Box_ID")));
-			user.put("Box_Name",
+			record.put("Box_Name",
 					cursor.getString(cursor.getColumnIndex("Box_Name")));
-			user.put("Remark", cursor.getString(cursor.getColumnIndex("Remark")));
+			record.put("Remark", cursor.getString(cursor.getColumnIndex("Remark")));
 			// If any step above throws, this is skipped and the update is rolled back.
 			db.setTransactionSuccessful();//调用此方法之前如果调用了setTransactionSuccessful方法，会提交事务，否则回滚事务
 		} catch (Exception e) {
-			user = null;
+			record = null;
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();    //处理完成
@@ -310,7 +310,7 @@ public class RecerveOperate {
 				cursor.close();
 			DatabaseManager.getInstance().closeDatabase();
 		}
-		return user;
+		return record;
 	}
 	
 	//根据状态不同查询
