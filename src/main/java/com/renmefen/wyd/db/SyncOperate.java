@@ -210,7 +210,7 @@ public class SyncOperate {
                 String resultPublic_No = cursor.getString(cursor.getColumnIndex("Public_No"));
                 String resultRemark = cursor.getString(cursor.getColumnIndex("Remark"));
                 String resultUser_ID = cursor.getString(cursor.getColumnIndex("User_ID"));
-                String bytePhoto = cursor.getString(cursor.getColumnIndex("User_Img"));
+                String resultUser_Img = cursor.getString(cursor.getColumnIndex("User_Img"));
 
 
                 // A leading "+86" is removed from Tel on the returned object only. The stored row
@@ -234,7 +234,7 @@ public class SyncOperate {
                 cv.setWechat_no(resultWechat_No);
                 cv.setPublic_no(resultPublic_No);
                 cv.setRemark(resultRemark);
-                cv.setUser_img(bytePhoto);
+                cv.setUser_img(resultUser_Img);
 
                 listContents.add(cv);
             }

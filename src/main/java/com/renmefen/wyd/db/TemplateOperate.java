@@ -162,7 +162,7 @@ public class TemplateOperate {
 		try {
 			try {
 				ContentValues values = new ContentValues();
-				// Only this row changes, so other rows keep Tempstatus 1. To keep a single
+				// Only this row changes, so other rows keep their Tempstatus. To keep a single
 				// default, call setNoDefault on the previous default, because
 				// selectTemplateByStatus can return several IDs.
 				values.put("Tempstatus", 1);
