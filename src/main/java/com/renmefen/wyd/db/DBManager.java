@@ -39,7 +39,6 @@ public class DBManager extends SQLiteOpenHelper {
 	public synchronized SQLiteDatabase getWritableDatabase() {
 		// The file name and directory are fixed strings, so the name and version passed to the
 		// constructors play no part in which file is opened here.
-		String DB_NAME = "wyd.db";
 		SQLiteDatabase wyd_db = null;
 		String DB_PATH = "/data/data/com.renmefen.wyd/databases/";
 		File f = new File(DB_PATH);
@@ -49,12 +48,12 @@ public class DBManager extends SQLiteOpenHelper {
 			System.out.println("-----======================数据库不存在");
 		}else{
 			//加载数据库
-			wyd_db = SQLiteDatabase.openOrCreateDatabase(DB_PATH+DB_NAME, null);
+			wyd_db = SQLiteDatabase.openOrCreateDatabase(DB_PATH+DBNAME, null);
 			if(wyd_db == null){
 				DB_PATH = "/data/data/com.renmefen.wyd/databases/";
 				// This retries the same path once before falling back to the helper's own
 				// database.
-				wyd_db =SQLiteDatabase.openOrCreateDatabase(DB_PATH+DB_NAME, null);
+				wyd_db =SQLiteDatabase.openOrCreateDatabase(DB_PATH+DBNAME, null);
 				if(wyd_db == null){
 					return super.getReadableDatabase();
 				}
