@@ -86,28 +86,28 @@ public class CalendarUtil {
         String retDate;
         String strMonth;
         if (month == 12 && day == 31) {
-            retDate = new StringBuilder(String.valueOf(year + 1)).append("0101").toString();
+            retDate = (year + 1) + "0101";
         } else {
             // December 31 is handled above, so month + 1 here stays within 12.
             if (getLastDayOfMonth(year, month) == day) {
-                strMonth = new StringBuilder(String.valueOf(month + 1)).toString();// 下一个月
+                strMonth = String.valueOf(month + 1);// 下一个月
                 if (strMonth.length() == 1) {
-                    strMonth = new StringBuilder("0").append(strMonth).toString();
+                    strMonth = "0" + strMonth;
                 }
 
-                retDate = new StringBuilder(String.valueOf(year)).append(strMonth).append("01").toString();
+                retDate = year + strMonth + "01";
             } else {
-                strMonth = new StringBuilder(String.valueOf(month)).toString();
+                strMonth = String.valueOf(month);
 
                 if (strMonth.length() == 1) {
-                    strMonth = new StringBuilder("0").append(strMonth).toString();
+                    strMonth = "0" + strMonth;
                 }
 
-                String strDay = new StringBuilder(String.valueOf(day + 1)).toString();
+                String strDay = String.valueOf(day + 1);
                 if (strDay.length() == 1) {
-                    strDay = new StringBuilder("0").append(strDay).toString();
+                    strDay = "0" + strDay;
                 }
-                retDate = new StringBuilder(String.valueOf(year)).append(strMonth).append(strDay).toString();
+                retDate = year + strMonth + strDay;
             }
         }
 
