@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.activity.main.SlidingActivity;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -168,7 +169,7 @@ public class Improve_Registration extends Activity {
 						ret = Integer.parseInt(strState);
 					}
 				} else {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}
 				switch (ret) {
 				case 1: // OK
@@ -193,7 +194,7 @@ public class Improve_Registration extends Activity {
 					Util.showToast(Improve_Registration.this,"该手机号码已有用户验证使用");
 					break;
 
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					pb_loading.setVisibility(View.GONE);
 					Util.showToast(Improve_Registration.this,"网络连接失败，请稍后重试");
 					break;
@@ -283,7 +284,7 @@ public class Improve_Registration extends Activity {
 						ret = Integer.parseInt(strState);
 					}
 				} else {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}
 				switch (ret) {				//状态 0提交失败 1信息完善成功 2参数为空
 				case 0:
@@ -317,7 +318,7 @@ public class Improve_Registration extends Activity {
 					Util.showToast(Improve_Registration.this,"参数不能为空");
 					break;
 					
-				case 23:  //网络连接失败
+				case Const.NETWORK_CONNECT_FAIL:  //网络连接失败
 					pb_loading.setVisibility(View.GONE);
 					Util.showToast(Improve_Registration.this,"网络连接失败，请稍后重试");
 					break;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.activity.main.BaseFragment;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -217,7 +218,7 @@ public class OrderNameFragment extends BaseFragment{
 					if (strState == null) ret = 0;//解析失败
 					else ret = Integer.parseInt(strState);
 				} else {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}
 				switch (ret) {
 				case 1:
@@ -255,7 +256,7 @@ public class OrderNameFragment extends BaseFragment{
 						tv_prompt.setText("没有找到您想要的信息");
 					}
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					if (blLoadMore) {
 						pb_progress.setVisibility(View.GONE);
 						tv_loadmore.setText("网络连接失败,请检查您的网络");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.activity.main.BaseFragment;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -183,7 +184,7 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
 			protected void onPostExecute(String jsondata) {
 				int ret;
 				if (jsondata == null) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					Bundle bundle = prasePaData(jsondata);
 					sumcounts=bundle.getString("sumcounts");
@@ -239,7 +240,7 @@ public class OrderPaimingFragment extends BaseFragment implements OnClickListene
 						tv_prompt.setText("没有找到您想要的信息");
 					}
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					if (blLoadMore) {
 						pb_progress.setVisibility(View.GONE);
 						tv_loadmore.setText("网络连接失败,请检查您的网络");

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.activity.main.BaseFragment;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -224,7 +225,7 @@ public class OrderTimeFragment extends BaseFragment {
 						ret = Integer.parseInt(strState);
 				} else {
 
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}
 
 				switch (ret) {
@@ -256,7 +257,7 @@ public class OrderTimeFragment extends BaseFragment {
 					}
 
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					if (blLoadMore) {
 						pb_progress.setVisibility(View.GONE);
 						tv_loadmore.setText("网络连接失败,请检查您的网络");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -137,7 +138,7 @@ public class ResetPassword extends Activity{
 				int ret=0;
 				if(jsondata==null || jsondata.equals(""))
 				{
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}else
 				{
 					Bundle params=parseReset(	jsondata);
@@ -157,7 +158,7 @@ public class ResetPassword extends Activity{
 					startActivity(intent);
 					finish();
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					Util.showToast(ResetPassword.this, "网络连接失败，请稍后重试");
 					break;
 				default:
@@ -190,7 +191,7 @@ public class ResetPassword extends Activity{
 				int ret=0;
 				if(jsondata==null || jsondata.equals(""))
 				{
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}else
 				{
 					Bundle params=parseYZMData(jsondata);
@@ -226,7 +227,7 @@ public class ResetPassword extends Activity{
 						pb_loading.setVisibility(View.GONE);
 					Util.showToast(ResetPassword.this, "该手机号码已有用户验证使用");
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					pb_loading.setVisibility(View.GONE);
 					Util.showToast(ResetPassword.this, "网络连接失败，请稍后重试");
 					break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.activity.login.LoginActivity;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -121,7 +122,7 @@ public class ResetPasswordSet extends Activity{
 				int ret;
 				if(jsondata==null)
 				{
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}else
 				{
 					Bundle params=praseRePwsSetJsonData(jsondata);
@@ -147,7 +148,7 @@ public class ResetPasswordSet extends Activity{
 					startActivity(intent);
 					finish();
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					layout_progress.setVisibility(View.GONE);
 					Util.showToast(ResetPasswordSet.this, "网络连接失败，请稍后再试！");
 					break;

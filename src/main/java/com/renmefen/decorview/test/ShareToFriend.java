@@ -28,6 +28,7 @@ import cn.sharesdk.wechat.utils.WechatTimelineNotSupportedException;
 
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -454,7 +455,7 @@ public class ShareToFriend  extends Activity{
 					}
 					
 				}else{
-					ret=23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}
 				// ret 23 marks a null or empty response and ret 0 a reply without state. Any other
 				// value comes from the server's state field, which must be numeric or parseInt
@@ -482,7 +483,7 @@ public class ShareToFriend  extends Activity{
 					Util.showToast(ShareToFriend.this, "下载地址不存在");
 					layout_progress.setVisibility(View.GONE);
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					layout_progress.setVisibility(View.GONE);
 					Util.showToast(ShareToFriend.this,"网络连接失败，请稍后重试");					
 					break;				

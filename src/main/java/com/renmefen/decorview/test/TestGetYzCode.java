@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -78,7 +79,7 @@ public class TestGetYzCode extends Activity{
 			protected void onPostExecute(String jsondata) {
 				int ret;
 				if(jsondata == null || jsondata.equals("")){
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}else{
 					Bundle b = parseYZMData(jsondata);
 					String strState = b.getString("state");
@@ -107,7 +108,7 @@ public class TestGetYzCode extends Activity{
 					case 12:{
 					        Util.showToast(TestGetYzCode.this, "该手机号码已有用户验证使用");
 					}break;
-					case 23:{
+					case Const.NETWORK_CONNECT_FAIL:{
 					        Util.showToast(TestGetYzCode.this, "网络连接失败，请稍后重试");
 					}break;
 					default:{

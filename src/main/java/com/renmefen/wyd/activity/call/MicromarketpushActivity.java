@@ -32,6 +32,7 @@ import com.renmefen.decorview.test.MicromarketSuccessful;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.db.MsgOperate;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -216,7 +217,7 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 				int ret = 0;
 				// No reply at all is coded 23 and a missing state is coded 0. Here 23 falls into
 				// the default branch, which shows the same failure toast as 0.
-				if(jsondata==null||jsondata.equals("")){ret=23;}else {
+				if(jsondata==null||jsondata.equals("")){ret = Const.NETWORK_CONNECT_FAIL;}else {
 					bundle = parsedefaultTemplate(jsondata);
 					String strState = bundle.getString("state");
 					ret = (strState==null) ? 0 : Integer.parseInt(strState);
@@ -365,7 +366,7 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 				int ret = 0;
 				// 23 stands for an empty or absent reply and is shown as a network failure in the
 				// list dialog.
-				if(jsondata==null||jsondata.equals("")){ret=23;}else {
+				if(jsondata==null||jsondata.equals("")){ret = Const.NETWORK_CONNECT_FAIL;}else {
 					String strState = parseTemplateList(jsondata).getString("state");
 					ret = (strState==null) ? 0 : Integer.parseInt(strState);
 				}
@@ -393,7 +394,7 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 					tv_prompt.setText("当前没有数据");
 					btn_reload.setVisibility(View.GONE);
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					layout_progress.setVisibility(View.GONE);
 					layout_prompt.setVisibility(View.VISIBLE);
 					img_nodata.setVisibility(View.GONE);
@@ -570,7 +571,7 @@ public class MicromarketpushActivity extends Activity implements OnClickListener
 			@Override
 			protected void onPostExecute(String jsondata) {
 				int ret = 0;
-				if(jsondata==null||jsondata.equals("")){ret=23;}else {
+				if(jsondata==null||jsondata.equals("")){ret = Const.NETWORK_CONNECT_FAIL;}else {
 					bundle = parseaddmsg(jsondata);
 					System.out.println("提交微营销bundle------"+bundle);
 					String strState = bundle.getString("state");

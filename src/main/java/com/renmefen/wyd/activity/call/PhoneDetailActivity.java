@@ -36,6 +36,7 @@ import com.renmefen.wyd.db.RecerveOperate;
 import com.renmefen.wyd.db.SyncOperate;
 import com.renmefen.wyd.entity.Contacts;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -225,7 +226,7 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 				if (jsondata == null || jsondata.equals("")) {
 					// 23 marks an empty or absent response and 0 marks a missing state. Both fall
 					// through to the default branch and leave the view as set in findview.
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					bundle = parseTelInfo(jsondata);
 					String strState = bundle.getString("state");
@@ -761,7 +762,7 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 				int ret;
 				Bundle bundle = null;
 				if (jsondata == null || jsondata.equals("")) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					bundle = parseBoxs(jsondata);
 					String strState = bundle.getString("state");
@@ -897,7 +898,7 @@ public class PhoneDetailActivity extends Activity implements View.OnClickListene
 				int ret;
 				Bundle bundle = null;
 				if (jsondata == null || jsondata.equals("")) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					bundle = parsereserve(jsondata);
 					String strState = bundle.getString("state");

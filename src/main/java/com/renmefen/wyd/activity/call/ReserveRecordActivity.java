@@ -34,6 +34,7 @@ import com.baidu.mobstat.StatService;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.db.RecerveOperate;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -575,7 +576,7 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 					String strState = dataBundle.getString("state");
 					ret = strState == null ? 0 : Integer.parseInt(strState);
 				} else {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}
 				// Only state 1 is acted on. Any other state, and 23 for an empty or null reply,
 				// leaves the local record as changeIsCome already wrote it.
@@ -670,7 +671,7 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 					String strState = dataBundle.getString("state");
 					ret = strState == null ? 0 : Integer.parseInt(strState);
 				} else {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}
 				switch (ret) {
 				case 1:
@@ -763,7 +764,7 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 					String strState = dataBundle.getString("state");
 					ret = strState == null ? 0 : Integer.parseInt(strState);
 				} else {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}
 				switch (ret) {
 				case 1:
@@ -883,7 +884,7 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 					String strState = dataBundle.getString("state");
 					ret = strState == null ? 0 : Integer.parseInt(strState);
 				} else {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}
 				switch (ret) {
 				case 1:
@@ -984,7 +985,7 @@ public class ReserveRecordActivity extends Activity implements View.OnClickListe
 					String strState = dataBundle.getString("state");
 					ret = strState == null ? 0 : Integer.parseInt(strState);
 				} else {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				}
 				switch (ret) {
 				case 1:

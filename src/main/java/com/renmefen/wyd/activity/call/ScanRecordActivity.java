@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -210,7 +211,7 @@ public class ScanRecordActivity extends Activity implements View.OnClickListener
 				// A null reply means the request never got an answer, so it is mapped to 23 and
 				// shown as a network failure with a reload button.
 				if (null == jsondata) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 					title_name.setText("浏览记录");
 				} else {
 					Bundle data = parsescanRecord(jsondata);
@@ -248,7 +249,7 @@ public class ScanRecordActivity extends Activity implements View.OnClickListener
 						btn_reload.setVisibility(View.GONE);
 					}
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					if (blLoadMore) {
 						bottom_progress.setVisibility(View.GONE);
 						tv_loadmore.setText("网络连接失败");

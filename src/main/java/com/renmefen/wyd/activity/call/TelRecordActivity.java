@@ -20,6 +20,7 @@ import com.baidu.mobstat.StatService;
 import com.renmefen.wyd.R;
 import com.renmefen.wyd.db.TelRecordOperator;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -195,7 +196,7 @@ public class TelRecordActivity extends Activity implements View.OnClickListener{
 				// state 1 is matched, and it triggers nothing.
 				int ret = 0;
 				if (jsondata == null || jsondata.equals("")) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else { 
 					Bundle bundle = parseclearTel(jsondata);
 					String strState = bundle.getString("state");

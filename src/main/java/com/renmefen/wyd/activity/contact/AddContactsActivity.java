@@ -36,6 +36,7 @@ import com.renmefen.wyd.db.SyncOperate;
 import com.renmefen.wyd.entity.ContactUpdate;
 import com.renmefen.wyd.entity.Contacts;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.PingYinUtil;
 import com.renmefen.wyd.util.Util;
@@ -602,7 +603,7 @@ public class AddContactsActivity extends Activity {
 				// State 1 means the server accepted the contact, and the local row is marked
 				// synced. Any other value is handled as a failure.
 				if (jsondata == null) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					String strState = "";
 
@@ -630,7 +631,7 @@ public class AddContactsActivity extends Activity {
 					syncOperata.updateStatus(mLink_ID);
 
 					break;
-				case 23:
+				case Const.NETWORK_CONNECT_FAIL:
 					dismissProgressDialog();
 					System.err.println("网络连接失败!=============");
 

@@ -40,6 +40,7 @@ import com.renmefen.wyd.db.SyncOperate;
 import com.renmefen.wyd.entity.ContactUpdate;
 import com.renmefen.wyd.entity.Contacts;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.Util;
 
@@ -739,7 +740,7 @@ public class ContactsActivity extends ListActivity {
 			protected void onPostExecute(String jsondata) {
 				int ret;
 				if (jsondata == null) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					Bundle bd = praseContactsDelete(jsondata);
 					String strState = bd.getString("state");
@@ -760,7 +761,7 @@ public class ContactsActivity extends ListActivity {
 					Util.showToast(ContactsActivity.this, "联系人删除成功！");
 					break;
 				}
-				case 23: {
+				case Const.NETWORK_CONNECT_FAIL: {
 					dismissProgressDialog();
 					Util.showToast(ContactsActivity.this, "网络连接失败！");
 					break;

@@ -35,6 +35,7 @@ import com.renmefen.wyd.db.SyncOperate;
 import com.renmefen.wyd.entity.ContactUpdate;
 import com.renmefen.wyd.entity.Contacts;
 import com.renmefen.wyd.net.ConnectWebservice2;
+import com.renmefen.wyd.util.Const;
 import com.renmefen.wyd.util.DES;
 import com.renmefen.wyd.util.PingYinUtil;
 import com.renmefen.wyd.util.Util;
@@ -782,7 +783,7 @@ public class UpDataContactActivity extends Activity {
 				// maps to 0. Only state 1 reaches updateStatus; every other value just logs.
 				int ret = 0;
 				if (jsondata == null) {
-					ret = 23;
+					ret = Const.NETWORK_CONNECT_FAIL;
 				} else {
 					String strState = "";
 					Bundle bundle = praseUpdateContactData(jsondata);
