@@ -114,8 +114,8 @@ public class ContactJobsTest {
 		assertEquals("已选中1项", text(pick, R.id.tv_checked_number));
 		importAndReturn(main, pick, 2);
 		assertEquals("联系人", text(main, R.id.tv_title));
+		assertTrue(waitFor(() -> rows(main).get(0).startsWith("# 13911119099 ")));
 		String call = rows(main).get(0);
-		assertTrue(call, call.startsWith("# 13911119099 "));
 		assertEquals(Arrays.asList(call, "Z 张三 13911110001"), rows(main));
 		assertTrue(waitFor(() -> "0".equals(query("select count(*) from Tbl_App_Contacts where Status=?", "1"))));
 		assertNotEquals("0", query("select count(*) from Tbl_app_area"));
