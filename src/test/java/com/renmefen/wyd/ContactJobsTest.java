@@ -128,6 +128,7 @@ public class ContactJobsTest {
 		assertEquals("已选中3项", text(pick, R.id.tv_checked_number));
 		importAndReturn(main, pick, 4);
 		List<String> all = Arrays.asList(call, "A Alice 13911110004", "L 李四 13911110002", "Z 张三 13911110001");
+		waitFor(() -> rows(main).equals(all));
 		assertEquals(all, rows(main));
 		assertEquals("LI 李 SI 四", query("select Sort_key from Tbl_App_Contacts where Tel=?", "13911110002"));
 		assertEquals("广东深圳", query("select OwnerShip from Tbl_App_Contacts where Tel=?", "13911110004"));
@@ -140,6 +141,7 @@ public class ContactJobsTest {
 		assertEquals("通话记录", text(again, R.id.tv_title));
 		click(again, R.id.ll_contact);
 		assertTrue(waitFor(() -> list(again).getCount() == 4));
+		waitFor(() -> rows(again).equals(all));
 		assertEquals(all, rows(again));
 	}
 
